@@ -24,6 +24,7 @@ extends C_DEREncodable {
 	static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	T_TIME notAfter;
 	T_TIME notBefore;
+	protected C_Validity() {}
 	public C_Validity(C_DERObject derObject)
 	throws Exception {
 		C_Logger.doAssert(derObject.getTagno() == 0x10);

@@ -178,7 +178,7 @@ public class C_OCSPStore extends C_TabPrintible implements I_Screen{
 			try {
 				incTabSpace();
 				C_Logger.info("[<<--OCSP Dosyaları Yükleniyor.");
-				Collection<String> fileNames = C_Util.getFiles(location);
+				Collection<String> fileNames = java.util.Arrays.asList(C_Util.getFiles(location));
 				for (String fileName : fileNames) {
 					InputStream inputStream = null;
 					try {
