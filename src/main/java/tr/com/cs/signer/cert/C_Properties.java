@@ -343,6 +343,10 @@ public class C_Properties {
             if (!f.exists() && isFilesCreated)
                 isFilesCreated = f.mkdir();
 
+            f = new File(ocspsLoc);
+            if (!f.exists() && isFilesCreated)
+                isFilesCreated = f.mkdir();
+
             if (!isFilesCreated) {
                 rootsLoc = System.getProperty("user.home");
                 certsLoc = System.getProperty("user.home");

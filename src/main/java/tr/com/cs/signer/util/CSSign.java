@@ -124,7 +124,7 @@ public class CSSign {
 			} else {
 				is = new FileInputStream(cmsFile);
 			}
-			C_SignedData signedData = C_SignedData.getSignedData(is);
+			C_SignedData signedData = C_SignedData.getSignedData(is, true);
 			is.close();
 			signedData.verify();
 			
