@@ -1,8 +1,5 @@
 package tr.com.cs.signer;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchProviderException;
@@ -56,19 +53,9 @@ class SunPKCS11Helper {
                             + "\nslotListIndex=" + slotIndex
                             + "\nshowInfo=true"
                             + "\n" + enabledMechanisms;
-                    ByteArrayInputStream bais = new ByteArrayInputStream(configString.getBytes());
-
-                    Class sunPKCS11Class;
-                    Constructor sunPKCS11Constructor;
-                    Object pkcs11Provider;
-                    // SunPKCS11 is created reflectively so the class need not exist at compile time
-                    sunPKCS11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    sunPKCS11Constructor = sunPKCS11Class.getConstructor(InputStream.class);
-                    // A failure inside the constructor arrives wrapped by reflection and reaches
-                    // the outer catch.
-                    pkcs11Provider = sunPKCS11Constructor.newInstance(bais);
-
-                    sunPKCS11 = (Provider) pkcs11Provider;
+                    // Java 9+: the installed SunPKCS11 provider is configured with the inline
+                    // config text ("--" prefix). A failure reaches the outer catch.
+                    sunPKCS11 = Security.getProvider("SunPKCS11").configure("--" + configString);
                     Security.addProvider(sunPKCS11);
                     ArrayList<String> al = new ArrayList<String>();
                     for (Provider.Service svc : sunPKCS11.getServices()) {

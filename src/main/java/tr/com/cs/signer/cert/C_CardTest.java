@@ -126,8 +126,8 @@ public class C_CardTest {
 			return ks;
 		} else {
 			// Slot 0 is left out so the library's default slot is used. For example, ("my card",
-			// "x.dll", 2) gives "name=mycard\nlibrary=x.dll\nslotIndex=2".
-			String configString = "name=" + cardName.replaceAll(" ", "") + "\nlibrary=" + libFile + (slotIndex != 0 ? "\nslotIndex=" + slotIndex : "");
+			// "x.dll", 2) gives "name=mycard\nlibrary=x.dll\nslotListIndex=2".
+			String configString = "name=" + cardName.replaceAll(" ", "") + "\nlibrary=" + libFile + (slotIndex != 0 ? "\nslotListIndex=" + slotIndex : "");
 
 			C_Logger.debug("ConfigBytes \n" + configString);
 
@@ -139,21 +139,9 @@ public class C_CardTest {
 			}
 			C_Logger.debug("Use PKCS11 Driver : " + pkcs11Driver);
 			if (pkcs11Driver.equals(SUNPKCS11Class)) {
-				// The provider is found by reflection, so this class has no compile-time
-				// dependency on it. The Sun provider takes its config as an InputStream.
-				Class<?> sunClass = Class.forName(SUNPKCS11Class);
-				Constructor<?> constructors[] = sunClass.getConstructors();
-				Constructor<?> useConstructor = null;
-				for (int i = 0; i < constructors.length; i++) {
-					Class<?> paramTypes[] = constructors[i].getParameterTypes();
-					if (paramTypes.length == 1 && paramTypes[0].getName().equals("java.io.InputStream")) {
-						useConstructor = constructors[i];
-						break;
-					}
-				}
-				if (useConstructor == null) C_Logger.error(new Exception("No Constructor for " + SUNPKCS11Class + "(java.io.InputStream)"));
-
-				Provider pkcs11Provider = (Provider) useConstructor.newInstance(new ByteArrayInputStream(configString.getBytes()));
+				// Java 9+: the installed SunPKCS11 provider is configured with the inline config
+				// text ("--" prefix).
+				Provider pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + configString);
 				// Each call adds another provider to the global list. The keystore below is bound
 				// to this provider object, not to a position in the list.
 				Security.addProvider(pkcs11Provider);

@@ -259,13 +259,8 @@ public class C_KeyStore implements I_Screen
 
         if (pkcs11Driver.equals(SUNPKCS11Class))
         {
-        	// Loaded by reflection, so the class only has to be present at run time.
-        	Class< ? > sunClass = Class.forName(SUNPKCS11Class);
-
-
-        	Constructor< ? > ctor = sunClass.getConstructor(new Class[] { InputStream.class });
-        	provider =
-        		(Provider) ctor.newInstance(new Object[] { new ByteArrayInputStream(configString.getBytes()) });
+        	// Java 9+: the installed SunPKCS11 provider is configured with the inline config text.
+        	provider = Security.getProvider("SunPKCS11").configure("--" + configString);
 
 
         	// Provider must be added ...

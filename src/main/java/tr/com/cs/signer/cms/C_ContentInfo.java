@@ -71,10 +71,11 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 	}
 	
 	/**
-	 * Final, so every subclass shares this SEQUENCE layout.
+	 * Writes the parsed content. C_SignedDataContentInfo overrides it to write its current
+	 * SignedData instead.
 	 */
 	@Override
-	public final byte[] encodeDER() throws Exception {
+	public byte[] encodeDER() throws Exception {
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		baos.write(contentType.encodeDER());
 		if (contentDER!=null) {

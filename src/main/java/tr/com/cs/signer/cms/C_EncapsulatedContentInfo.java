@@ -28,6 +28,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 	public static final String contentFileNamePrefix = "eContent";
 	
 	private File contentFile;
+	private File tempFile;						//programin yazdigi gecici eContent kopyasi
 	private boolean external = false;			//detached signature durumu... 
 	private T_OCTETSTRING eContent;				//eContent
 
@@ -102,7 +103,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 					C_Util.fromIStoOS(((T_OCTETSTRING)childDER.getValue()).getInputStream(), fos, true);
 					length += childDER.getDerEncodedLength();
 				}
-				contentFile = tmpFile;
+				contentFile = tempFile = tmpFile;
 				C_Util.close(fos);
 			}
 			else {	
@@ -111,7 +112,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				FileOutputStream fos = new FileOutputStream(tmpFile);
 				C_Util.nBytesFromIStoOS(is, contentLength, fos);
 				
-				contentFile = tmpFile;
+				contentFile = tempFile = tmpFile;
 				C_Util.close(fos);
 			}
 			
@@ -164,13 +165,13 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
  	}
 
 	/**
-	 * This deletes whatever file contentFile points to, including a file passed to the File
-	 * constructors.
+	 * Deletes only the temporary eContent copy this object wrote itself, never a file handed in
+	 * through the File constructors or setContentFile.
 	 */
 	protected void finalize() throws Throwable {
 		super.finalize();
-		if (contentFile != null && contentFile.exists())
-			contentFile.delete();
+		if (tempFile != null && tempFile.exists())
+			tempFile.delete();
 	}
 
 	public File getContentFile() {

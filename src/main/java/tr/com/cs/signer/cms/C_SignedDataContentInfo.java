@@ -1,5 +1,6 @@
 package tr.com.cs.signer.cms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -66,6 +67,17 @@ public class C_SignedDataContentInfo extends C_ContentInfo
 	{
 		long length = getDERContentLength();
 		return TAGLENGTH + C_DERUtil.lengthOfEncodeLength(length) + length;
+	}
+	/**
+	 * The same bytes that writeDEREncoded writes, so a SignedData built or changed in memory is
+	 * encoded as it is now.
+	 */
+	@Override
+	public byte[] encodeDER() throws Exception
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		writeDEREncoded(baos);
+		return baos.toByteArray();
 	}
 	public String getName() {return "signedData";}
 	public void setSignerCertFlag()

@@ -206,7 +206,7 @@ public class C_RemoteSigner implements I_DER_Tags {
             throw new Exception("Bu numara ile kayitli bilgilerde eksiklik var!...(id no : "+signerNo+")");
         } 
         Signature signature = Signature.getInstance(
-                certificate.getSignatureAlgorithm().getName());
+                signerInfo.getSignatureAlgorithm().getName(signerInfo.getDigestAlgorithm()));
         signature.initVerify(certificate.getPublicKey());
         signature.update(tbsDigest);
         boolean b = signature.verify(signatureValue);

@@ -30,6 +30,12 @@ public class Serializer {
     }
 
     public static String serializeToXml(Object o) {
-        return xStream.toXML(o);
+        try {
+            return xStream.toXML(o);
+        } catch (RuntimeException e) {
+            // Java 17'de XStream JDK guvenlik nesnelerine (Signature, Provider) erisemez;
+            // o zaman nesnenin kendi metni yazilir.
+            return String.valueOf(o);
+        }
     }
 }

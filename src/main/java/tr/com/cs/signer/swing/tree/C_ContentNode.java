@@ -18,10 +18,6 @@ public class C_ContentNode extends C_Node {
     this.contentInfo = contentInfo;
   }
 
-  public C_EncapsulatedContentInfo getContentInfo() {
-    return contentInfo;
-  }
-
   /**
    * Content type and detached flag, and the size when the content is in a file or embedded.
    */
