@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -14,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -76,9 +79,9 @@ public final class TestPki {
 	public static final String PASSWORD = "1234";
 	public static final String QC_TEXT = "Bu sertifika, 5070 say\u0131l\u0131 Elektronik \u0130mza Kanununa g\u00f6re nitelikli elektronik sertifikad\u0131r.";
 
-	public static String baseUrl;
-	public static KeyPair rootKeys, signerKeys, signer2Keys, tsaKeys, ocspKeys, strangerKeys;
-	public static X509Certificate root, signer, signer2, tsa, ocsp, stranger;
+	public static String baseUrl, ocspUrl;
+	public static KeyPair rootKeys, signerKeys, signer2Keys, tsaKeys, ocspKeys, strangerKeys, ocspSignerKeys;
+	public static X509Certificate root, signer, signer2, tsa, ocsp, stranger, ocspSigner;
 
 	private static boolean ready = false;
 	private static final SecureRandom random = new SecureRandom();
@@ -103,6 +106,9 @@ public final class TestPki {
 		});
 		http.start();
 		baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		ocspUrl = "http://127.0.0.1:" + free.getLocalPort() + "/";
+		free.close();
 
 		rootKeys = keys();
 		root = cert("CN=Test Root,O=Test,C=TR", rootKeys, null, null, true, null);
@@ -114,6 +120,8 @@ public final class TestPki {
 		tsa = cert("CN=Test TSA,O=Test,C=TR", tsaKeys, root, rootKeys.getPrivate(), false, "tsa");
 		ocspKeys = keys();
 		ocsp = cert("CN=Test OCSP,O=Test,C=TR", ocspKeys, root, rootKeys.getPrivate(), false, "ocsp");
+		ocspSignerKeys = keys();
+		ocspSigner = cert("CN=OCSP Signer,O=Test,C=TR", ocspSignerKeys, root, rootKeys.getPrivate(), false, "signer");
 		KeyPair otherRootKeys = keys();
 		X509Certificate otherRoot = cert("CN=Other Root,O=Test,C=TR", otherRootKeys, null, null, true, null);
 		strangerKeys = keys();
@@ -126,6 +134,43 @@ public final class TestPki {
 		Files.write(new File(roots, "root.crt").toPath(), root.getEncoded());
 		pfx(new File(DIR, "signer.pfx"), "signer", signerKeys.getPrivate(), signer);
 		ready = true;
+	}
+
+	/**
+	 * Starts the real OCSP responder (openssl ocsp) at ocspUrl, answering "good" for every
+	 * certificate of this PKI; the process ends with the test JVM.
+	 */
+	public static synchronized void startOcsp() throws Exception {
+		if (ocspProcess != null)
+			return;
+		pem(new File(DIR, "root.pem"), "CERTIFICATE", root.getEncoded());
+		pem(new File(DIR, "ocsp.pem"), "CERTIFICATE", ocsp.getEncoded());
+		pem(new File(DIR, "ocsp.key"), "PRIVATE KEY", ocspKeys.getPrivate().getEncoded());
+		StringBuilder index = new StringBuilder();
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyMMddHHmmss'Z'");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		for (X509Certificate cert : new X509Certificate[] { signer, signer2, tsa, ocsp, ocspSigner }) {
+			String serial = cert.getSerialNumber().toString(16).toUpperCase();
+			index.append("V\t").append(utc.format(cert.getNotAfter())).append("\t\t")
+					.append(serial.length() % 2 == 0 ? serial : "0" + serial).append("\tunknown\t/CN=").append(serial).append("\n");
+		}
+		Files.write(new File(DIR, "index.txt").toPath(), index.toString().getBytes());
+		String port = ocspUrl.substring(ocspUrl.lastIndexOf(':') + 1, ocspUrl.length() - 1);
+		ocspProcess = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-CA", "root.pem", "-rsigner", "ocsp.pem",
+				"-rkey", "ocsp.key", "-port", port, "-nmin", "60").directory(DIR).redirectErrorStream(true)
+				.redirectOutput(new File(DIR, "ocsp.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(ocspProcess::destroy));
+		// openssl serves one connection at a time, so readiness is read from its log, not probed
+		File log = new File(DIR, "ocsp.log");
+		for (int i = 0; i < 50 && !new String(Files.readAllBytes(log.toPath())).contains("waiting"); i++)
+			Thread.sleep(100);
+	}
+
+	private static Process ocspProcess;
+
+	private static void pem(File file, String type, byte[] der) throws Exception {
+		Files.write(file.toPath(), ("-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder().encodeToString(der)
+				+ "\n-----END " + type + "-----\n").getBytes());
 	}
 
 	private static void delete(File file) {
@@ -163,8 +208,11 @@ public final class TestPki {
 						new DistributionPoint(new DistributionPointName(new GeneralNames(uri("/root.crl"))), null, null) }));
 		}
 		if ("signer".equals(kind)) {
-			builder.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(
-					new AccessDescription(AccessDescription.id_ad_caIssuers, uri("/root.crt"))));
+			AccessDescription caIssuers = new AccessDescription(AccessDescription.id_ad_caIssuers, uri("/root.crt"));
+			builder.addExtension(Extension.authorityInfoAccess, false, subject.startsWith("CN=OCSP Signer")
+					? new AuthorityInformationAccess(new AccessDescription[] { caIssuers,
+							new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, ocspUrl)) })
+					: new AuthorityInformationAccess(caIssuers));
 			ASN1ObjectIdentifier policy5070 = new ASN1ObjectIdentifier("2.16.792.1.61.0.1.5070.1.1");
 			builder.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(policy5070)));
 			builder.addExtension(Extension.qCStatements, false, new DERSequence(new ASN1Encodable[] {

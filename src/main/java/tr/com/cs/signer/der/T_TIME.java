@@ -53,6 +53,7 @@ public abstract class T_TIME extends T_PRIMITIVE {
 
 		this.tagNumber = tag;
 		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
 		String str = new T_STRING(19, value).getValue();
 
 		String date = str;
