@@ -244,6 +244,13 @@ public final class TestPki {
 		return builder.build(signer(rootKeys.getPrivate())).getEncoded();
 	}
 
+	/** Writes bytes into a file of the PKI folder. */
+	public static File write(String name, byte[] bytes) throws Exception {
+		File file = new File(DIR, name);
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
 	public static void pfx(File file, String alias, PrivateKey key, X509Certificate cert) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null, null);

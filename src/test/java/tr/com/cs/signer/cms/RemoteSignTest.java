@@ -38,22 +38,16 @@ class RemoteSignTest {
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/imza";
 	}
 
-	static File data(String name) throws Exception {
-		File file = new File(TestPki.DIR, name);
-		Files.write(file.toPath(), DATA);
-		return file;
-	}
-
 	@Test
 	void signsOnTheServerAndFailsWhenItIsDown() throws Exception {
-		File file = data("uzak.txt");
+		File file = TestPki.write("uzak.txt", DATA);
 		C_FileSigner signer = new C_FileSigner(file.getPath());
 		signer.sign(cert, new URL(url), null);
 		signer.save(file.getPath() + ".p7s");
 		C_Verifier.verify(file.getPath() + ".p7s", file.getPath() + ".out");
 		assertArrayEquals(DATA, Files.readAllBytes(new File(file.getPath() + ".out").toPath()));
 
-		File down = data("kapali.txt");
+		File down = TestPki.write("kapali.txt", DATA);
 		C_FileSigner failing = new C_FileSigner(down.getPath());
 		HttpServer stopped = SignServer.start(0, TestPki.signerKeys.getPrivate(), "SHA-256");
 		stopped.stop(0);
@@ -66,7 +60,7 @@ class RemoteSignTest {
 	void signsOnTheServerWithATimeStamp() throws Exception {
 		HttpServer tsa = TimeStampServer.start(0, TestPki.tsaKeys.getPrivate(), TestPki.tsa);
 		System.setProperty("tsa.url", "http://127.0.0.1:" + tsa.getAddress().getPort() + "/");
-		File file = data("uzak-zd.txt");
+		File file = TestPki.write("uzak-zd.txt", DATA);
 		C_FileSigner signer = new C_FileSigner(file.getPath());
 		Collection<T_Attribute> attrs = new LinkedList<T_Attribute>();
 		signer.addTSAttribute(attrs);

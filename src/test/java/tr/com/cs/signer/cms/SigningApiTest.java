@@ -38,15 +38,9 @@ class SigningApiTest {
 		key = (PrivateKey) pfx.getKey("signer", TestPki.PASSWORD.toCharArray());
 	}
 
-	static File data(String name) throws Exception {
-		File file = new File(TestPki.DIR, name);
-		Files.write(file.toPath(), DATA);
-		return file;
-	}
-
 	@Test
 	void fileSignerWritesEmbeddedAndDetachedSignatures() throws Exception {
-		File file = data("api.txt");
+		File file = TestPki.write("api.txt", DATA);
 		C_FileSigner embedded = new C_FileSigner(file.getPath());
 		embedded.sign(pfx.getProvider(), cert, key, null);
 		embedded.save(file.getPath() + ".p7s");
@@ -72,7 +66,7 @@ class SigningApiTest {
 
 	@Test
 	void remoteSignerTakesAnOutsideSha1Signature() throws Exception {
-		File file = data("remote.txt");
+		File file = TestPki.write("remote.txt", DATA);
 		C_RemoteSigner remote = new C_RemoteSigner(file.getPath());
 		C_Pair<Integer, byte[]> tbs = remote.getTbsData(TestPki.signer);
 		Signature outside = Signature.getInstance("SHA1withRSA");
@@ -94,7 +88,7 @@ class SigningApiTest {
 
 	@Test
 	void collectedContentInfoLeavesTheUsersFile() throws Exception {
-		File file = data("kept.txt");
+		File file = TestPki.write("kept.txt", DATA);
 		new C_EncapsulatedContentInfo(file, false);
 		for (int i = 0; i < 3; i++) {
 			System.gc();

@@ -23,15 +23,9 @@ class VerifyTest {
 		TestPki.init();
 	}
 
-	static File write(String name, byte[] bytes) throws Exception {
-		File file = new File(TestPki.DIR, name);
-		Files.write(file.toPath(), bytes);
-		return file;
-	}
-
 	@Test
 	void verifierChecksSignatureAndWritesContent() throws Exception {
-		File cms = write("signed.p7s", TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), false));
+		File cms = TestPki.write("signed.p7s", TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), false));
 		File out = new File(TestPki.DIR, "signed.out");
 		C_Verifier.verify(cms.getPath(), out.getPath());
 		assertArrayEquals(DATA, Files.readAllBytes(out.toPath()));
@@ -39,11 +33,11 @@ class VerifyTest {
 		byte[] changed = Files.readAllBytes(cms.toPath());
 		int at = new String(changed, "ISO-8859-1").indexOf("Merhaba");
 		changed[at] = 'N';
-		File bad = write("changed.p7s", changed);
+		File bad = TestPki.write("changed.p7s", changed);
 		Exception e = assertThrows(Exception.class, () -> C_Verifier.verify(bad.getPath(), out.getPath() + "2"));
 		assertEquals("\u0130mza do\u011frulanamad\u0131 : " + bad.getPath(), e.getMessage());
 
-		File untrusted = write("stranger.p7s", TestPki.signOutside(DATA, TestPki.stranger, TestPki.strangerKeys.getPrivate(), false));
+		File untrusted = TestPki.write("stranger.p7s", TestPki.signOutside(DATA, TestPki.stranger, TestPki.strangerKeys.getPrivate(), false));
 		e = assertThrows(Exception.class, () -> C_Verifier.verify(untrusted.getPath(), out.getPath() + "3"));
 		assertEquals("\u0130mza do\u011frulanamad\u0131 : " + untrusted.getPath(), e.getMessage());
 	}
@@ -53,7 +47,7 @@ class VerifyTest {
 		byte[] der = TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), false);
 		byte[] ber = TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), true);
 		assertEquals((byte) 0x80, ber[1]);
-		for (File file : new File[] { write("read.p7s", der), write("read.b64", Base64.getMimeEncoder().encode(der)), write("read.ber", ber) })
+		for (File file : new File[] { TestPki.write("read.p7s", der), TestPki.write("read.b64", Base64.getMimeEncoder().encode(der)), TestPki.write("read.ber", ber) })
 			CSSign.process(CSSign.parse(new String[] { "-readcms", "-cmsfile", file.getPath() }));
 	}
 

@@ -48,12 +48,6 @@ class TimeStampUpgradeTest {
 		System.clearProperty("tsa.url");
 	}
 
-	static File write(String name, byte[] bytes) throws Exception {
-		File file = new File(TestPki.DIR, name);
-		Files.write(file.toPath(), bytes);
-		return file;
-	}
-
 	static boolean has(C_SignerInfo signerInfo, String oid) {
 		return signerInfo.getAttribute(oid, C_SignerInfo.ATTR_UNSIGNED) != null;
 	}
@@ -69,7 +63,7 @@ class TimeStampUpgradeTest {
 
 	@Test
 	void cssignAddsASignatureTimeStamp() throws Exception {
-		File data = write("ts.txt", DATA);
+		File data = TestPki.write("ts.txt", DATA);
 		assertNull(CardLoginSignTest.cssignThroughDialog("-sign", "-datafile", data.getPath(), "-addtimestamp"));
 		C_SignedData signedData = C_Verifier.verify(data.getPath() + ".cms", data.getPath() + ".out");
 		assertEquals(1, signedData.getSignerInfos().iterator().next().getTimeStampTokens().size());
@@ -77,7 +71,7 @@ class TimeStampUpgradeTest {
 
 	@Test
 	void unreachableTsaStopsSigningAndWritesNothing() throws Exception {
-		File data = write("nots.txt", DATA);
+		File data = TestPki.write("nots.txt", DATA);
 		System.setProperty("tsa.url", "http://127.0.0.1:9/");
 		try {
 			Throwable failure = CardLoginSignTest.cssignThroughDialog("-sign", "-datafile", data.getPath(), "-addtimestamp");
@@ -90,7 +84,7 @@ class TimeStampUpgradeTest {
 
 	@Test
 	void cssignArchivesEverySignerAndTheArchiveVerifies() throws Exception {
-		File cms = write("arc.p7s", TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), false));
+		File cms = TestPki.write("arc.p7s", TestPki.signOutside(DATA, TestPki.signer, TestPki.signerKeys.getPrivate(), false));
 		File arc = new File(TestPki.DIR, "arc.arc.p7s");
 		CSSign.process(CSSign.parse(new String[] { "-archive", "-cmsfile", cms.getPath(), "-arcfile", arc.getPath() }));
 		CSSign.process(CSSign.parse(new String[] { "-verify", "-cmsfile", arc.getPath(), "-datafile", arc.getPath() + ".out" }));
@@ -103,7 +97,7 @@ class TimeStampUpgradeTest {
 	@Test
 	void eachUpgradeAddsItsLevel() throws Exception {
 		TestPki.startOcsp();
-		File cms = write("levels.p7s", TestPki.signOutside(DATA, TestPki.ocspSigner, TestPki.ocspSignerKeys.getPrivate(), false));
+		File cms = TestPki.write("levels.p7s", TestPki.signOutside(DATA, TestPki.ocspSigner, TestPki.ocspSignerKeys.getPrivate(), false));
 		C_SignedData signedData = C_Verifier.readCMS(cms.getPath());
 		C_SignerInfo signerInfo = signedData.getSignerInfos().iterator().next();
 
@@ -138,7 +132,7 @@ class TimeStampUpgradeTest {
 		System.setProperty("tsa.username", "42");
 		System.setProperty("tsa.password", "gizli");
 		try {
-			File data = write("tubitak.txt", DATA);
+			File data = TestPki.write("tubitak.txt", DATA);
 			assertNull(CardLoginSignTest.cssignThroughDialog("-sign", "-datafile", data.getPath(), "-addtimestamp"));
 			C_SignedData signedData = C_Verifier.verify(data.getPath() + ".cms", data.getPath() + ".out");
 			assertEquals(1, signedData.getSignerInfos().iterator().next().getTimeStampTokens().size());
