@@ -90,6 +90,12 @@ public class C_SignDialog extends JDialog implements I_Screen, ActionListener {
 
         tabbedPane.add("İmzalama Ekranı", cmsPanel) ;
         tabbedPane.add("Log Ekranı", logPanel) ;
+        try {
+            tabbedPane.add("Kart Yönetimi", new C_TabCards()) ;
+            tabbedPane.add("Dosya İmzalama", new C_SignPanel()) ;
+        } catch (Exception e) {
+            C_Logger.error(e);
+        }
 
 		JPanel contentPane = new JPanel(new BorderLayout());
 		contentPane.add(tabbedPane);
@@ -133,6 +139,8 @@ public class C_SignDialog extends JDialog implements I_Screen, ActionListener {
 			}
 		} else if (e.getSource().equals(iTimeStamp)) {
 			new C_DlgTimeStamp().setVisible(true);
+		} else if (e.getSource().equals(iSetProxy)) {
+			new C_DlgProxy().setVisible(true);
 		} else if (e.getSource().equals(iTrustedRoots)) {
 			C_TrustedRoots trustedRoots = null; 
 			try {

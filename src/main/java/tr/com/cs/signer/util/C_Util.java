@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,6 +32,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import tr.com.cs.signer.cert.C_CertStore;
+import tr.com.cs.signer.cert.C_Properties;
 import tr.com.cs.signer.crl.C_CRLStore;
 import tr.com.cs.signer.der.C_DEREncodable;
 import tr.com.cs.signer.ocsp.C_OCSPStore;
@@ -165,6 +168,11 @@ public final class C_Util {
 	}
 
 	public static HttpURLConnection getURLConnection(String url) throws Exception {
+		// "Proxy Ayarları" (C_DlgProxy) saves proxy.host and proxy.port; an empty host means none.
+		String host = C_Properties.getProperty("proxy.host", "").trim();
+		if (host.length() > 0)
+			return (HttpURLConnection) new URL(url).openConnection(new Proxy(Proxy.Type.HTTP,
+					new InetSocketAddress(host, Integer.parseInt(C_Properties.getProperty("proxy.port", "80").trim()))));
 		return (HttpURLConnection) new URL(url).openConnection();
 	}
 
