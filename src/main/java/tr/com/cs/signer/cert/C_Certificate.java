@@ -1019,8 +1019,8 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     });
     ocsp.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+        C_LogPanel logPanel = C_Logger.getLogPanel();
         try {
-          C_LogPanel logPanel = C_Logger.getLogPanel();
           C_Logger.setLogPanel(new C_LogPanel());
           boolean ocspr = C_Certificate.this.isOCSPGood(new Date());
           C_Logger.showInfo("Sertifika Durumu : " + ocspr);
@@ -1028,6 +1028,8 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
           C_Logger.setLogPanel(logPanel);
         }//try
         catch(Exception e1) {
+          // The window's log tab gets the log again after a failed query.
+          C_Logger.setLogPanel(logPanel);
           C_Logger.showInfo(C_Logger.getMessage(e1));
         }//catch
       }//actionPerformend

@@ -235,13 +235,14 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                C_LogPanel logPanel = C_Logger.getLogPanel();
                 try {
-                    C_LogPanel logPanel = C_Logger.getLogPanel();
                     C_Logger.setLogPanel(new C_LogPanel());
                     C_Logger.showInfo("SİL Durumu : " + isSignatureValid(null));
                     C_Logger.showLogPanel(null, "SIL Gecerlilik Log");
                     C_Logger.setLogPanel(logPanel);
                 } catch (Exception e1) {
+                    C_Logger.setLogPanel(logPanel);
                     C_Logger.error(e1);
                 }
             }

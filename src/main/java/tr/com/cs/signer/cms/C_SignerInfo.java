@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
@@ -308,7 +309,14 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			algoritm = C_AlgorithmIdentifier.createAlgorithm("SHA512WithRSA");
 		}
 		C_Logger.debug("İmza Algoritma         : " + algoritm);
-		final Signature signature = Signature.getInstance(algoritm.getName(), provider);
+		Signature signature;
+		try {
+			signature = Signature.getInstance(algoritm.getName(), provider);
+		} catch (final NoSuchAlgorithmException e) {
+			// As in C_SignedData.doSignLocal: a key store provider without signatures (PKCS12 is SUN)
+			// leaves the choice to the system.
+			signature = Signature.getInstance(algoritm.getName());
+		}
 		signature.initSign(privateKey);
 		if (counterSignature.getSignedAttrs() != null) {
 			C_Logger.debug("İmzalı Özellikleri(Signed Attributes) Kullanarak İmzala");

@@ -216,10 +216,10 @@ public class C_CmsNode extends C_Node {
 			// signersNode is assigned directly here because no setter exists for it.
 			add(signersNode = new C_SignerNodes(null, null));
 
-			// With no data, all three children are disabled so they read as unavailable.
+			// With no data, content and certificates are disabled so they read as unavailable. The
+			// signers node stays enabled: its "İmzala" tells that a file must be opened first.
 			getContentNode().setEnabled(false);
 			getCertsNode().setEnabled(false);
-			signersNode.setEnabled(false);
 		} else {
 			add(setContentNode(new C_ContentNode(signedData
 					.getEncapContentInfo())));

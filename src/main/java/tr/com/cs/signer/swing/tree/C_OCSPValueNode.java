@@ -1,12 +1,22 @@
 package tr.com.cs.signer.swing.tree;
 
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.util.Collection;
 
 import javax.swing.JPopupMenu;
 
+import tr.com.cs.signer.der.C_DERObject;
+import tr.com.cs.signer.der.C_DERUtil;
+import tr.com.cs.signer.der.T_ENUMERATED;
+import tr.com.cs.signer.der.T_OBJECTIDENTIFIER;
+import tr.com.cs.signer.der.T_OCTETSTRING;
 import tr.com.cs.signer.ocsp.C_BasicOCSPResponse;
+import tr.com.cs.signer.ocsp.C_OCSPResponse;
+import tr.com.cs.signer.ocsp.C_OCSPStore;
+import tr.com.cs.signer.ocsp.C_Ocsp;
 import tr.com.cs.signer.swing.comps.C_MenuItem;
+import tr.com.cs.signer.util.C_Logger;
 import tr.com.cs.signer.util.C_Pair;
 
 /**
@@ -34,7 +44,20 @@ public class C_OCSPValueNode extends C_Node {
   @Override
   public String process(String command) {
     if (command.equals(NODE.SAVEOCSP.toString())) {
-
+      try {
+        // The store saves whole OCSP responses (as C_OCSPNode does), so the basic response is
+        // wrapped: SEQUENCE { successful(0), [0] SEQUENCE { id-pkix-ocsp-basic, OCTET STRING } }.
+        ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+        responseBytes.write(new T_OBJECTIDENTIFIER(C_Ocsp.OCSPBasicResponse).encodeDER());
+        responseBytes.write(new T_OCTETSTRING(ocsp.encodeDER()).encodeDER());
+        ByteArrayOutputStream response = new ByteArrayOutputStream();
+        response.write(new T_ENUMERATED(0).encodeDER());
+        response.write(C_DERUtil.encode(128, 32, 0, C_DERUtil.encode(0, 32, 16, responseBytes.toByteArray())));
+        return C_OCSPStore.getInstance().save(new C_OCSPResponse(new C_DERObject(C_DERUtil.encode(0, 32, 16, response.toByteArray()))));
+      } catch (Exception e) {
+        C_Logger.error(e);
+        return C_Logger.getMessage(e);
+      }
     }
     return "?" + command + "?";
   }
