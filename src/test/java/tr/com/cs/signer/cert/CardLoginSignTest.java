@@ -28,8 +28,12 @@ class CardLoginSignTest {
 	static JDialog waitFor(String title) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows())
-				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle()))
+				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+					// A modal dialog shows before its event loop starts; closing it in between can hang
+					// that loop, so the dialog is given a moment first.
+					Thread.sleep(300);
 					return (JDialog) window;
+				}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog " + title);
