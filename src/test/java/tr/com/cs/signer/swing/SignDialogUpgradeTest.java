@@ -11,36 +11,9 @@ import static tr.com.cs.signer.swing.Ui.status;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
-import java.util.Base64;
-import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERUTF8String;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AccessDescription;
-import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
-import org.bouncycastle.asn1.x509.CRLDistPoint;
-import org.bouncycastle.asn1.x509.CertificatePolicies;
-import org.bouncycastle.asn1.x509.DistributionPoint;
-import org.bouncycastle.asn1.x509.DistributionPointName;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.GeneralName;
-import org.bouncycastle.asn1.x509.GeneralNames;
-import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.asn1.x509.PolicyInformation;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,59 +35,12 @@ class SignDialogUpgradeTest {
 
 	static final byte[] DATA = "Ar\u015fivlenecek i\u00e7erik".getBytes();
 	static HttpServer tsa;
-	static Process ocsp;
-	static X509Certificate cert;
-	static KeyPair keys;
 	C_SignDialog window;
-
-	static byte[] read(File file) {
-		try {
-			return Files.readAllBytes(file.toPath());
-		} catch (Exception e) {
-			return new byte[0];
-		}
-	}
-
-	static String pem(String type, byte[] der) {
-		return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder().encodeToString(der) + "\n-----END " + type + "-----\n";
-	}
 
 	@BeforeAll
 	static void servers() throws Exception {
 		TestPki.init();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		keys = generator.generateKeyPair();
-		long now = System.currentTimeMillis();
-		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(TestPki.root, BigInteger.valueOf(now),
-				new Date(now - 3600000L), new Date(now + 86400000L), new X500Name("CN=Ocsp Signer,O=Test,C=TR"), keys.getPublic());
-		builder.addExtension(Extension.authorityKeyIdentifier, false, new JcaX509ExtensionUtils().createAuthorityKeyIdentifier(TestPki.root));
-		builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-		builder.addExtension(Extension.cRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(
-				new DistributionPointName(new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, TestPki.baseUrl + "/root.crl"))), null, null) }));
-		builder.addExtension(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(new AccessDescription[] {
-				new AccessDescription(AccessDescription.id_ad_caIssuers, new GeneralName(GeneralName.uniformResourceIdentifier, TestPki.baseUrl + "/root.crt")),
-				new AccessDescription(AccessDescription.id_ad_ocsp, new GeneralName(GeneralName.uniformResourceIdentifier, "http://127.0.0.1:" + port)) }));
-		ASN1ObjectIdentifier policy = new ASN1ObjectIdentifier("2.16.792.1.61.0.1.5070.1.1");
-		builder.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(policy)));
-		builder.addExtension(Extension.qCStatements, false, new DERSequence(new ASN1Encodable[] {
-				new DERSequence(new ASN1Encodable[] { policy, new DERUTF8String(TestPki.QC_TEXT) }), new DERSequence(new ASN1ObjectIdentifier("0.4.0.1862.1.1")) }));
-		cert = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(TestPki.rootKeys.getPrivate())));
-
-		File dir = new File(TestPki.DIR, "ocsp");
-		dir.mkdirs();
-		Files.writeString(new File(dir, "root.pem").toPath(), pem("CERTIFICATE", TestPki.root.getEncoded()));
-		Files.writeString(new File(dir, "ocsp.pem").toPath(), pem("CERTIFICATE", TestPki.ocsp.getEncoded()));
-		Files.writeString(new File(dir, "ocsp.key").toPath(), pem("PRIVATE KEY", TestPki.ocspKeys.getPrivate().getEncoded()));
-		Files.writeString(new File(dir, "index.txt").toPath(), "V\t391231235959Z\t\t" + cert.getSerialNumber().toString(16).toUpperCase() + "\tunknown\t/CN=Ocsp Signer\n");
-		ocsp = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-CA", "root.pem", "-rsigner", "ocsp.pem", "-rkey", "ocsp.key",
-				"-port", String.valueOf(port)).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "ocsp.log")).start();
-		File log = new File(dir, "ocsp.log");
-		Ui.until(() -> log.isFile() && new String(read(log)).contains("waiting for OCSP client connections"));
+		TestPki.startOcsp();
 		tsa = tsaserver.TimeStampServer.start(0, TestPki.tsaKeys.getPrivate(), TestPki.tsa);
 		System.setProperty("tsa.url", "http://127.0.0.1:" + tsa.getAddress().getPort() + "/");
 	}
@@ -123,13 +49,12 @@ class SignDialogUpgradeTest {
 	static void stop() {
 		System.clearProperty("tsa.url");
 		tsa.stop(0);
-		ocsp.destroy();
 	}
 
 	/** Opens a file signed by the OCSP signer; returns its signer node. */
 	C_Node open(String name) throws Exception {
 		File file = new File(TestPki.DIR, name);
-		Files.write(file.toPath(), TestPki.signOutside(DATA, cert, keys.getPrivate(), false));
+		Files.write(file.toPath(), TestPki.signOutside(DATA, TestPki.ocspSigner, TestPki.ocspSignerKeys.getPrivate(), false));
 		window = new C_SignDialog();
 		window.setFile(file);
 		return signer();
