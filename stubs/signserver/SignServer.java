@@ -14,22 +14,20 @@ package signserver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
 import java.util.Collections;
 
 import com.sun.net.httpserver.HttpServer;
+
+import tsaserver.TimeStampServer;
 
 public class SignServer {
 
     public static void main(String[] args) throws Exception {
         boolean pfx = args[1].toLowerCase().matches(".*\\.(pfx|p12)");
-        PrivateKey key = pfx ? readPfx(new File(args[1]), args[2].toCharArray()) : readKey(new File(args[1]));
+        PrivateKey key = pfx ? readPfx(new File(args[1]), args[2].toCharArray()) : TimeStampServer.readKey(new File(args[1]));
         int hashArg = pfx ? 3 : 2;
         String hash = args.length > hashArg ? args[hashArg] : "SHA-256";
         HttpServer server = start(Integer.parseInt(args[0]), key, hash);
@@ -68,13 +66,5 @@ public class SignServer {
             if (store.isKeyEntry(alias))
                 return (PrivateKey) store.getKey(alias, password);
         throw new Exception("no key in " + file);
-    }
-
-    private static PrivateKey readKey(File file) throws Exception {
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        String text = new String(bytes, "US-ASCII");
-        if (text.contains("-----BEGIN PRIVATE KEY-----"))
-            bytes = Base64.getMimeDecoder().decode(text.replaceAll("-----[A-Z ]+-----", ""));
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
     }
 }

@@ -83,7 +83,8 @@ public class TimeStampServer {
         return server;
     }
 
-    private static PrivateKey readKey(File file) throws Exception {
+    /** A PKCS#8 private key, PEM or DER (the sign server stand-in reads its key the same way). */
+    public static PrivateKey readKey(File file) throws Exception {
         byte[] bytes = Files.readAllBytes(file.toPath());
         String text = new String(bytes, "US-ASCII");
         if (text.contains("-----BEGIN PRIVATE KEY-----"))
