@@ -5,20 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import tr.com.cs.signer.TestPki;
 import tr.com.cs.signer.cms.C_Verifier;
+import tr.com.cs.signer.swing.Ui;
 import tr.com.cs.signer.util.CSSign;
 
 /**
@@ -27,37 +24,10 @@ import tr.com.cs.signer.util.CSSign;
  */
 public class CardLoginSignTest {
 
-	static JDialog waitFor(String title) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window window : Window.getWindows())
-				if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
-					// A modal dialog shows before its event loop starts; closing it in between can hang
-					// that loop, so the dialog is given a moment first.
-					Thread.sleep(300);
-					return (JDialog) window;
-				}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	static <T> T find(Container container, Class<T> type) {
-		for (java.awt.Component component : container.getComponents()) {
-			if (type.isInstance(component))
-				return type.cast(component);
-			if (component instanceof Container) {
-				T found = find((Container) component, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Runs CSSign with the given arguments on its own thread and answers the card login dialog
-	 * with the test PFX (defined through "Tanimla" when it is not yet defined); returns what the
-	 * signing thread threw, or null.
+	 * with the test PFX (defined through "Tanimla"); returns what the signing thread threw, or
+	 * null.
 	 */
 	public static Throwable cssignThroughDialog(String... args) throws Exception {
 		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
@@ -70,25 +40,8 @@ public class CardLoginSignTest {
 		});
 		signing.start();
 
-		C_CardLogin login = find(waitFor("Kart Giris").getContentPane(), C_CardLogin.class);
-		DefaultComboBoxModel<?> cards = (DefaultComboBoxModel<?>) login.cmbCards.getModel();
-		if (cards.getIndexOf("pfxkart") < 0) {
-			SwingUtilities.invokeLater(() -> login.btnCreate.doClick());
-			C_CardDefine define = (C_CardDefine) waitFor("Kart Tanimlama");
-			SwingUtilities.invokeAndWait(() -> {
-				define.txtLibrary.setText(new File(TestPki.DIR, "signer.pfx").getPath());
-				define.txtName.setText("pfxkart");
-				define.btnCardAdd.doClick();
-			});
-			// the card list is reloaded once the modal define dialog has returned
-			for (int i = 0; i < 100 && cards.getIndexOf("pfxkart") < 0; i++)
-				Thread.sleep(50);
-		}
-		SwingUtilities.invokeAndWait(() -> {
-			login.cmbCards.setSelectedItem("pfxkart");
-			login.passwordField.setText(TestPki.PASSWORD);
-			login.btnLogInOut.doClick();
-		});
+		C_CardLogin login = Ui.all(Ui.waitFor("Kart Giris").getContentPane(), C_CardLogin.class).get(0);
+		Ui.login(login, new File(TestPki.DIR, "signer.pfx"));
 		assertEquals("signer", login.cmbCerts.getSelectedItem());
 		SwingUtilities.invokeAndWait(() -> C_KeyStore.signWithCert.doClick());
 		signing.join(60000);

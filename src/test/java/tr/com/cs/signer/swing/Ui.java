@@ -34,7 +34,7 @@ import tr.com.cs.signer.swing.tree.C_Node;
  * dialog returns only when the dialog closes, so clicks are queued and awaited), dialogs are found
  * by title and filled in, file choosers are answered.
  */
-final class Ui {
+public final class Ui {
 
 	private Ui() {
 	}
@@ -85,7 +85,7 @@ final class Ui {
 		return click(item.get(0));
 	}
 
-	static JDialog waitFor(String title) throws Exception {
+	public static JDialog waitFor(String title) throws Exception {
 		List<JDialog> found = new ArrayList<JDialog>();
 		until(() -> {
 			for (Window window : Window.getWindows())
@@ -121,7 +121,7 @@ final class Ui {
 		});
 	}
 
-	static <T> List<T> all(Container container, Class<T> type) {
+	public static <T> List<T> all(Container container, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component))
@@ -161,7 +161,7 @@ final class Ui {
 	 * In a card login panel (C_CardLogin): "Tanimla" defines the PFX under a new card name, then
 	 * the card is chosen, the PIN typed and "Giriş" pressed.
 	 */
-	static void login(Container loginPanel, File pfx) throws Exception {
+	public static void login(Container loginPanel, File pfx) throws Exception {
 		String card = "kart" + System.nanoTime();
 		AtomicBoolean defined = click(button(loginPanel, "Tanimla"));
 		JDialog define = waitFor("Kart Tanimlama");
