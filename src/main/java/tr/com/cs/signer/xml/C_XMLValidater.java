@@ -93,10 +93,8 @@ public class C_XMLValidater {
     private static Date verifyTimeStamps(C_SignatureTimeStampVerifier verifier, Document doc, Element sigElem,
             String tag) throws Exception {
         Date time = null;
-        NodeList timeStamps = sigElem.getElementsByTagNameNS(XadesConstants.XADES_NS, tag);
-        for (int i = 0; i < timeStamps.getLength(); i++) {
-            Element timeStamp = (Element) timeStamps.item(i);
-            Element c14n = first(timeStamp, Constants.SignatureSpecNS, Constants._TAG_CANONICALIZATIONMETHOD);
+        for (Element timeStamp : own(sigElem, XadesConstants.XADES_NS, tag)) {
+            Element c14n = (Element) timeStamp.getElementsByTagNameNS(Constants.SignatureSpecNS, Constants._TAG_CANONICALIZATIONMETHOD).item(0);
             String c14nUri = c14n == null ? Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS : c14n.getAttribute(Constants._ATT_ALGORITHM);
             C_SignatureTimeStampData data = new C_SignatureTimeStampData(c14nUri);
             NodeList tokens = timeStamp.getElementsByTagNameNS(XadesConstants.XADES_NS, XadesConstants._TAG_ENCAPSULATEDTIMESTAMP);
@@ -134,8 +132,29 @@ public class C_XMLValidater {
         return XMLSignType.XAdES_BES;
     }
 
-    private static Element first(Element parent, String ns, String tag) {
-        return (Element) parent.getElementsByTagNameNS(ns, tag).item(0);
+    private static Element first(Element sigElem, String ns, String tag) {
+        List<Element> own = own(sigElem, ns, tag);
+        return own.isEmpty() ? null : own.get(0);
+    }
+
+    /**
+     * The elements of the given name that belong to the signature itself, not to a
+     * counter-signature under it: those whose nearest enclosing ds:Signature is sigElem.
+     */
+    private static List<Element> own(Element sigElem, String ns, String tag) {
+        List<Element> own = new ArrayList<Element>();
+        NodeList all = sigElem.getElementsByTagNameNS(ns, tag);
+        for (int i = 0; i < all.getLength(); i++) {
+            Node parent = all.item(i).getParentNode();
+            while (!Constants.SignatureSpecNS.equals(parent.getNamespaceURI())
+                    || !Constants._TAG_SIGNATURE.equals(parent.getLocalName())) {
+                parent = parent.getParentNode();
+            }
+            if (parent == sigElem) {
+                own.add((Element) all.item(i));
+            }
+        }
+        return own;
     }
 
     /**

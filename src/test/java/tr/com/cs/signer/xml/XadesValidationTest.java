@@ -50,8 +50,10 @@ import xades4j.production.XadesSigningProfile;
 import xades4j.production.XadesTSigningProfile;
 import xades4j.properties.ArchiveTimeStampProperty;
 import xades4j.properties.CertificateValuesProperty;
+import xades4j.properties.CounterSignatureProperty;
 import xades4j.properties.RevocationValuesProperty;
 import xades4j.properties.SigAndRefsTimeStampProperty;
+import xades4j.properties.SignatureTimeStampProperty;
 import xades4j.properties.UnsignedProperties;
 import xades4j.properties.UnsignedSignatureProperty;
 import xades4j.providers.impl.DirectKeyingDataProvider;
@@ -112,13 +114,16 @@ class XadesValidationTest {
 	}
 
 	static Date tokenTime(XMLSignature signature, String name) throws Exception {
-		String token = property(signature.getDocument(), name).getElementsByTagNameNS("*", "EncapsulatedTimeStamp").item(0).getTextContent();
+		return tokenTime(property(signature.getDocument(), name));
+	}
+
+	static Date tokenTime(Element timeStamp) throws Exception {
+		String token = timeStamp.getElementsByTagNameNS("*", "EncapsulatedTimeStamp").item(0).getTextContent();
 		return new TimeStampToken(new CMSSignedData(Base64.getMimeDecoder().decode(token.trim()))).getTimeStampInfo().getGenTime();
 	}
 
 	/**
-	 * der.T_TIME leaves the current milliseconds in a time read without fractions (its Calendar
-	 * is not cleared), so the token times are compared to the second.
+	 * Compares a token's time with the time the program read from it, to the second.
 	 */
 	static void assertSameSecond(Date expected, Date actual) {
 		assertNotNull(actual);
@@ -203,5 +208,25 @@ class XadesValidationTest {
 		info = validate(swapped);
 		assertEquals(XMLSignValidationType.INVALID, info.getStatus());
 		assertEquals("SigAndRefsTimeStamp do\u011frulanamad\u0131: TimeStamp hash not equal", info.getHata());
+	}
+
+	@Test
+	void counterSignatureIsCheckedWithItsOwnProperties() throws Exception {
+		// xades4j gives the countersigned SignatureValue an Id, which a SignatureTimeStamp made
+		// before would not cover, so the outer one is added after the counter-signature and stands
+		// after the counter-signature's own SignatureTimeStamp in the document.
+		XMLSignature t = sign(new XadesBesSigningProfile(new DirectKeyingDataProvider(TestPki.signer, TestPki.signerKeys.getPrivate())));
+		enrich(t, new CounterSignatureProperty(new XadesTSigningProfile(
+				new DirectKeyingDataProvider(TestPki.signer2, TestPki.signer2Keys.getPrivate())).with(tsaConfig).newSigner()));
+		enrich(t, new SignatureTimeStampProperty());
+		List<C_XMLValidateInfo> infos = C_XMLValidater.validate(new ByteArrayInputStream(bytes(t.getDocument())));
+		assertEquals(2, infos.size());
+		for (int i = 0; i < 2; i++) {
+			C_XMLValidateInfo info = infos.get(i);
+			assertEquals(XMLSignValidationType.VALID, info.getStatus(), info.getHata());
+			assertEquals(XMLSignType.XAdES_T, info.getSignType());
+			assertEquals(i == 0 ? TestPki.signer : TestPki.signer2, info.getSigningCert());
+			assertSameSecond(tokenTime((Element) t.getDocument().getElementsByTagNameNS("*", "SignatureTimeStamp").item(1 - i)), info.getTsSigningTime());
+		}
 	}
 }
