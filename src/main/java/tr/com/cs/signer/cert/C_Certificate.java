@@ -583,6 +583,8 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     C_PolicyInformation inf;
     Collection<C_PolicyQualifierInfo> polyQualifiers;
     C_UserNotice userNotice = null;
+    if (certPolicies == null)
+      return userNotice;
     for (Iterator<C_PolicyInformation> infIt = certPolicies.getPolicyInfos().iterator();
          infIt.hasNext(); ) {
       inf = infIt.next();
