@@ -19,6 +19,7 @@ import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.der.C_DERUtil;
 import tr.com.cs.signer.der.T_BITSTRING;
 import tr.com.cs.signer.der.T_INTEGER;
+import tr.com.cs.signer.der.T_OCTETSTRING;
 import tr.com.cs.signer.util.C_Logger;
 import tr.com.cs.signer.util.C_Pair;
 import tr.com.cs.signer.util.C_Util;
@@ -65,9 +66,10 @@ implements
 			C_DERObject nextObject = it.next();
 			C_Logger.doAssert(nextObject.getTClass() == 0x80);
 			switch (nextObject.getTagno()) {
-			// The unique IDs are read straight from the tagged element, with no inner child.
-			case 1: issuerUniqueID = (T_BITSTRING) nextObject.getValue(); break;
-			case 2: subjectUniqueID = (T_BITSTRING) nextObject.getValue(); break;
+			// The unique IDs are IMPLICIT BIT STRINGs: the tagged element's own content, with no
+			// inner child, is read as the BIT STRING.
+			case 1: issuerUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
+			case 2: subjectUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
 			case 3: extensions = new C_Extensions((C_DERObject)nextObject.getChildrenIt().next());}}}
 	@Override
 	public byte[] encodeDER()
@@ -85,10 +87,12 @@ implements
 		baos.write(validity.encodeDER());
 		baos.write(subject.encodeDER());
 		baos.write(subjectPublicKeyInfo.encodeDER());
-		if (issuerUniqueID != null)
-			baos.write(C_DERUtil.encode(0x80, 0x20, 1, issuerUniqueID.encodeDER()));
-		if (subjectUniqueID != null)
-			baos.write(C_DERUtil.encode(0x80, 0x20, 2, subjectUniqueID.encodeDER()));
+		// The unique IDs are written IMPLICIT as read: the BIT STRING encoding with its identifier
+		// octet replaced by the primitive context tag [1] or [2].
+		if (issuerUniqueID != null) {
+			byte[] bs = issuerUniqueID.encodeDER(); bs[0] = (byte) 0x81; baos.write(bs);}
+		if (subjectUniqueID != null) {
+			byte[] bs = subjectUniqueID.encodeDER(); bs[0] = (byte) 0x82; baos.write(bs);}
 		if (extensions != null)
 			baos.write(C_DERUtil.encode(0x80, 0x20, 3, extensions.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray()); }
