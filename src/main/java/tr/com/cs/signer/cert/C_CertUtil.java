@@ -49,10 +49,10 @@ public class C_CertUtil {
 		final String beginStr = new String(certBytes, 0, bStr.length());
 		// PEM input: decode the Base64 body between the markers
 		if (beginStr.equals(bStr)) {
-			// Exactly 27 bytes are dropped at the front and 25 at the end, so the END marker must
-			// be the last bytes of the input.
+			// The body runs from after the 27-byte BEGIN marker up to the END marker; whatever
+			// follows the END marker (line ends, blank lines) is left out.
 			final ByteArrayInputStream bais = new ByteArrayInputStream(certBytes, bStr.length(),
-					certBytes.length - bStr.length() - eStr.length());
+					new String(certBytes, "ISO-8859-1").indexOf(eStr) - bStr.length());
 			certBytes = C_Util.getBase64decoder().decodeBuffer(bais);
 		}
 		return new C_Certificate(new C_DERObject(new ByteArrayInputStream(certBytes)));
