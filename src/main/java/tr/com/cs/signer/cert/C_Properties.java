@@ -111,7 +111,8 @@ public class C_Properties {
 
     /**
      * Calling setPropFile first triggers the static block, which has already loaded from this
-     * default path. A new path therefore affects only later load() and store() calls.
+     * default path. A new path therefore affects only later load() and store() calls, and load()
+     * replaces it with cssign.prop.path/cssign.properties when that file opens.
      */
     private static String propFile = System.getProperty("user.home") + "/" + propFileName;
     private static Properties props = new Properties();
@@ -306,10 +307,12 @@ public class C_Properties {
     public static void load() throws IOException {
         // Tries cssign.prop.path/cssign.properties first, then propFile. If neither opens, it
         // creates the directories, writes a new file with location settings and reads that file
-        // back. The file must use the XML properties format.
+        // back. The file must use the XML properties format. A file read from cssign.prop.path
+        // becomes propFile, so later stores go back to it.
         InputStream is = null;
         try {
             is = new FileInputStream(System.getProperty("cssign.prop.path") + "/" + propFileName);
+            propFile = System.getProperty("cssign.prop.path") + "/" + propFileName;
         } catch (Exception e) {
             // When cssign.prop.path is unset, the path becomes "null/cssign.properties", which
             // normally fails to open and ends up here.
