@@ -156,6 +156,8 @@ public class C_CardLogin extends C_Panel implements I_Screen {
                   btnLogInOut.setText(SERTIFIKALAR);
                }
                keyStore = null;
+               selectedCert = null;
+               selectedKey = null;
                passwordField.setText("");
                btnRefresh.setEnabled(true);
                cmbCards.setEnabled(true);
