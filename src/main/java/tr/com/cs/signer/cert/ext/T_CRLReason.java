@@ -16,7 +16,7 @@ public class T_CRLReason extends C_DEREncodable {
 	 * Position in the array equals the enumerated value, so index 0 is the unspecified reason.
 	 */
 	static String	reasonsE[]		= {	"Belirtilmemi\u015f", "keyCompromise", "cACompromise", "affiliationChanged", "superseded",
-			"cessationOfOperation", "certificateHold", "removeFromCRL", "privilegeWithdrawn", "aACompromise"};
+			"cessationOfOperation", "certificateHold", "unused", "removeFromCRL", "privilegeWithdrawn", "aACompromise"};
 
 T_ENUMERATED reasonCode;
 	
@@ -38,7 +38,7 @@ T_ENUMERATED reasonCode;
 	}
 	@Override
 	public String toString() { 
-		// Codes must lie in 0..9, or the lookup throws ArrayIndexOutOfBoundsException. Example:
+		// Codes must lie in 0..10 (7 is unused), or the lookup throws ArrayIndexOutOfBoundsException. Example:
 		// code 1 gives "keyCompromise(1)".
 		return reasonsE[reasonCode.intValue()]+"("+reasonCode.intValue()+")"; 
 	} 
