@@ -41,6 +41,10 @@ public class C_ESSCertIDV2 extends C_ESSCertIDBase {
     public C_ESSCertIDV2(C_Certificate cert, T_OBJECTIDENTIFIER hashAlgorithmIdentifier) throws Exception {
         String algorithmName = C_AlgorithmIdentifier.namesByIDGet(hashAlgorithmIdentifier.toString());
         certHash = new T_OCTETSTRING(C_Util.computeDigest(algorithmName, cert.encodeDER()));
+        // SHA-256 is the DEFAULT and stays unwritten; any other algorithm is written.
+        if (!hashAlgorithmIdentifier.isEqual(C_AlgorithmIdentifier.idSHA256)) {
+            hashAlgorithm = new C_AlgorithmIdentifier(hashAlgorithmIdentifier);
+        }
         C_GeneralName gn = new C_GeneralName(4, cert.getIssuer());
         issuerSerial = new C_IssuerSerial(new C_GeneralNames(gn), cert.getSerialNumber());
     }
