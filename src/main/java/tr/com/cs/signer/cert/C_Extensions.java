@@ -54,6 +54,7 @@ public class C_Extensions
    public void add(T_Extension tExtension)
    {
       this.extensions.add(tExtension);
+      this.extensionsMap.put(tExtension.getExtnID().toString(), tExtension);
    }
 
    @Override
