@@ -61,8 +61,8 @@ public class C_SubjectPublicKeyInfo extends C_DEREncodable {
     }
 
     public String getForDisplay() {
-        String bigIntRep = subjectPublicKey.toString();
-        return C_AlgorithmIdentifier.namesByIDGet(bigIntRep);
+        String algorithmID = algorithm.getIdentifier().toString();
+        return C_AlgorithmIdentifier.namesByIDGet(algorithmID);
     }
 
     public T_BITSTRING getSubjectPublicKey() {
