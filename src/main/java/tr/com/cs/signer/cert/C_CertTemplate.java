@@ -15,6 +15,7 @@ import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.der.C_DERUtil;
 import tr.com.cs.signer.der.T_BITSTRING;
 import tr.com.cs.signer.der.T_INTEGER;
+import tr.com.cs.signer.der.T_OCTETSTRING;
 import tr.com.cs.signer.util.C_Logger;
 
 /**
@@ -64,10 +65,11 @@ public class C_CertTemplate extends C_DEREncodable {
 				publicKey = new C_SubjectPublicKeyInfo(next);
 				break;
 			case 7:
-				issuerUID = (T_BITSTRING) next.getValue();
+				// The unique IDs are IMPLICIT BIT STRINGs, read from the tagged element's content.
+				issuerUID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) next.getValue()).getValue());
 				break;
 			case 8:
-				subjectUID = (T_BITSTRING) next.getValue();
+				subjectUID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) next.getValue()).getValue());
 				break;
 			case 9:
 				// Tag 9 wraps the Extensions sequence, and only its first child is parsed.
@@ -84,18 +86,32 @@ public class C_CertTemplate extends C_DEREncodable {
 			final byte[] bs = version.encodeDER();
 			baos.write(C_DERUtil.encode(128, 32, 0, bs));
 		}
-		baos.write(serialNumber.encodeDER());
-		baos.write(signingAlg.encodeDER());
-		baos.write(issuer.encodeDER());
-		baos.write(validity.encodeDER());
-		baos.write(subject.encodeDER());
-		baos.write(publicKey.encodeDER());
-		if (issuerUID != null)
-			baos.write(C_DERUtil.encode(128, 32, 1, issuerUID.encodeDER()));
-		if (subjectUID != null)
-			baos.write(C_DERUtil.encode(128, 32, 2, subjectUID.encodeDER()));
+		if (serialNumber != null)
+			baos.write(serialNumber.encodeDER());
+		if (signingAlg != null)
+			baos.write(signingAlg.encodeDER());
+		if (issuer != null)
+			baos.write(issuer.encodeDER());
+		if (validity != null)
+			baos.write(validity.encodeDER());
+		if (subject != null)
+			baos.write(subject.encodeDER());
+		if (publicKey != null)
+			baos.write(publicKey.encodeDER());
+		// The unique IDs are written IMPLICIT as read: the BIT STRING encoding with its identifier
+		// octet replaced by the primitive context tag [7] or [8].
+		if (issuerUID != null) {
+			final byte[] bs = issuerUID.encodeDER();
+			bs[0] = (byte) 0x87;
+			baos.write(bs);
+		}
+		if (subjectUID != null) {
+			final byte[] bs = subjectUID.encodeDER();
+			bs[0] = (byte) 0x88;
+			baos.write(bs);
+		}
 		if (extensions != null)
-			baos.write(C_DERUtil.encode(128, 32, 3, extensions.encodeDER()));
+			baos.write(C_DERUtil.encode(128, 32, 9, extensions.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray());
 	}
 
