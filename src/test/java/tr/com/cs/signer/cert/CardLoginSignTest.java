@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.PrivateKey;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -17,6 +18,7 @@ import tr.com.cs.signer.TestPki;
 import tr.com.cs.signer.cms.C_Verifier;
 import tr.com.cs.signer.swing.Ui;
 import tr.com.cs.signer.util.CSSign;
+import tr.com.cs.signer.util.C_Pair;
 
 /**
  * CSSign -sign through the real card login dialog: "Tanimla" defines the PFX, "Giriş" logs in
@@ -58,5 +60,16 @@ public class CardLoginSignTest {
 
 		C_Verifier.verify(data.getPath() + ".cms", data.getPath() + ".out");
 		assertArrayEquals(Files.readAllBytes(data.toPath()), Files.readAllBytes(new File(data.getPath() + ".out").toPath()));
+	}
+
+	@Test
+	void logoutForgetsTheChosenCertificateAndKey() throws Exception {
+		TestPki.init();
+		C_CardLogin login = new C_CardLogin();
+		Ui.login(login, new File(TestPki.DIR, "signer.pfx"));
+		SwingUtilities.invokeAndWait(() -> login.btnLogInOut.doClick());
+		C_Pair<C_Certificate, PrivateKey> chosen = login.getSelectedCertAndKey();
+		assertNull(chosen.first);
+		assertNull(chosen.second);
 	}
 }
