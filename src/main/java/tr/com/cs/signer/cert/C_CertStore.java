@@ -467,8 +467,11 @@ public class C_CertStore extends C_TabPrintible {
 			final File file = new File(C_Properties.getProperty(C_CertStore.certsLocation, System.getProperty("user.home"))
 					+ File.separator + certFileName);
 			final OutputStream fos = new FileOutputStream(file);
-			fos.write(cert.encodeDER());
-			fos.close();
+			try {
+				fos.write(cert.encodeDER());
+			} finally {
+				fos.close();
+			}
 			C_Logger.debug(cert.getSubjectName() + " Sertifikası " + file.getAbsolutePath() + " Dosyaya Yazıldı.");
 		} catch (final Exception e) {
 			C_Logger.error(C_Logger.getMessage(e));

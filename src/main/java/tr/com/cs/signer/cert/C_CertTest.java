@@ -31,8 +31,9 @@ public class C_CertTest {
 	public static void readWriteCertificate(final String certFile) throws Exception {
 
 		final InputStream fis = new FileInputStream(certFile);
-		final OutputStream fos = new FileOutputStream(certFile + ".bak");
+		OutputStream fos = null;
 		try {
+			fos = new FileOutputStream(certFile + ".bak");
 			final C_Certificate testCert = C_CertUtil.readFromIS(fis);
 			fos.write(testCert.encodeDER());
 		} catch (final Exception e) {
@@ -55,8 +56,9 @@ public class C_CertTest {
 	 * read.
 	 */
 	public C_CertTest(final String fileName) {
+		InputStream fis = null;
 		try {
-			final InputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			final C_Certificate cert = C_CertUtil.readFromIS(fis);
 			C_Logger.debug("-----------BEGIN TEST CERTIFICATE----------");
 			C_Logger.debug(cert.toString());
@@ -64,6 +66,8 @@ public class C_CertTest {
 			cert.validForSign(new Date());
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			C_Util.close(fis);
 		}
 	}
 

@@ -971,8 +971,12 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
         return "";
       OutputStream fos;
       fos = new FileOutputStream(file);
-      fos.write(encodeDER());
-      fos.close();
+      try {
+        fos.write(encodeDER());
+      }//try
+      finally {
+        fos.close();
+      }//finally
       return getSubjectName() + "\n Sertifikası \n" + file.getAbsolutePath() +
           " Dosyaya Yazıldı.";
     }//try

@@ -196,8 +196,11 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
         try {
             File file = new File("c:\\CRL_" + System.currentTimeMillis() + ".crl");
             OutputStream fos = new FileOutputStream(file);
-            fos.write(encodeDER());
-            fos.close();
+            try {
+                fos.write(encodeDER());
+            } finally {
+                fos.close();
+            }
             return "SIL " + file.getAbsolutePath() + " Dosyaya Yazıldı.";
         } catch (Exception e) {
             return C_Logger.getMessage(e);

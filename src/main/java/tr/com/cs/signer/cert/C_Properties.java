@@ -416,9 +416,10 @@ public class C_Properties {
     }
 
     public static void store(String comment) {
-        try {
+        // storeToXML leaves the stream open, so it is closed here.
+        try (FileOutputStream fos = new FileOutputStream(propFile)) {
             // Errors are only logged, so callers cannot tell whether the file was written.
-            props.storeToXML(new FileOutputStream(propFile), comment);
+            props.storeToXML(fos, comment);
         } catch (Exception e) {
             C_Logger.error(e);
         }
