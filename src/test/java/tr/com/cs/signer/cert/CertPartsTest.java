@@ -42,7 +42,10 @@ import tr.com.cs.signer.der.T_OBJECTIDENTIFIER;
  */
 public class CertPartsTest {
 
-	/** A certificate for the test signer's key from the test root; qc adds the 5070 and ETSI QC statements only. */
+	/**
+	 * A certificate for the test signer's key from the test root, with no certificate policies; qc
+	 * adds the 5070 and ETSI QC statements, uniqueIds the issuer and subject unique IDs.
+	 */
 	private static C_Certificate cert(boolean qc, boolean uniqueIds) throws Exception {
 		TestPki.init();
 		X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(TestPki.root, BigInteger.TEN, new Date(),
