@@ -146,15 +146,16 @@ public class C_RemoteSigner implements I_DER_Tags {
     public C_Pair<Integer, byte[]> getTbsData(C_Certificate cert,
             Collection<T_Attribute> attributes) throws Exception {
         C_SignerInfo signerInfo = new C_SignerInfo(cert);
-        signerInfo.setDigestAlgorithm(C_AlgorithmIdentifier.createAlgorithm("1.3.14.3.2.26"));
-        C_Logger.debug("Set Digest Algorithm   : " + "SHA-1 1.3.14.3.2.26");
+        signerInfo.setDigestAlgorithm(C_AlgorithmIdentifier.createAlgorithm(C_Properties.hashAlgoritm));
+        C_Logger.debug("Set Digest Algorithm   : " + C_Properties.hashAlgoritm);
         T_ContentType ctAttr = new T_ContentType(signedData.getEncapContentInfo().getContentType());
         signerInfo.addAttribute(ctAttr, -1);
         if ("true".equals(C_Properties.getProperty("addSigningTime", "true"))) {
             T_SigningTime stAttr = new T_SigningTime();
             signerInfo.addAttribute(stAttr, -1);
         }
-        T_MessageDigest mdAttr = new T_MessageDigest(getSHA1Digest());
+        T_MessageDigest mdAttr = new T_MessageDigest(
+                getDigestForAlgorithm(signerInfo.getDigestAlgorithm().getIdentifier().toString()));
         signerInfo.addAttribute(mdAttr, -1);
         C_ESSSigningCertificate essSignCert = new C_ESSSigningCertificate(new C_ESSCertID(cert));
         T_SigningCertificate scAttr = new T_SigningCertificate(essSignCert);

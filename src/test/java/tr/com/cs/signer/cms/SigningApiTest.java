@@ -65,11 +65,11 @@ class SigningApiTest {
 	}
 
 	@Test
-	void remoteSignerTakesAnOutsideSha1Signature() throws Exception {
+	void remoteSignerTakesAnOutsideSignatureWithTheConfiguredSha256() throws Exception {
 		File file = TestPki.write("remote.txt", DATA);
 		C_RemoteSigner remote = new C_RemoteSigner(file.getPath());
 		C_Pair<Integer, byte[]> tbs = remote.getTbsData(TestPki.signer);
-		Signature outside = Signature.getInstance("SHA1withRSA");
+		Signature outside = Signature.getInstance("SHA256withRSA");
 		outside.initSign(TestPki.signerKeys.getPrivate());
 		outside.update(tbs.second);
 		byte[] signature = outside.sign();
