@@ -187,7 +187,7 @@ public final class TestPki {
 		return generator.generateKeyPair();
 	}
 
-	private static X509Certificate cert(String subject, KeyPair keys, X509Certificate issuer, PrivateKey issuerKey,
+	public static X509Certificate cert(String subject, KeyPair keys, X509Certificate issuer, PrivateKey issuerKey,
 			boolean ca, String kind) throws Exception {
 		long now = System.currentTimeMillis();
 		X500Name issuerName = issuer == null ? new X500Name(subject) : X500Name.getInstance(issuer.getSubjectX500Principal().getEncoded());

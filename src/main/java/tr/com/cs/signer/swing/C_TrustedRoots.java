@@ -50,8 +50,9 @@ public class C_TrustedRoots extends JDialog  {
     // Ortak ada (CN, 2.5.4.3) gore sirali
     Set<C_CertValueNode> certNodesBySubject = new TreeSet<C_CertValueNode>( new Comparator<C_CertValueNode>() {
       public int compare(C_CertValueNode o1, C_CertValueNode o2) {
-        return 
+        int byName =
           o1.getCert().getSubject().get("2.5.4.3").compareTo(o2.getCert().getSubject().get("2.5.4.3"));
+        return byName != 0 ? byName : o1.getCert().compareTo(o2.getCert());
       }      
     });
     

@@ -16,6 +16,8 @@ import static tr.com.cs.signer.swing.Ui.waitFor;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,8 +31,11 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import tr.com.cs.signer.TestPki;
+import tr.com.cs.signer.cert.C_Certificate;
 import tr.com.cs.signer.cert.C_Properties;
+import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.swing.comps.C_Tree;
+import tr.com.cs.signer.swing.tree.C_Node;
 import tr.com.cs.signer.util.C_Logger;
 import tr.com.cs.signer.util.C_Util;
 
@@ -130,6 +135,16 @@ class SignDialogMenuTest {
 		assertTrue(closeLog(crl, "Ge\u00e7erli?", "SIL Gecerlilik Log").contains("S\u0130L \u0130mzas\u0131 DO\u011eRU."));
 		now(() -> button(crl.getContentPane(), "\u00c7\u0131k\u0131\u015f").doClick());
 		await(done);
+	}
+
+	@Test
+	void trustedRootsListKeepsTwoRootsWithTheSameCommonName() throws Exception {
+		X509Certificate renewed = TestPki.cert("CN=Test Root,O=Yeni,C=TR", TestPki.rootKeys, null, null, true, null);
+		List<C_Certificate> roots = List.of(new C_Certificate(new C_DERObject(TestPki.root.getEncoded())),
+				new C_Certificate(new C_DERObject(renewed.getEncoded())));
+		C_Tree tree = new C_Tree(new C_Node("K\u00d6K Sertifikalar"));
+		now(() -> C_TrustedRoots.load(roots, tree));
+		assertEquals(2, tree.getModel().getChildCount(tree.getModel().getRoot()));
 	}
 
 	@Test
