@@ -3,6 +3,7 @@ package tr.com.cs.signer.swing;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static tr.com.cs.signer.swing.Ui.all;
 import static tr.com.cs.signer.swing.Ui.await;
 import static tr.com.cs.signer.swing.Ui.button;
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import tr.com.cs.signer.TestPki;
 import tr.com.cs.signer.cert.C_KeyStore;
 import tr.com.cs.signer.cms.C_Verifier;
+import tr.com.cs.signer.swing.tree.C_CardNode;
 import tr.com.cs.signer.swing.tree.C_CardNodes;
 import tr.com.cs.signer.swing.tree.C_Node;
 
@@ -85,6 +87,13 @@ class SignDialogTabsTest {
 		assertEquals("Kart Listeden Cikarildi", status());
 		assertFalse(root.isNodeChild(card));
 		assertFalse(C_KeyStore.getSmartCards().containsKey(name));
+	}
+
+	@Test
+	void cardsDifferingInNameOrLibraryAreNotEqual() throws Exception {
+		C_CardNode card = new C_CardNode("kart", "a.so");
+		assertNotEquals(0, card.compareTo(new C_CardNode("kart", "b.so")));
+		assertNotEquals(0, card.compareTo(new C_CardNode("kart2", "a.so")));
 	}
 
 	@Test

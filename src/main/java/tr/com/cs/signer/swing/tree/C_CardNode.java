@@ -71,7 +71,7 @@ public class C_CardNode extends C_Node implements Comparable<C_CardNode> {
   }
 
   public int compareTo(C_CardNode o) {
-    if (!cardName.equals(o.cardName) && !libraryName.equals(o.libraryName))
+    if (!cardName.equals(o.cardName) || !libraryName.equals(o.libraryName))
       return (cardName + "," + libraryName).compareTo(o.cardName + "," + o.libraryName);
     else
       return 0;
