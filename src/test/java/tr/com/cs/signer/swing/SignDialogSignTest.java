@@ -70,7 +70,8 @@ class SignDialogSignTest {
 
 			signWith(pfx2, menu(window.cmsPanel, signer, "Seri \u0130mza At"));
 			assertEquals("Seri \u0130mza Eklendi.", status());
-			C_CounterSignerNode counter = (C_CounterSignerNode) signer.getChildAt(signer.getChildCount() - 1);
+			C_Node unsigned = (C_Node) signer.getChildAt(1);
+			C_CounterSignerNode counter = (C_CounterSignerNode) unsigned.getChildAt(unsigned.getChildCount() - 1);
 			assertEquals("Second Signer", counter.toString());
 			await(menu(window.cmsPanel, counter, "\u0130mzay\u0131 Do\u011frula"));
 			assertEquals("Seri \u0130mza Durumu : GECERLI", status());

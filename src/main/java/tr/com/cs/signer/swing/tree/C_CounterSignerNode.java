@@ -22,7 +22,7 @@ public class C_CounterSignerNode extends C_SignerNode {
 
    /**
     * The counter signed signer: the nearest C_SignerNode above. The node sits under the parent's
-    * unsigned attributes node, or directly under the parent after SIGNSERIAL.
+    * unsigned attributes node.
     */
    public C_SignerNode getParentSignerNode() {
       TreeNode parent = getParent();

@@ -217,7 +217,7 @@ public class C_SignerNode extends C_Node {
             C_CounterSignature counterSignature = signerInfo.addCounterSignature(
                   keyStore.getProvider(), cmsNode.getSignedData(), ckPair.first, ckPair.second, null);
             C_CounterSignerNode counterSignNode = new C_CounterSignerNode(counterSignature,getParentCmsNode());
-            add(counterSignNode);
+            unsignedAttrsNode.add(counterSignNode);
             
             getParentCmsNode().refresh();
             
