@@ -159,8 +159,7 @@ public class C_SignDialog extends JDialog implements I_Screen, ActionListener {
 			File certFile = C_Util.fileDialog(true);
 			if (null == certFile)
 				return;
-			try {
-				InputStream is = new FileInputStream(certFile);
+			try (InputStream is = new FileInputStream(certFile)) {
 				C_Certificate certificate = C_CertUtil.readFromIS(is);
 				certificate.show();
 			} catch (Exception ex) {
@@ -170,8 +169,7 @@ public class C_SignDialog extends JDialog implements I_Screen, ActionListener {
 			File crlFile = C_Util.fileDialog(true);
 			if (null == crlFile)
 				return;
-			try {
-				InputStream is = new FileInputStream(crlFile);
+			try (InputStream is = new FileInputStream(crlFile)) {
 				C_CertificateList certificateList = C_CRLStore.readCRLFromIS(is);
 				certificateList.show();
 			} catch (Exception ex) {
@@ -289,15 +287,22 @@ public class C_SignDialog extends JDialog implements I_Screen, ActionListener {
 				// isBase64 reads from this stream, so the file is opened again from the start for
 				// the actual parse.
 				if (C_Util.isBase64((is))) {
-					is  = new ByteArrayInputStream(
-							C_Util.getBase64decoder().decodeBuffer(new FileInputStream(path)));
+					is.close();
+					try (InputStream b64 = new FileInputStream(path)) {
+						is  = new ByteArrayInputStream(
+								C_Util.getBase64decoder().decodeBuffer(b64));
+					}
 				} else {
+					is.close();
 					is = new FileInputStream(path);
 				}
 				// A parse failure here goes to the generic catch, and the file is then treated as
 				// unsigned content.
-				setCMS(C_SignedData.getSignedData(is));
-				is.close();
+				try {
+					setCMS(C_SignedData.getSignedData(is));
+				} finally {
+					is.close();
+				}
 				setStatusInfo("Imzali Dosya : " + path);
 				iSaveCMS.setEnabled(true);
 				iSaveTBS.setEnabled(true);

@@ -120,8 +120,12 @@ public class CSSign {
 			// isBase64 reads from this stream, so both branches open the file again to read from
 			// its first byte.
 			if(C_Util.isBase64(is)) {
-				is = new ByteArrayInputStream(C_Util.getBase64decoder().decodeBuffer(new FileInputStream(cmsFile))); 
+				is.close();
+				try (InputStream b64 = new FileInputStream(cmsFile)) {
+					is = new ByteArrayInputStream(C_Util.getBase64decoder().decodeBuffer(b64));
+				}
 			} else {
+				is.close();
 				is = new FileInputStream(cmsFile);
 			}
 			C_SignedData signedData = C_SignedData.getSignedData(is, true);
@@ -134,8 +138,12 @@ public class CSSign {
 			C_Logger.doAssert(cmsFile != null, "<CMSFILE> SHOULD be given.");
 			InputStream is = new FileInputStream(cmsFile);
 			if(C_Util.isBase64(is)) {
-				is = new ByteArrayInputStream(C_Util.getBase64decoder().decodeBuffer(new FileInputStream(cmsFile))); 
+				is.close();
+				try (InputStream b64 = new FileInputStream(cmsFile)) {
+					is = new ByteArrayInputStream(C_Util.getBase64decoder().decodeBuffer(b64));
+				}
 			} else {
+				is.close();
 				is = new FileInputStream(cmsFile);
 			}
 			C_SignedData signedData = C_SignedData.getSignedData(is);

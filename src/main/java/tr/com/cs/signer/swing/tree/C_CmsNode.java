@@ -261,22 +261,18 @@ public class C_CmsNode extends C_Node {
 	}
 
 	public void saveCMS(String contentFile) {
-		try {
-			OutputStream os = new FileOutputStream(contentFile);
+		try (OutputStream os = new FileOutputStream(contentFile)) {
 			C_SignedDataContentInfo contentInfo = new C_SignedDataContentInfo(
 					getSignedData());
 			contentInfo.writeDEREncoded(os);
-			os.close();
 		} catch (Exception e) {
 			C_Logger.error(e.getMessage());
 		}
 	}
 
 	public void saveContent(String contentFile) {
-		try {
-			OutputStream os = new FileOutputStream(contentFile);
+		try (OutputStream os = new FileOutputStream(contentFile)) {
 			C_Util.fromIStoOS(getSignedData().getContentIS(), os, true);
-			os.close();
 		} catch (Exception e) {
 			C_Logger.error(e.getMessage());
 		}
