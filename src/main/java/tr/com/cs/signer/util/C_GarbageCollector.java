@@ -145,6 +145,7 @@ public class C_GarbageCollector extends TimerTask {
 						C_Util.close(is);
 						file.delete();
 					} catch (Exception e) {
+						C_Util.close(is);
 						C_Logger.debug("SİL Dosyası Okunurken HATA Oluştu!...HATA : " + e.getMessage());
 						C_Logger.debug("Bu Dosya Dikkate Alınmayacak!...'" + file.getName() + "'");
 					}
