@@ -181,13 +181,13 @@ public final class TestPki {
 		file.delete();
 	}
 
-	private static KeyPair keys() throws Exception {
+	public static KeyPair keys() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		return generator.generateKeyPair();
 	}
 
-	private static X509Certificate cert(String subject, KeyPair keys, X509Certificate issuer, PrivateKey issuerKey,
+	public static X509Certificate cert(String subject, KeyPair keys, X509Certificate issuer, PrivateKey issuerKey,
 			boolean ca, String kind) throws Exception {
 		long now = System.currentTimeMillis();
 		X500Name issuerName = issuer == null ? new X500Name(subject) : X500Name.getInstance(issuer.getSubjectX500Principal().getEncoded());

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.security.Signature;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -126,7 +127,15 @@ public class C_BasicOCSPResponse extends C_DEREncodable implements
 	public C_Certificate getSigningCert() throws Exception {
 		if (this.certs != null)
 			for (C_Certificate cert : this.certs) {
-				if (cert.hasOCSPSignExtension()) {
+				// RFC 6960 4.2.2.2: the responder's certificate must be issued by the CA that issued
+				// the certificates whose status is given, named by each CertID's issuer name hash.
+				boolean delegated = cert.hasOCSPSignExtension();
+				for (C_SingleResponse response : tbsResponseData.getResponses()) {
+					C_CertID certID = response.getCertID();
+					delegated = delegated && Arrays.equals(certID.getIssuerNameHash().getValue(), C_Util.computeDigest(
+							certID.getHashAlgorithm().getName(), cert.getIssuer().encodeDER()));
+				}
+				if (delegated) {
 					C_Logger
 							.debug("OCSP Cevabi İçerisinde İmzalayan Sertifika Bilgisi Mevcut ve OCSP Imzalama Yetkisi Var.");
 					return cert;

@@ -246,7 +246,7 @@ public class C_OCSPStore extends C_TabPrintible implements I_Screen{
 
 	public void save(C_OCSPResponse ocspResponse, String fileName) {
 		try{
-			String location = C_Properties.getProperty(ocspLocation, System.getProperty("user.home"));
+			String location = C_Properties.getProperty(ocspLocation, System.getProperty("user.home")+File.separatorChar+ocsps);
 			File baseDir = new File(location + File.separator).getCanonicalFile();
 			File target = new File(location + File.separator + fileName).getCanonicalFile();
 			if(!target.toPath().startsWith(baseDir.toPath()) || target.equals(baseDir))
