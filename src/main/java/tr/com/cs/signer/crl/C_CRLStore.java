@@ -34,7 +34,7 @@ public class C_CRLStore extends C_TabPrintible {
 
 	private static C_CRLStore instance = null;
 
-	public static C_CRLStore getInstance() {
+	public static synchronized C_CRLStore getInstance() {
 		if (instance == null) {
 			instance = new C_CRLStore();
 		}
@@ -228,12 +228,13 @@ public class C_CRLStore extends C_TabPrintible {
 
 					C_Logger.debug("Sonraki Yayin Tarihi Zamani Geldi mi?.");
 					// The staleness test is against the current time, not forThisDate. If the
-					// download fails, the cached list found above is still used.
+					// download fails or finds no http address, the cached list found above is still used.
 					if (!isOnlyOffline && certificateList.getNextPublishDate().getValue().before(new Date())) {
 						C_Logger.debug("Sonraki Yayin Tarihi Zamani Gelmistir. Siteden Indir.");
 						try {
 							C_CertificateList newList = downloadCRLFromSiteAddToRevocationList(cert);
-							certificateList = newList;
+							if (newList != null)
+								certificateList = newList;
 						} catch (Exception e) {
 							C_Logger.error(C_Logger.getMessage(e));
 							C_Logger.error("Yeni SIL Indirmede Hata Olustu. Sistemde En Son Olani Kullanilacak.");

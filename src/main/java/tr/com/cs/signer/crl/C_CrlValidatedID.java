@@ -26,7 +26,7 @@ public class C_CrlValidatedID extends C_DEREncodable {
 
 	public C_CrlValidatedID(C_DERObject crlValidatedIDDER) throws Exception {
 		C_Logger.doAssert(crlValidatedIDDER.getTagno() == 16);
-		C_Logger.doAssert(crlValidatedIDDER.getChildren().size() == 2);
+		C_Logger.doAssert(crlValidatedIDDER.getChildren().size() == 1 || crlValidatedIDDER.getChildren().size() == 2);
 		Iterator<C_DERObject> it = crlValidatedIDDER.getChildrenIt();
 		crlHash = new C_OtherHash(it.next());
 		if (it.hasNext()) {
