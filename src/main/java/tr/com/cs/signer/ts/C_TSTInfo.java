@@ -45,7 +45,7 @@ public class C_TSTInfo extends C_DEREncodable {
 			if (item.getTagno() == 16){
 				accuracy = new C_Accuracy(item);
 			}
-			else if (item.getTagno() == 1){
+			else if (item.getTClass() == 0 && item.getTagno() == 1){
 				ordering = (T_BOOLEAN) item.getValue();
 			}
 			else if (item.getTagno() == 2){
@@ -58,7 +58,10 @@ public class C_TSTInfo extends C_DEREncodable {
 			}
 			else if (item.getTClass() == 128 &&
 					item.getTagno() == 1){
-				extensions = new C_Extensions(item);
+				// [1] IMPLICIT Extensions: [1] stands in place of the SEQUENCE tag.
+				final byte[] der = item.encodeDER();
+				der[0] = 0x30;
+				extensions = new C_Extensions(new C_DERObject(der));
 			}
 		}
 	}
@@ -83,13 +86,12 @@ public class C_TSTInfo extends C_DEREncodable {
 						32,
 						0,
 						tsa.encodeDER()));
-		if (extensions != null)
-			baos.write(
-					C_DERUtil.encode(
-							128,
-							32,
-							1,
-							extensions.encodeDER()));
+		if (extensions != null) {
+			// [1] IMPLICIT: the SEQUENCE tag of the extensions is replaced by [1].
+			final byte[] der = extensions.encodeDER();
+			der[0] = (byte) (128 | 32 | 1);
+			baos.write(der);
+		}
 		return TagWithSEQUENCE(baos.toByteArray());
 	}
 

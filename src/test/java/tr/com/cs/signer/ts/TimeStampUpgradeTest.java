@@ -1,7 +1,9 @@
 package tr.com.cs.signer.ts;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +13,15 @@ import java.io.FileOutputStream;
 import java.net.ConnectException;
 import java.nio.file.Files;
 
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.tsp.MessageImprint;
+import org.bouncycastle.asn1.tsp.TSTInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,6 +36,7 @@ import tr.com.cs.signer.cms.C_SignedDataContentInfo;
 import tr.com.cs.signer.cms.C_SignerInfo;
 import tr.com.cs.signer.cms.C_Verifier;
 import tr.com.cs.signer.crl.C_CrlOcspRef;
+import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.util.CSSign;
 import tsaserver.TimeStampServer;
 
@@ -124,6 +136,16 @@ class TimeStampUpgradeTest {
 
 		signerInfo.convert_Archive(signedData);
 		assertTrue(has(saveAndVerify(signedData, "levels-a.p7s").getSignerInfos().iterator().next(), T_Attribute.ETSArchiveTimestampV2));
+	}
+
+	@Test
+	void tokenInfoKeepsItsExtensions() throws Exception {
+		TSTInfo info = new TSTInfo(new ASN1ObjectIdentifier("1.2.3.4"), new MessageImprint(new AlgorithmIdentifier(
+				NISTObjectIdentifiers.id_sha256), new byte[32]), new ASN1Integer(7), new ASN1GeneralizedTime("20240101120000Z"),
+				null, null, null, null, new Extensions(new Extension(new ASN1ObjectIdentifier("1.2.3.5"), false, new ASN1Integer(1).getEncoded())));
+		C_TSTInfo parsed = new C_TSTInfo(new C_DERObject(info.getEncoded()));
+		assertNotNull(parsed.getExtensions());
+		assertArrayEquals(info.getEncoded(), parsed.encodeDER());
 	}
 
 	@Test
