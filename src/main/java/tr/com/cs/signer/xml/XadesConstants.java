@@ -277,7 +277,7 @@ public class XadesConstants {
   /**
    * XADES COUNTERSIG TYPE
    */		
-  public final static String XADES_TYPE_COUNTERSIG = "http://uri.etsi.org/01903#CounterSignedSignature";
+  public final static String XADES_TYPE_COUNTERSIG = "http://uri.etsi.org/01903#CountersignedSignature";
 
   /**
    * XADES BASE TYPE

@@ -199,6 +199,17 @@ class XadesValidationTest {
 		assertSameSecond(tokenTime(c, "SigAndRefsTimeStamp"), info.getSigRefsTime());
 		assertSameSecond(tokenTime(c, "ArchiveTimeStamp"), info.getArchiveTsSigningTime());
 
+		// A second archive time stamp covers the first; the Object holding the
+		// QualifyingProperties, here with a line break before them, stays out of both.
+		enrich(c, new ArchiveTimeStampProperty());
+		archive = property(c.getDocument(), "ArchiveTimeStampV2");
+		c.getDocument().renameNode(archive, XadesConstants.XADES_NS, archive.getPrefix().replace("141", "") + ":ArchiveTimeStamp");
+		Element qualifying = property(c.getDocument(), "QualifyingProperties");
+		qualifying.getParentNode().insertBefore(c.getDocument().createTextNode("\n"), qualifying);
+		info = validate(bytes(c.getDocument()));
+		assertEquals(XMLSignValidationType.VALID, info.getStatus(), info.getHata());
+		assertSameSecond(tokenTime((Element) c.getDocument().getElementsByTagNameNS("*", "ArchiveTimeStamp").item(1)), info.getArchiveTsSigningTime());
+
 		// The SigAndRefsTimeStamp token of the X document replaced by its SignatureTimeStamp
 		// token, which covers other data.
 		Document other = parse(x);

@@ -1,5 +1,7 @@
 package tr.com.cs.signer.xml.ts;
 
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 
 import org.apache.xml.security.keys.KeyInfo;
@@ -26,8 +28,8 @@ public class C_ArchiveTimeStampVerifier extends C_SignatureTimeStampVerifier {
 
     /**
      * Builds the archive input in this order: each SignedInfo reference, SignedInfo,
-     * SignatureValue, KeyInfo if present, unsigned properties other than ArchiveTimeStamp, then
-     * the selected Object elements.
+     * SignatureValue, KeyInfo if present, the unsigned properties before the ArchiveTimeStamp
+     * being verified, then the Object elements other than the QualifyingProperties one.
      */
     @Override
     public Date verify(C_SignatureTimeStampData propData, Document doc, Element sigElem) throws Exception {
@@ -60,11 +62,17 @@ public class C_ArchiveTimeStampVerifier extends C_SignatureTimeStampVerifier {
 
                 Element unsignedProperty = (Element)unsignedProperties.item(i);
 
-                // Matched by name suffix so any prefix works; every ArchiveTimeStamp is left out,
-                // including the one being verified.
-                if (!unsignedProperty.getNodeName().endsWith(XadesConstants._TAG_ARCHIVETIMESTAMP)) {
-                    tsDigestInput.addNode(unsignedProperty);
+                // Matched by name suffix so any prefix works; only the properties before the
+                // ArchiveTimeStamp being verified (the one holding its first token) are taken,
+                // earlier ArchiveTimeStamps included.
+                if (unsignedProperty.getNodeName().endsWith(XadesConstants._TAG_ARCHIVETIMESTAMP)) {
+                    Node token = unsignedProperty.getElementsByTagNameNS(XadesConstants.XADES_NS, XadesConstants._TAG_ENCAPSULATEDTIMESTAMP).item(0);
+                    if (token != null && !propData.getTimeStampTokens().isEmpty() && Arrays.equals(
+                            Base64.getMimeDecoder().decode(token.getTextContent().trim()), propData.getTimeStampTokens().get(0))) {
+                        break;
+                    }
                 }
+                tsDigestInput.addNode(unsignedProperty);
 
             }
         }
@@ -72,11 +80,9 @@ public class C_ArchiveTimeStampVerifier extends C_SignatureTimeStampVerifier {
         NodeList objectElements = sigElem.getElementsByTagNameNS(Constants.SignatureSpecNS, "Object");
         for (int i = 0; i < objectElements.getLength(); i++) {
             if (objectElements.item(i).getNodeType() == Node.ELEMENT_NODE) {
-                // An Object is added when its first child is not an element, or when that child's
-                // tag name is exactly QualifyingProperties.
-                if ((objectElements.item(i).getFirstChild().getNodeType() != Node.ELEMENT_NODE)
-                    || ((Element)(objectElements.item(i).getChildNodes().item(0))).getTagName()
-                    .equals(XadesConstants._TAG_QUALIFYINGPROPS)) {
+                // Every Object is added except the one holding QualifyingProperties.
+                if (((Element) objectElements.item(i)).getElementsByTagNameNS(XadesConstants.XADES_NS,
+                    XadesConstants._TAG_QUALIFYINGPROPS).getLength() == 0) {
                     tsDigestInput.addNode(objectElements.item(i));
                 }
             }

@@ -22,10 +22,12 @@ public class C_DefaultTimeStampVerificationProvider implements C_TimeStampVerifi
         } 
         catch (Exception e) {
             // Retries only for indefinite-length encoding, converting the token to definite length
-            // and parsing it again.
-            if (e.getMessage().contains("Indefinite LENGTH FORM not Supported in DER")) {
+            // and parsing it again; any other failure is passed on.
+            if (e.getMessage() != null && e.getMessage().contains("Indefinite LENGTH FORM not Supported in DER")) {
                 C_DerIndefLenConverter derIndefLenConverter = new C_DerIndefLenConverter();
                 derO = new C_DERObject(derIndefLenConverter.convert(timeStampToken));
+            } else {
+                throw e;
             }
         }     
 
