@@ -181,7 +181,7 @@ public final class TestPki {
 		file.delete();
 	}
 
-	private static KeyPair keys() throws Exception {
+	public static KeyPair keys() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		return generator.generateKeyPair();
