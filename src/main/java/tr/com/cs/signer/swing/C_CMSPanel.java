@@ -1,6 +1,8 @@
 package tr.com.cs.signer.swing;
 
 import java.awt.BorderLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -49,8 +51,13 @@ public class C_CMSPanel extends C_TreePanel {
 		try {
 
 			leftPane.setViewportView(cmsTree);
-			// Gives the tree 40% of the width.
-			splitPane.setDividerLocation(.4);
+			// Gives the tree 40% of the width, once the split pane has its size.
+			splitPane.addComponentListener(new ComponentAdapter() {
+				public void componentResized(ComponentEvent e) {
+					splitPane.setDividerLocation(.4);
+					splitPane.removeComponentListener(this);
+				}
+			});
 
 			cmsTree.addMouseListener(this);
 			cmsTree.addTreeSelectionListener(new TreeSelectionListener() {
