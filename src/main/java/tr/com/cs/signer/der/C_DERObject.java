@@ -66,15 +66,15 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 			throws Exception {
 		if ((idOctet & 31) != 31)
 			return (idOctet & 31);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int tagNo = 0;
 		int b;
 		do {
 			b = is.read();
 			C_Logger.doAssert(b != -1, "Unexpected EOF, DER TAG expected.");
-			baos.write(b & 0x80);
+			tagNo = (tagNo << 7) | (b & 0x7F);
 		}
 		while ((b & 0x80) != 0);
-		return new BigInteger(1, baos.toByteArray()).intValue();
+		return tagNo;
 	}
 
 	public static C_DEREncodable createValue(int tagNumber, byte[] value)
@@ -142,6 +142,8 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 
 	private long length;
 
+	private long berLength;			//belirsiz uzunluklu ogenin akistan okunan oktet sayisi
+
 	private C_DEREncodable value;
 
 	private LinkedList<C_DERObject> children;
@@ -182,11 +184,19 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 			byte indefData[] = new byte[readLen + offset];
 			indefData[0] = (byte) tagno;
 			indefData[1] = (byte) lenOctet;
+			is.mark(readLen);
 			DataInputStream dis = new DataInputStream(is);
 			dis.readFully(indefData, offset, readLen);
-			dis.close();
 
 			C_DerIndefLenConverter derIn = new C_DerIndefLenConverter();
+			// An element inside a parent structure takes only its own octets; its siblings stay
+			// in the shared stream, and the parent counts the octets actually read.
+			if (!single && is.markSupported()) {
+				berLength = derIn.firstLength(indefData);
+				is.reset();
+				is.skip(berLength - offset);
+			}
+			dis.close();
 			is = new ByteArrayInputStream(derIn.convert(indefData));
 
 			if (tagno != is.read())
@@ -202,7 +212,7 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 				while (read < length) {
 					C_DERObject child = new C_DERObject(is);
 					children.add(child);
-					read += child.getDerEncodedLength();
+					read += child.berLength > 0 ? child.berLength : child.getDerEncodedLength();
 				}
 			}
 		}

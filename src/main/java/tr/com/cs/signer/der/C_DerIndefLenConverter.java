@@ -21,6 +21,16 @@ public class C_DerIndefLenConverter {
 	}
 
 	/**
+	 * Girdideki ilk TLV'nin (belirsiz uzunluklu olsa da) kac oktet tuttugunu verir.
+	 */
+	public int firstLength(byte[] indefData) throws IOException {
+		data = indefData;
+		pos = 0;
+		convertElement(new ByteArrayOutputStream());
+		return pos;
+	}
+
+	/**
 	 * end'e kadar (ya da untilEOC ise 00 00 bitis oktetlerine kadar) TLV'leri cevirir.
 	 */
 	private byte[] convertAll(int end, boolean untilEOC) throws IOException {

@@ -60,6 +60,10 @@ class DerPrimitivesTest {
 		C_DERObject seq = new C_DERObject(ber);
 		assertEquals(3, seq.getChildren().size());
 		assertThrows(IOException.class, () -> new C_DerIndefLenConverter().convert(hex("30 80 04 01 41 00")));
+		// an indefinite-length child of a definite parent leaves its sibling to the parent
+		C_DERObject parent = new C_DERObject(hex("30 0C 30 80 02 01 05 00 00 02 01 07 04 00"));
+		assertEquals(3, parent.getChildren().size());
+		assertEquals("7", parent.getChild(1).getValue().toString());
 	}
 
 	@Test
