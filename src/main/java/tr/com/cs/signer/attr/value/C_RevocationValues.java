@@ -57,8 +57,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			// When a reference hash is given, only the digest decides the match. Responder and
 			// production time are ignored.
 			if (ocspRepHash!=null) {
-				// SHA-256 is assumed when the reference carries no hash algorithm.
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("2.16.840.1.101.3.4.2.1");
+				// SHA-1 is assumed when the reference carries no hash algorithm (the bare hash form).
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
@@ -102,7 +102,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			// The matching rules are the same as in findOCSP: the digest decides when a hash is
 			// given, otherwise responder ID and production time must both be equal.
 			if (ocspRepHash!=null) {
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("2.16.840.1.101.3.4.2.1");
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
