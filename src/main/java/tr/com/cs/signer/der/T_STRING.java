@@ -97,7 +97,7 @@ public class T_STRING extends T_PRIMITIVE {
                 this.value = fromUtf16Be(value);
                 break;
             case UNIVERSAL_STRING:
-                this.value = fromUtf16Be(value);
+                this.value = new String(value, "UTF-32BE");
                 break;
             // These literals equal the named constants. All eight types are decoded one byte per
             // character.
@@ -130,7 +130,7 @@ public class T_STRING extends T_PRIMITIVE {
                 buffer = toUtf16Be(value);
                 break;
             case UNIVERSAL_STRING:
-                buffer = toUtf16Be(value);
+                buffer = value.getBytes("UTF-32BE");
                 break;
             case 18: // NUMERIC_STRING:
             case 19: // PRINTABLE_STRING:

@@ -67,6 +67,14 @@ class DerPrimitivesTest {
 	}
 
 	@Test
+	void universalStringIsFourBytesACharacter() throws Exception {
+		byte[] der = hex("1C 08 00 00 00 41 00 00 01 30");
+		T_STRING string = (T_STRING) new C_DERObject(der).getValue();
+		assertEquals("A\u0130", string.getValue());
+		assertArrayEquals(der, string.encodeDER());
+	}
+
+	@Test
 	void nameReencodesByteForByte() throws Exception {
 		// a multi-valued RDN and mixed string types must come back in their order and types
 		X500Name name = new X500NameBuilder(BCStyle.INSTANCE)
