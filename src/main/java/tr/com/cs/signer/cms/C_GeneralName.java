@@ -66,8 +66,11 @@ public class C_GeneralName extends C_DEREncodable {
 	}
 
 	public byte[] encodeDER() throws Exception {
-		// The output is always constructed (32) and wraps the name's full DER, whatever the
-		// alternative.
+		// The implicitly tagged string and octet alternatives (rfc822Name, dNSName, URI,
+		// iPAddress, registeredID), read as their value octets, stay primitive (0). The others
+		// are constructed (32) and wrap the name's DER.
+		if (name instanceof T_OCTETSTRING)
+			return C_DERUtil.encode(128, 0, tag, ((T_OCTETSTRING)name).getValue());
 		return C_DERUtil.encode(128, 32, tag, name.encodeDER());
 	}
 

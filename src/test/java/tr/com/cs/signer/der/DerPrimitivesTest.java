@@ -13,8 +13,10 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.junit.jupiter.api.Test;
 
+import tr.com.cs.signer.cms.C_GeneralName;
 import tr.com.cs.signer.cms.C_Name;
 
 class DerPrimitivesTest {
@@ -88,5 +90,11 @@ class DerPrimitivesTest {
 		C_Name parsed = new C_Name(new C_DERObject(der));
 		assertArrayEquals(der, parsed.encodeDER());
 		assertEquals("\u00c7a\u011fla \u015eim\u015fek", parsed.commonName());
+	}
+
+	@Test
+	void generalNameUriStaysPrimitive() throws Exception {
+		byte[] uri = new GeneralName(GeneralName.uniformResourceIdentifier, "http://a.tr/").getEncoded("DER");
+		assertArrayEquals(uri, new C_GeneralName(new C_DERObject(uri)).encodeDER());
 	}
 }
