@@ -197,8 +197,8 @@ public class C_Name extends C_DEREncodable {
 			for (C_AttributeTypeAndValue atv : rdn.names) {
 				if (atv.type.toString().equals(ID)) {
  					// Only the first matching attribute is replaced. It is stored as tag 12
- 					// (UTF8String) using the platform charset bytes.
- 					atv.value = C_DERObject.createValue(12, value.getBytes());
+ 					// (UTF8String) using the UTF-8 bytes.
+ 					atv.value = C_DERObject.createValue(12, value.getBytes("UTF-8"));
 					return;
 				}
 			}
