@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.Instant;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
@@ -66,6 +67,15 @@ class DerPrimitivesTest {
 		C_DERObject parent = new C_DERObject(hex("30 0C 30 80 02 01 05 00 00 02 01 07 04 00"));
 		assertEquals(3, parent.getChildren().size());
 		assertEquals("7", parent.getChild(1).getValue().toString());
+	}
+
+	@Test
+	void timesKeepNoFieldsOfTheClock() throws Exception {
+		// no seconds in the generalized time, no fraction in either
+		assertEquals(Instant.parse("2024-01-02T03:00:00Z").toEpochMilli(),
+				new T_GENERALIZED_TIME("2024010203Z".getBytes()).getValue().getTime());
+		assertEquals(Instant.parse("2024-01-02T03:04:05Z").toEpochMilli(),
+				new T_UTC_TIME("240102030405Z".getBytes()).getValue().getTime());
 	}
 
 	@Test
