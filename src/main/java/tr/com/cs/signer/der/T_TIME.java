@@ -71,7 +71,7 @@ public abstract class T_TIME extends T_PRIMITIVE {
 		if (tz.equals("Z") || tz.length() <= 0)
 			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 		else
-			calendar.setTimeZone(TimeZone.getTimeZone(tz));
+			calendar.setTimeZone(TimeZone.getTimeZone("GMT" + tz));
 
 		if ((tag & 31) == 23) {
 			if (date.length() < 10) {
