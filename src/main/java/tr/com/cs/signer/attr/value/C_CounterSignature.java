@@ -45,8 +45,8 @@ public class C_CounterSignature extends C_SignerInfo {
 		}
 	}
 
-	public void handleSignature(PublicKey signerPublicKey) throws Exception {
-		Signature verifier = Signature.getInstance(signatureAlgorithm.getName());
+	public void handleSignature(PublicKey signerPublicKey, T_OCTETSTRING parentSignature) throws Exception {
+		Signature verifier = Signature.getInstance(signatureAlgorithm.getName(digestAlgorithm));
 		verifier.initVerify(signerPublicKey);
 		if (signedAttrs != null) {
 			// signedAttrs varsa imza onlarin SET kodlamasi uzerinden dogrulanir
@@ -58,6 +58,10 @@ public class C_CounterSignature extends C_SignerInfo {
 			}
 			byte[] derBytes = TagWithSET(tmp.toByteArray());
 			verifier.update(derBytes);
+		}
+		else {
+			// signedAttrs yoksa imza icerik, yani ust imzanin deger oktetleri uzerinden dogrulanir
+			verifier.update(parentSignature.getValue());
 		}
 		boolean vResult = verifier.verify(signature.getValue());
 		if (!vResult) {
