@@ -96,24 +96,30 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				C_Logger.debug("Total Content Length : " + contentLength);
 				
 				FileOutputStream fos = new FileOutputStream(tmpFile);
-				// Each segment's full TLV length is added until the declared length is reached.
-				// Only segment values are written to the file.
-				for (long length = 0; length < contentLength;) {
-					C_DERObject childDER = new C_DERObject(is, true);
-					C_Util.fromIStoOS(((T_OCTETSTRING)childDER.getValue()).getInputStream(), fos, true);
-					length += childDER.getDerEncodedLength();
+				try {
+					// Each segment's full TLV length is added until the declared length is reached.
+					// Only segment values are written to the file.
+					for (long length = 0; length < contentLength;) {
+						C_DERObject childDER = new C_DERObject(is, true);
+						C_Util.fromIStoOS(((T_OCTETSTRING)childDER.getValue()).getInputStream(), fos, true);
+						length += childDER.getDerEncodedLength();
+					}
+					contentFile = tempFile = tmpFile;
+				} finally {
+					C_Util.close(fos);
 				}
-				contentFile = tempFile = tmpFile;
-				C_Util.close(fos);
 			}
 			else {	
 				C_Logger.doAssert(contentTagNumber == 4);
 
 				FileOutputStream fos = new FileOutputStream(tmpFile);
-				C_Util.nBytesFromIStoOS(is, contentLength, fos);
-				
-				contentFile = tempFile = tmpFile;
-				C_Util.close(fos);
+				try {
+					C_Util.nBytesFromIStoOS(is, contentLength, fos);
+					
+					contentFile = tempFile = tmpFile;
+				} finally {
+					C_Util.close(fos);
+				}
 			}
 			
 			if (contentFile != null)

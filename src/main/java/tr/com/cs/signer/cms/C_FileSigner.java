@@ -27,8 +27,11 @@ public class C_FileSigner extends C_Signer {
 	
 	public void save(String cmsFile) throws Exception {
 		FileOutputStream os = new FileOutputStream(cmsFile);
-		writeCMS(os);
-		os.close();
+		try {
+			writeCMS(os);
+		} finally {
+			os.close();
+		}
 
 		C_Logger.debug("CMS Yaz\u0131ld\u0131... Dosya - " + new File(cmsFile).getAbsolutePath());
 	}
