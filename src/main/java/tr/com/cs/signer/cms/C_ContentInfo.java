@@ -59,10 +59,11 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 			contentType=(T_OBJECTIDENTIFIER)new C_DERObject(is, true).getValue();
 		} catch (Exception e) {
 			// EOF or I/O failures are reported as indefinite-length input. Other exceptions are
-			// not rethrown, leaving contentType null.
-			if (e.getMessage().contains("EOF") || e instanceof IOException) {
+			// rethrown as they are.
+			if (String.valueOf(e.getMessage()).contains("EOF") || e instanceof IOException) {
 				throw new Exception("Indefinite LENGTH FORM not Supported in DER");
 			}
+			throw e;
 		}
 	}
 	
