@@ -37,7 +37,7 @@ public class C_Verifier
         C_Logger.debug("-----------------------------------");
         C_Logger.debug("CMS Dosyası : " + cmsFile);
         // A different name comes back when a Base64-decoded copy was written. That copy is deleted
-        // only after reading completes without throwing.
+        // once reading ends, whether or not it throws.
         String newFileName = C_Util.testB64Encoded(cmsFile);
         if (!cmsFile.equals(newFileName))
         {
@@ -101,14 +101,14 @@ public class C_Verifier
         finally
         {
             C_Util.close(fis);
+            if (decoded)
+                removeFile(cmsFile);
         }
         C_Logger.debug("");
         C_Logger.debug("-----------S I G N E D   D A T A------------");
         C_Logger.debug(signedData.toString());
         C_Logger.debug("-----------S I G N E D   D A T A (end)------");
         C_Logger.debug("");
-        if (decoded)
-            removeFile(cmsFile);
         // The failure is thrown only after logging and temp-file removal, and the caller then gets
         // no SignedData.
         if (!allVerified)
