@@ -141,6 +141,7 @@ public class C_CompleteRevocationRefs extends C_DEREncodable {
 	public void addRevocationRefsFor(C_Certificate certificate, Date signingTime) throws Exception {
 		try {
 			C_Logger.info("[<<--" + certificate.getSubjectName() + " i\u00e7in OCSP Referansi Eklenecek.");
+			incTabSpace();
 			// A stored response for this certificate and time is reused before a new request is
 			// made.
 			C_BasicOCSPResponse basicOCSPResponse = C_OCSPStore.getInstance().findBasicOCSPResponse(certificate, signingTime);
@@ -162,6 +163,7 @@ public class C_CompleteRevocationRefs extends C_DEREncodable {
 			decTabSpace();
 			C_Logger.info("]>>--" + certificate.getSubjectName() + " i\u00e7in OCSP Referansi Eklendi.");
 		} catch (Exception e) {
+			decTabSpace();
 			// OCSP adresi yoksa SIL kullanilir
 			String ocspURL = null;
 
