@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.Instant;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
@@ -13,8 +14,10 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.junit.jupiter.api.Test;
 
+import tr.com.cs.signer.cms.C_GeneralName;
 import tr.com.cs.signer.cms.C_Name;
 
 class DerPrimitivesTest {
@@ -60,6 +63,27 @@ class DerPrimitivesTest {
 		C_DERObject seq = new C_DERObject(ber);
 		assertEquals(3, seq.getChildren().size());
 		assertThrows(IOException.class, () -> new C_DerIndefLenConverter().convert(hex("30 80 04 01 41 00")));
+		// an indefinite-length child of a definite parent leaves its sibling to the parent
+		C_DERObject parent = new C_DERObject(hex("30 0C 30 80 02 01 05 00 00 02 01 07 04 00"));
+		assertEquals(3, parent.getChildren().size());
+		assertEquals("7", parent.getChild(1).getValue().toString());
+	}
+
+	@Test
+	void timesKeepNoFieldsOfTheClock() throws Exception {
+		// no seconds in the generalized time, no fraction in either
+		assertEquals(Instant.parse("2024-01-02T03:00:00Z").toEpochMilli(),
+				new T_GENERALIZED_TIME("2024010203Z".getBytes()).getValue().getTime());
+		assertEquals(Instant.parse("2024-01-02T03:04:05Z").toEpochMilli(),
+				new T_UTC_TIME("240102030405Z".getBytes()).getValue().getTime());
+	}
+
+	@Test
+	void universalStringIsFourBytesACharacter() throws Exception {
+		byte[] der = hex("1C 08 00 00 00 41 00 00 01 30");
+		T_STRING string = (T_STRING) new C_DERObject(der).getValue();
+		assertEquals("A\u0130", string.getValue());
+		assertArrayEquals(der, string.encodeDER());
 	}
 
 	@Test
@@ -76,5 +100,11 @@ class DerPrimitivesTest {
 		C_Name parsed = new C_Name(new C_DERObject(der));
 		assertArrayEquals(der, parsed.encodeDER());
 		assertEquals("\u00c7a\u011fla \u015eim\u015fek", parsed.commonName());
+	}
+
+	@Test
+	void generalNameUriStaysPrimitive() throws Exception {
+		byte[] uri = new GeneralName(GeneralName.uniformResourceIdentifier, "http://a.tr/").getEncoded("DER");
+		assertArrayEquals(uri, new C_GeneralName(new C_DERObject(uri)).encodeDER());
 	}
 }
