@@ -27,13 +27,12 @@ public class C_CRLListID extends C_DEREncodable {
 	 * outer SEQUENCE holding two inner SEQUENCEs of 2 and 3 entries gives 5 entries here.
 	 */
 	public C_CRLListID(C_DERObject crlListIDDER) throws Exception {
-		/*16: SEQUENCE*/
-		C_Logger.doAssert(crlListIDDER.getTagno() == 16);
+		C_Logger.doAssert(crlListIDDER.getTagno() == SEQUENCE);
 
 		Iterator<C_DERObject> it = crlListIDDER.getChildrenIt();
 		while(it.hasNext()) {
 			C_DERObject next = it.next();
-			C_Logger.doAssert(next.getTagno() == 16);
+			C_Logger.doAssert(next.getTagno() == SEQUENCE);
 			Iterator<C_DERObject> nextIt = next.getChildrenIt();
 			while(nextIt.hasNext()) {
 				crlValidatedIDs.add(new C_CrlValidatedID(nextIt.next()));

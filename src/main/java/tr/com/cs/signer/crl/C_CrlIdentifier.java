@@ -21,11 +21,11 @@ public class C_CrlIdentifier extends C_DEREncodable {
 	private T_INTEGER crlNumber;
 
 	public C_CrlIdentifier(C_DERObject crlIdentifierDER) throws Exception {
-		C_Logger.doAssert(crlIdentifierDER.getTagno() == 16);
+		C_Logger.doAssert(crlIdentifierDER.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = crlIdentifierDER.getChildrenIt();
 		crlissuer = new C_Name(it.next());
 		crlIssuedTime = (T_UTC_TIME) it.next().getValue();
-		C_Logger.doAssert(crlIssuedTime.getTagNumber() == 23);
+		C_Logger.doAssert(crlIssuedTime.getTagNumber() == UTC_TIME);
 		if (it.hasNext()) {
 			crlNumber = (T_INTEGER) it.next().getValue();
 		}

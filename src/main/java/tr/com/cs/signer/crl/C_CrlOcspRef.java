@@ -19,11 +19,11 @@ public class C_CrlOcspRef extends C_DEREncodable {
 	private C_OtherRevRefs otherRev;
 
 	public C_CrlOcspRef(C_DERObject crlOcspRefDER) throws Exception {
-		C_Logger.doAssert(crlOcspRefDER.getTagno() == 16);
+		C_Logger.doAssert(crlOcspRefDER.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = crlOcspRefDER.getChildrenIt();
 		while (it.hasNext()) {
 			C_DERObject derObj = it.next();
-			C_Logger.doAssert(derObj.getTClass() == 128);
+			C_Logger.doAssert(derObj.getTClass() == CONTEXT);
 			C_Logger.doAssert(derObj.getChildren().size() == 1);
 			C_DERObject derObjChild = derObj.getChildrenIt().next();
 			if (derObj.getTagno() == 0) {
@@ -57,13 +57,13 @@ public class C_CrlOcspRef extends C_DEREncodable {
 	public byte[] encodeDER() throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (crlids != null) {
-			baos.write(C_DERUtil.encode(128, 32, 0, crlids.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, crlids.encodeDER()));
 		}
 		if (ocspids != null) {
-			baos.write(C_DERUtil.encode(128, 32, 1,ocspids.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1,ocspids.encodeDER()));
 		}
 		if (otherRev != null) {
-			baos.write(C_DERUtil.encode(128, 32, 2, otherRev
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 2, otherRev
 					.encodeDER()));
 		}
 		return TagWithSEQUENCE(baos.toByteArray());

@@ -25,7 +25,7 @@ public class C_CrlValidatedID extends C_DEREncodable {
 	private C_CrlIdentifier crlIdentifier;
 
 	public C_CrlValidatedID(C_DERObject crlValidatedIDDER) throws Exception {
-		C_Logger.doAssert(crlValidatedIDDER.getTagno() == 16);
+		C_Logger.doAssert(crlValidatedIDDER.getTagno() == SEQUENCE);
 		C_Logger.doAssert(crlValidatedIDDER.getChildren().size() == 1 || crlValidatedIDDER.getChildren().size() == 2);
 		Iterator<C_DERObject> it = crlValidatedIDDER.getChildrenIt();
 		crlHash = new C_OtherHash(it.next());

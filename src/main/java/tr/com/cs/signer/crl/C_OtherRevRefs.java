@@ -19,7 +19,7 @@ public class C_OtherRevRefs extends C_DEREncodable {
 	C_DERObject otherRevRefs;
 
 	public C_OtherRevRefs(C_DERObject otherRevRefsDER) throws Exception {
-		C_Logger.doAssert(otherRevRefsDER.getTagno() == 16);
+		C_Logger.doAssert(otherRevRefsDER.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = otherRevRefsDER.getChildrenIt();
 		otherRevRefType = (T_OBJECTIDENTIFIER) it.next().getValue();
 		otherRevRefs = it.next();

@@ -50,14 +50,14 @@ public class C_BasicOCSPResponse extends C_DEREncodable implements
 	Collection<C_Certificate> certs;
 
 	public C_BasicOCSPResponse(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		tbsResponseData = new C_ResponseData(it.next());
 		signatureAlgorithm = new C_AlgorithmIdentifier(it.next());
 		signature = ((T_BITSTRING) it.next().getValue());
 		if (it.hasNext()) {
 			C_DERObject obj = it.next();
-			C_Logger.doAssert(obj.getTClass() == 128
+			C_Logger.doAssert(obj.getTClass() == CONTEXT
 					&& obj.getTagno() == 0);
 			obj = obj.getChildrenIt().next(); // Sequence icindeki nesneyi al.
 
@@ -93,7 +93,7 @@ public class C_BasicOCSPResponse extends C_DEREncodable implements
 				tmp.write(cert.encodeDER());
 			}
 
-			baos.write(C_DERUtil.encode(128, 32, 0,
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0,
 					TagWithSEQUENCE(tmp.toByteArray())));
 		}
 

@@ -18,7 +18,7 @@ public class C_CertStatus extends C_DEREncodable {
 	T_NULL unknown;
 
 	public C_CertStatus(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTClass() == 128);
+		C_Logger.doAssert(derObject.getTClass() == CONTEXT);
 		if (derObject.getTagno() == 0) {
 			good = new T_NULL();
 		}
@@ -32,13 +32,13 @@ public class C_CertStatus extends C_DEREncodable {
 	public byte[] encodeDER() throws Exception {
 		// good ve unknown IMPLICIT NULL: icerik bos
 		if (this.good != null)
-			return C_DERUtil.encode(128, 0, 0,
+			return C_DERUtil.encode(CONTEXT, PRIMITIVE, 0,
 					new byte[0]);
 		else if (this.revoked != null)
-			return C_DERUtil.encode(128, 32, 1,
+			return C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1,
 					this.revoked.encodeDER());
 		else if (this.unknown != null)
-			return C_DERUtil.encode(128, 0, 2,
+			return C_DERUtil.encode(CONTEXT, PRIMITIVE, 2,
 					new byte[0]);
 
 		throw new Exception("CertStatus te Anormal Durum.");

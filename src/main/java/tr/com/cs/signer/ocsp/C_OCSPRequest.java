@@ -17,7 +17,7 @@ public class C_OCSPRequest extends C_DEREncodable {
 	C_Signature optionalSignature;
 
 	public C_OCSPRequest(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 
 		this.tbsRequest = new C_TBSRequest(it.next());
@@ -37,7 +37,7 @@ public class C_OCSPRequest extends C_DEREncodable {
 
 		baos.write(this.tbsRequest.encodeDER());
 		if (this.optionalSignature != null) {
-			baos.write(C_DERUtil.encode(128, 32, 0,
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0,
 					this.optionalSignature.encodeDER()));
 		}
 		return TagWithSEQUENCE(baos.toByteArray());

@@ -34,7 +34,7 @@ public class C_OCSPResponse extends C_DEREncodable {
 	String filePath = null;
 
 	public C_OCSPResponse(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 
 		this.responseStatus = ((T_ENUMERATED) it.next().getValue());
@@ -42,7 +42,7 @@ public class C_OCSPResponse extends C_DEREncodable {
 		if (it.hasNext()) {
 			C_DERObject nextObject = it.next();
 			C_Logger
-					.doAssert(nextObject.getTClass() == 128
+					.doAssert(nextObject.getTClass() == CONTEXT
 							&& nextObject.getTagno() == 0);
 			nextObject = nextObject.getChildrenIt().next();
 			this.responseBytes = new C_ResponseBytes(nextObject);
@@ -64,7 +64,7 @@ public class C_OCSPResponse extends C_DEREncodable {
 
 		baos.write(this.responseStatus.encodeDER());
 		if (this.responseBytes != null)
-			baos.write(C_DERUtil.encode(128, 32, 0,
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0,
 					this.responseBytes.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray());
 	}

@@ -17,8 +17,7 @@ public class C_OcspIdentifier extends C_DEREncodable {
 	private T_GENERALIZED_TIME producedAt;
 
 	public C_OcspIdentifier(C_DERObject ocspIdentifierDER) throws Exception {
-		// 16 = SEQUENCE tag
-		C_Logger.doAssert(ocspIdentifierDER.getTagno()==16);
+		C_Logger.doAssert(ocspIdentifierDER.getTagno()==SEQUENCE);
 		C_Logger.doAssert(ocspIdentifierDER.getChildren().size()==2);
 		
 		Iterator<C_DERObject> it = ocspIdentifierDER.getChildrenIt();

@@ -17,13 +17,12 @@ public class C_OcspListID extends C_DEREncodable {
 	
 	public C_OcspListID(C_DERObject ocspListIDDER) throws Exception {
 		super();
-		// 16 = SEQUENCE tag
-		C_Logger.doAssert(ocspListIDDER.getTagno()==16);
+		C_Logger.doAssert(ocspListIDDER.getTagno()==SEQUENCE);
 		ocspResponses = new LinkedList<C_OcspResponsesID>();
 		Iterator<C_DERObject> it = ocspListIDDER.getChildrenIt();
 		while(it.hasNext()) {
 			C_DERObject der = it.next();
-			C_Logger.doAssert(der.getTagno()==16);
+			C_Logger.doAssert(der.getTagno()==SEQUENCE);
 			
 			Iterator<C_DERObject> it2 = der.getChildrenIt();
 			while(it2.hasNext()) {

@@ -16,8 +16,7 @@ public class C_OcspResponsesID extends C_DEREncodable {
     private C_OtherHash ocspRepHash;
 
 	public C_OcspResponsesID(C_DERObject ocspResponsesIDDER) throws Exception {
-		// 16 = SEQUENCE tag
-		C_Logger.doAssert(ocspResponsesIDDER.getTagno()==16);
+		C_Logger.doAssert(ocspResponsesIDDER.getTagno()==SEQUENCE);
 		C_Logger.doAssert(ocspResponsesIDDER.getChildren().size()>=1);
 		
 		Iterator<C_DERObject> it = ocspResponsesIDDER.getChildrenIt();

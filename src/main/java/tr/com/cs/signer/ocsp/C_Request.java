@@ -24,7 +24,7 @@ public class C_Request extends C_DEREncodable {
 	C_Extensions singleRequestExtensions;
 
 	public C_Request(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		reqCert = new C_CertID(it.next());
 		if (it.hasNext())
@@ -43,7 +43,7 @@ public class C_Request extends C_DEREncodable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(reqCert.encodeDER());
 		if (singleRequestExtensions != null)
-			baos.write(C_DERUtil.encode(128, 32, 0, singleRequestExtensions.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, singleRequestExtensions.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray());
 	}
 

@@ -36,7 +36,7 @@ public class C_ResponderID extends C_DEREncodable {
   public C_ResponderID(C_DERObject responderIDDER) throws Exception {
     Iterator<C_DERObject> it = responderIDDER.getChildrenIt();
 
-    C_Logger.doAssert(responderIDDER.getTClass() == 128);
+    C_Logger.doAssert(responderIDDER.getTClass() == CONTEXT);
     if (responderIDDER.getTagno() == 1) {
       byName = new C_Name(it.next());
     } else {
@@ -51,10 +51,10 @@ public class C_ResponderID extends C_DEREncodable {
     // Both choices are written as constructed, explicitly tagged wrappers around the inner
     // encoding.
     if (byName != null) {
-      return C_DERUtil.encode(128, 32, 1,
+      return C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1,
         byName.encodeDER());
     } else {
-      return C_DERUtil.encode(128, 32, 2,
+      return C_DERUtil.encode(CONTEXT, CONSTRUCTED, 2,
         byKey.encodeDER());
     }
   }

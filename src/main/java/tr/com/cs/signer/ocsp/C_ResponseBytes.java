@@ -22,7 +22,7 @@ public class C_ResponseBytes extends C_DEREncodable {
    * OCTET STRING carrying the encoded response. Any further child fails the assertion.
    */
   public C_ResponseBytes(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert(derObject.getTagno() == 16);
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
     Iterator<C_DERObject> it = derObject.getChildrenIt();
 
     responseType = (T_OBJECTIDENTIFIER) it.next().getValue();

@@ -30,12 +30,12 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
    * Cevap Verisi miktarındaki veriyi yorumlama ve ayrıştırma.
    */
   public C_ResponseData(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert(derObject.getTagno() == 16);
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
     Iterator<C_DERObject> it = derObject.getChildrenIt();
     // The version is optional and explicitly tagged [0]. When present it is consumed, and the next
     // child is taken as the responder ID. Any other first child is handed to C_ResponderID as is.
     C_DERObject o = it.next();
-    if (o.getTClass() == 128) {
+    if (o.getTClass() == CONTEXT) {
       if (o.getTagno() == 0) { // Versiyon.
         version = readVersion(o);
         o = it.next();
@@ -47,7 +47,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
 
     // Cevaplar için.
     C_DERObject seqSingRespDER = it.next();
-    C_Logger.doAssert(seqSingRespDER.getTagno() == 16);
+    C_Logger.doAssert(seqSingRespDER.getTagno() == SEQUENCE);
     Iterator<C_DERObject> it2 = seqSingRespDER.getChildrenIt();
     while (it2.hasNext()) {
       responses.add(new C_SingleResponse(it2.next()));
@@ -56,7 +56,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
     // Cevap Uzantıları:,Responce Extensions.
     if (it.hasNext()) {
       C_DERObject nextObj = it.next();
-      C_Logger.doAssert(nextObj.getTClass() == 128);
+      C_Logger.doAssert(nextObj.getTClass() == CONTEXT);
       C_Logger.doAssert(nextObj.getChildren().size() == 1);
       responseExtensions =
         new C_Extensions((C_DERObject) nextObj.getChildrenIt().next());
@@ -74,8 +74,8 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
 
     if (version != null) {
 
-      baos.write(C_DERUtil.encode(128,
-        32, 0, version.encodeDER()));
+      baos.write(C_DERUtil.encode(CONTEXT,
+        CONSTRUCTED, 0, version.encodeDER()));
     }
 
     baos.write(responderID.encodeDER());
@@ -88,8 +88,8 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
     baos.write(TagWithSEQUENCE(tmp.toByteArray()));
 
     if (responseExtensions != null) {
-      baos.write(C_DERUtil.encode(128,
-        32, 1, responseExtensions.encodeDER()));
+      baos.write(C_DERUtil.encode(CONTEXT,
+        CONSTRUCTED, 1, responseExtensions.encodeDER()));
     }
 
     byte[] tagWithSEQUENCE = TagWithSEQUENCE(baos.toByteArray());
@@ -143,7 +143,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
    * Returns the value of the first child of the [0] wrapper. Any further children are ignored.
    */
   T_INTEGER readVersion(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert(derObject.getTClass() == 128);
+    C_Logger.doAssert(derObject.getTClass() == CONTEXT);
     C_Logger.doAssert(derObject.getTagno() == 0);
     Iterator<C_DERObject> it = derObject.getChildrenIt();
     C_Logger.doAssert(it.hasNext());

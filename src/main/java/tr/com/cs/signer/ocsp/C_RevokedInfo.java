@@ -30,7 +30,7 @@ public class C_RevokedInfo extends C_DEREncodable {
     revocationTime = (T_GENERALIZED_TIME) it.next().getValue();
     if (it.hasNext()) {
       C_DERObject nextObject = it.next();
-      C_Logger.doAssert(nextObject.getTClass() == 128 && nextObject.getTagno() == 0
+      C_Logger.doAssert(nextObject.getTClass() == CONTEXT && nextObject.getTagno() == 0
         && nextObject.getChildren().size() == 1);
       revocationReason =
         new T_CRLReason((C_DERObject) nextObject.getChildrenIt().next());
@@ -44,8 +44,8 @@ public class C_RevokedInfo extends C_DEREncodable {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     baos.write(revocationTime.encodeDER());
     if (revocationReason != null) {
-      baos.write(C_DERUtil.encode(128,
-        32, 0, revocationReason.encodeDER()));
+      baos.write(C_DERUtil.encode(CONTEXT,
+        CONSTRUCTED, 0, revocationReason.encodeDER()));
     }
     return baos.toByteArray();
   }

@@ -29,7 +29,7 @@ public class C_Signature extends C_DEREncodable {
    * encodeDER and toXML skip the certificate part entirely.
    */
   public C_Signature(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert(derObject.getTagno() == 16);
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
     Iterator<C_DERObject> it = derObject.getChildrenIt();
 
     signatureAlgorithm = new C_AlgorithmIdentifier(it.next());
@@ -38,11 +38,11 @@ public class C_Signature extends C_DEREncodable {
     if (it.hasNext()) {
       certs = new LinkedList<C_Certificate>();
       C_DERObject next = it.next();
-      C_Logger.doAssert(next.getTClass() == 128
+      C_Logger.doAssert(next.getTClass() == CONTEXT
         && next.getTagno() == 0);
 
       next = next.getChildrenIt().next();
-      C_Logger.doAssert(next.getTagno() == 16);
+      C_Logger.doAssert(next.getTagno() == SEQUENCE);
 
       // Each child of that SEQUENCE becomes one certificate, kept in its original order. An empty
       // SEQUENCE yields an empty but non-null list.
@@ -64,7 +64,7 @@ public class C_Signature extends C_DEREncodable {
       for (C_Certificate cert : certs) {
         tmp.write(cert.encodeDER());
       }
-      baos.write(C_DERUtil.encode(128, 32, 0, TagWithSEQUENCE(tmp.toByteArray())));
+      baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, TagWithSEQUENCE(tmp.toByteArray())));
     }
 
     return TagWithSEQUENCE(baos.toByteArray());

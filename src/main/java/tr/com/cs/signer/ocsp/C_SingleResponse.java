@@ -32,7 +32,7 @@ public class C_SingleResponse extends C_DEREncodable implements I_Properties {
    * context-specific.
    */
   public C_SingleResponse(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert(derObject.getTagno() == 16);
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
     C_Logger.doAssert(derObject.getChildren().size() >= 3);
 
     Iterator<C_DERObject> it = derObject.getChildrenIt();
@@ -43,7 +43,7 @@ public class C_SingleResponse extends C_DEREncodable implements I_Properties {
 
     while (it.hasNext()) {
       C_DERObject nextObj = it.next();
-      C_Logger.doAssert(nextObj.getTClass() == 128);
+      C_Logger.doAssert(nextObj.getTClass() == CONTEXT);
 
       // nextUpdate is accepted either as a [0] wrapper around one time value or as a tagged object
       // read directly. Tag numbers other than 0 and 1 are skipped, and a repeated tag overwrites
@@ -71,12 +71,12 @@ public class C_SingleResponse extends C_DEREncodable implements I_Properties {
     // Optional fields are written after thisUpdate as explicit [0] and [1] wrappers, mirroring the
     // parse.
     if (nextUpdate != null) {
-      baos.write(C_DERUtil.encode(128,
-        32, 0, nextUpdate.encodeDER()));
+      baos.write(C_DERUtil.encode(CONTEXT,
+        CONSTRUCTED, 0, nextUpdate.encodeDER()));
     }
     if (singleExtensions != null) {
-      baos.write(C_DERUtil.encode(128,
-        32, 1, singleExtensions.encodeDER()));
+      baos.write(C_DERUtil.encode(CONTEXT,
+        CONSTRUCTED, 1, singleExtensions.encodeDER()));
     }
     return TagWithSEQUENCE(baos.toByteArray());
   }

@@ -32,7 +32,7 @@ public class C_TBSRequest extends C_DEREncodable {
 	public C_TBSRequest(C_DERObject derObject) throws Exception {
 
 		// Tag 16 is the universal SEQUENCE tag, so the whole object must be a SEQUENCE.
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext()) {
@@ -40,7 +40,7 @@ public class C_TBSRequest extends C_DEREncodable {
 			// Class 128 is context-specific: tags [0], [1] and [2] fill the optional fields, and
 			// any other context tag is passed over. Any untagged child is taken as the request
 			// list and must be a SEQUENCE.
-			if (nextObject.getTClass() == 128) {
+			if (nextObject.getTClass() == CONTEXT) {
 
 				if (nextObject.getTagno() == 0) {
 					version = (T_INTEGER) nextObject.getValue();
@@ -54,7 +54,7 @@ public class C_TBSRequest extends C_DEREncodable {
 				}
 
 			} else {
-				C_Logger.doAssert(nextObject.getTagno() == 16);
+				C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 				requestList = new LinkedList<C_Request>();
 				Iterator<C_DERObject> childrenIt = nextObject.getChildrenIt();
 				while (childrenIt.hasNext()) {
@@ -91,12 +91,12 @@ public class C_TBSRequest extends C_DEREncodable {
 		if (version != null) {
 			// Explicit tag: class 128 with the constructed bit 32, so the version is wrapped as
 			// [0].
-			baos.write(C_DERUtil.encode(128, 32, 0, version.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, version.encodeDER()));
 		}
 
 		// [1] request name
 		if (requestorName != null) {
-			baos.write(C_DERUtil.encode(128, 32, 1, requestorName.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, requestorName.encodeDER()));
 		}
 
 		ByteArrayOutputStream tmp = new ByteArrayOutputStream();

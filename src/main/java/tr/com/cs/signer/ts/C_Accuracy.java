@@ -20,13 +20,11 @@ public class C_Accuracy extends C_DEREncodable {
 	T_OCTETSTRING micros;
 	
 	public C_Accuracy(final C_DERObject pAccuracy) throws Exception {
-		// 16 = SEQUENCE
-		C_Logger.doAssert (pAccuracy.getTagno() == 16);
+		C_Logger.doAssert (pAccuracy.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = pAccuracy.getChildrenIt();
 		while (it.hasNext()){
 			final C_DERObject item = (C_DERObject)it.next();
-			// 128 = context-specific tag class
-			if (item.getTClass() == 128){
+			if (item.getTClass() == CONTEXT){
 				if (item.getTagno() == 0){
 					millis = (T_OCTETSTRING) item.getValue();
 				}
@@ -46,12 +44,12 @@ public class C_Accuracy extends C_DEREncodable {
 			baos.write(seconds.encodeDER());
 		}
 		if (millis != null){
-			baos.write((C_DERUtil.encode(128,
-					0, 0,millis.getValue())));
+			baos.write((C_DERUtil.encode(CONTEXT,
+					PRIMITIVE, 0,millis.getValue())));
 		}
 		if (micros != null){
-			baos.write((C_DERUtil.encode(128,
-					0, 1,micros.getValue()))); 
+			baos.write((C_DERUtil.encode(CONTEXT,
+					PRIMITIVE, 1,micros.getValue()))); 
 		}
 		return TagWithSEQUENCE(baos.toByteArray());
 	}

@@ -18,8 +18,7 @@ public class C_MessageImprint extends C_DEREncodable {
 	T_OCTETSTRING hashedMessage;
 
 	public C_MessageImprint(final C_DERObject pMsg) throws Exception {
-		// 16 = SEQUENCE
-		C_Logger.doAssert (pMsg.getTagno() == 16);
+		C_Logger.doAssert (pMsg.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = pMsg.getChildrenIt();
 		hashAlgorithm = new C_AlgorithmIdentifier(it.next());
 		hashedMessage = (T_OCTETSTRING) it.next().getValue();

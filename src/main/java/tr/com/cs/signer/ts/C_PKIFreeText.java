@@ -21,8 +21,7 @@ public class C_PKIFreeText extends C_DEREncodable {
 	List<T_STRING> texts = new LinkedList<T_STRING>();
 
 	public C_PKIFreeText(final C_DERObject pText) throws Exception {
-		// 16 = SEQUENCE
-		C_Logger.doAssert(pText.getTagno() == 16);
+		C_Logger.doAssert(pText.getTagno() == SEQUENCE);
 		for (C_DERObject child : pText.getChildren())
 			texts.add((T_STRING) child.getValue());
 	}

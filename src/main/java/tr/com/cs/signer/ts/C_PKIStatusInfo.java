@@ -25,14 +25,12 @@ public class C_PKIStatusInfo extends C_DEREncodable {
 		"revocationWarning-- this message contains a warning that a revocation is imminent" ,
 		"revocationNotification"};
 	public C_PKIStatusInfo(final C_DERObject pStatusInfo) throws Exception {
-		// 16 = SEQUENCE
-		C_Logger.doAssert (pStatusInfo.getTagno() == 16);
+		C_Logger.doAssert (pStatusInfo.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = pStatusInfo.getChildrenIt();
 		status = (T_INTEGER) it.next().getValue();
 		while (it.hasNext()){
 			final C_DERObject so = it.next();
-			// 3 = BIT STRING
-			if (so.getTagno() == 3)
+			if (so.getTagno() == BIT_STRING)
 				failInfo = (T_BITSTRING) so.getValue();
 			else 
 				statusString = new C_PKIFreeText(so);

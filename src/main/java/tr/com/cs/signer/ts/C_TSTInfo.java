@@ -31,8 +31,7 @@ public class C_TSTInfo extends C_DEREncodable {
 	private C_Extensions extensions;
 	
 	public C_TSTInfo(final C_DERObject pTSTInfo) throws Exception {
-		// 16 = SEQUENCE
-		C_Logger.doAssert (pTSTInfo.getTagno() == 16);
+		C_Logger.doAssert (pTSTInfo.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = pTSTInfo.getChildrenIt();
 		version = (T_INTEGER) it.next().getValue();
 		policy = (T_OBJECTIDENTIFIER) it.next().getValue();
@@ -42,25 +41,25 @@ public class C_TSTInfo extends C_DEREncodable {
 		// optional fields: SEQUENCE (16), BOOLEAN (1), INTEGER (2), context-specific [0] and [1]
 		while (it.hasNext()){
 			final C_DERObject item = (C_DERObject)it.next();
-			if (item.getTagno() == 16){
+			if (item.getTagno() == SEQUENCE){
 				accuracy = new C_Accuracy(item);
 			}
-			else if (item.getTClass() == 0 && item.getTagno() == 1){
+			else if (item.getTClass() == UNIVERSAL && item.getTagno() == BOOLEAN){
 				ordering = (T_BOOLEAN) item.getValue();
 			}
-			else if (item.getTagno() == 2){
+			else if (item.getTagno() == INTEGER){
 				nonce = (T_INTEGER) item.getValue();
 			}
-			else if (item.getTClass() == 128 &&
+			else if (item.getTClass() == CONTEXT &&
 					item.getTagno() == 0){
 				C_Logger.doAssert(item.getChildren().size() == 1);
 				tsa = new C_GeneralName((C_DERObject) item.getChildren().iterator().next());
 			}
-			else if (item.getTClass() == 128 &&
+			else if (item.getTClass() == CONTEXT &&
 					item.getTagno() == 1){
 				// [1] IMPLICIT Extensions: [1] stands in place of the SEQUENCE tag.
 				final byte[] der = item.encodeDER();
-				der[0] = 0x30;
+				der[0] = CONSTRUCTED | SEQUENCE;
 				extensions = new C_Extensions(new C_DERObject(der));
 			}
 		}
@@ -82,14 +81,14 @@ public class C_TSTInfo extends C_DEREncodable {
 		if (tsa != null)
 			baos.write(
 				C_DERUtil.encode(
-						128,
-						32,
+						CONTEXT,
+						CONSTRUCTED,
 						0,
 						tsa.encodeDER()));
 		if (extensions != null) {
 			// [1] IMPLICIT: the SEQUENCE tag of the extensions is replaced by [1].
 			final byte[] der = extensions.encodeDER();
-			der[0] = (byte) (128 | 32 | 1);
+			der[0] = (byte) (CONTEXT | CONSTRUCTED | 1);
 			baos.write(der);
 		}
 		return TagWithSEQUENCE(baos.toByteArray());

@@ -68,7 +68,7 @@ public class C_TimeStampReq
 	 * null.
 	 */
 	public C_TimeStampReq(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		this.version = (T_INTEGER)it.next().getValue();
 		this.messageImprint = new C_MessageImprint(it.next());
@@ -77,14 +77,14 @@ public class C_TimeStampReq
 			// Optional fields are matched by universal tag (6 OBJECT IDENTIFIER, 2 INTEGER, 1
 			// BOOLEAN), so their order in the input does not matter. Anything else must be
 			// context-specific [0], or the assert fails.
-			if(nextObject.getTagno() == 6) {
+			if(nextObject.getTagno() == OBJECT_IDENTIFIER) {
 				this.reqPolicy = (T_OBJECTIDENTIFIER)nextObject.getValue();
-			} else if(nextObject.getTagno() == 2) {
+			} else if(nextObject.getTagno() == INTEGER) {
 				this.nonce = (T_INTEGER)nextObject.getValue();
-			} else if(nextObject.getTagno() == 1) {
+			} else if(nextObject.getTagno() == BOOLEAN) {
 				this.certReq = (T_BOOLEAN)nextObject.getValue();
 			} else {
-				C_Logger.doAssert(nextObject.getTClass() == 128 &&
+				C_Logger.doAssert(nextObject.getTClass() == CONTEXT &&
 						nextObject.getTagno() == 0);
 				// Only the first child of the [0] element is passed to C_Extensions.
 				this.extensions = new C_Extensions((C_DERObject)nextObject.getChildrenIt().next());
@@ -112,9 +112,9 @@ public byte[] encodeDER() throws Exception {
 	}
 	if(this.extensions != null) {
 		// Context class 128 with the constructed bit 0x20 and tag 0 give the [0] wrapper that the
-		// decoder checks for with getTClass() == 128.
+		// decoder checks for with getTClass() == CONTEXT.
 		baos.write(C_DERUtil
-				.encode(128, 0x20,0,this.extensions.encodeDER()));
+				.encode(CONTEXT, CONSTRUCTED,0,this.extensions.encodeDER()));
 	}
 	return this.TagWithSEQUENCE(baos.toByteArray());
 }

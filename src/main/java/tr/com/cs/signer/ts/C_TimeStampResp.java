@@ -31,7 +31,7 @@ public class C_TimeStampResp extends C_DEREncodable {
 	 * C_TimeStampToken.
 	 */
 	public C_TimeStampResp(String timeStampType, C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		this.status = new C_PKIStatusInfo(it.next());
 		if(it.hasNext()) {
