@@ -59,7 +59,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
       C_Logger.doAssert(nextObj.getTClass() == CONTEXT);
       C_Logger.doAssert(nextObj.getChildren().size() == 1);
       responseExtensions =
-        new C_Extensions((C_DERObject) nextObj.getChildrenIt().next());
+        new C_Extensions(nextObj.getChildrenIt().next());
     }
   }
 
@@ -148,7 +148,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
     Iterator<C_DERObject> it = derObject.getChildrenIt();
     C_Logger.doAssert(it.hasNext());
 
-    return (T_INTEGER) ((C_DERObject) derObject.getChildrenIt().next()).getValue();
+    return (T_INTEGER) derObject.getChildrenIt().next().getValue();
   }
 
   @Override

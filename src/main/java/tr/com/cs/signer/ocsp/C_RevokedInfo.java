@@ -33,7 +33,7 @@ public class C_RevokedInfo extends C_DEREncodable {
       C_Logger.doAssert(nextObject.getTClass() == CONTEXT && nextObject.getTagno() == 0
         && nextObject.getChildren().size() == 1);
       revocationReason =
-        new T_CRLReason((C_DERObject) nextObject.getChildrenIt().next());
+        new T_CRLReason(nextObject.getChildrenIt().next());
     }
   }
 

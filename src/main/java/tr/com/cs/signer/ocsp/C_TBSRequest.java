@@ -36,7 +36,7 @@ public class C_TBSRequest extends C_DEREncodable {
 
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext()) {
-			C_DERObject nextObject = (C_DERObject) it.next();
+			C_DERObject nextObject = it.next();
 			// Class 128 is context-specific: tags [0], [1] and [2] fill the optional fields, and
 			// any other context tag is passed over. Any untagged child is taken as the request
 			// list and must be a SEQUENCE.
@@ -58,7 +58,7 @@ public class C_TBSRequest extends C_DEREncodable {
 				requestList = new LinkedList<C_Request>();
 				Iterator<C_DERObject> childrenIt = nextObject.getChildrenIt();
 				while (childrenIt.hasNext()) {
-					requestList.add(new C_Request((C_DERObject) childrenIt.next()));
+					requestList.add(new C_Request(childrenIt.next()));
 				}
 			}
 		}

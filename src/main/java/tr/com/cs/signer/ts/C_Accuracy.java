@@ -23,7 +23,7 @@ public class C_Accuracy extends C_DEREncodable {
 		C_Logger.doAssert (pAccuracy.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = pAccuracy.getChildrenIt();
 		while (it.hasNext()){
-			final C_DERObject item = (C_DERObject)it.next();
+			final C_DERObject item = it.next();
 			if (item.getTClass() == CONTEXT){
 				if (item.getTagno() == 0){
 					millis = (T_OCTETSTRING) item.getValue();

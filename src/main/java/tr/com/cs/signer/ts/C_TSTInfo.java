@@ -40,7 +40,7 @@ public class C_TSTInfo extends C_DEREncodable {
 		genTime = (T_GENERALIZED_TIME) it.next().getValue();
 		// optional fields: SEQUENCE (16), BOOLEAN (1), INTEGER (2), context-specific [0] and [1]
 		while (it.hasNext()){
-			final C_DERObject item = (C_DERObject)it.next();
+			final C_DERObject item = it.next();
 			if (item.getTagno() == SEQUENCE){
 				accuracy = new C_Accuracy(item);
 			}
@@ -53,7 +53,7 @@ public class C_TSTInfo extends C_DEREncodable {
 			else if (item.getTClass() == CONTEXT &&
 					item.getTagno() == 0){
 				C_Logger.doAssert(item.getChildren().size() == 1);
-				tsa = new C_GeneralName((C_DERObject) item.getChildren().iterator().next());
+				tsa = new C_GeneralName(item.getChildren().iterator().next());
 			}
 			else if (item.getTClass() == CONTEXT &&
 					item.getTagno() == 1){

@@ -87,7 +87,7 @@ public class C_TimeStampReq
 				C_Logger.doAssert(nextObject.getTClass() == CONTEXT &&
 						nextObject.getTagno() == 0);
 				// Only the first child of the [0] element is passed to C_Extensions.
-				this.extensions = new C_Extensions((C_DERObject)nextObject.getChildrenIt().next());
+				this.extensions = new C_Extensions(nextObject.getChildrenIt().next());
 			}
 		}
 	}
