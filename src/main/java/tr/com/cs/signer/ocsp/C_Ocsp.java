@@ -145,9 +145,7 @@ public class C_Ocsp {
 		if(ocspURL == null)
 			ocspURL = cert.getOCSP_URL("http");
 			
-		C_OCSPResponse ocspResponse;
-		ocspResponse = sendRequest(ocspURL,ocspRequest);
-		return ocspResponse;
+		return sendRequest(ocspURL,ocspRequest);
 	}
 
 	public Collection<C_SingleResponse> process(C_OCSPResponse ocspResponse, Date forThisDate) throws Exception {

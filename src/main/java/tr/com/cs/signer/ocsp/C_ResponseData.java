@@ -92,8 +92,7 @@ public class C_ResponseData extends C_DEREncodable implements I_Properties {
         CONSTRUCTED, 1, responseExtensions.encodeDER()));
     }
 
-    byte[] tagWithSEQUENCE = TagWithSEQUENCE(baos.toByteArray());
-    return tagWithSEQUENCE;
+    return TagWithSEQUENCE(baos.toByteArray());
   }
 
   public T_GENERALIZED_TIME getProducedAt() {

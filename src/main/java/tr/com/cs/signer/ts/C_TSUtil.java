@@ -35,9 +35,8 @@ public class C_TSUtil {
     public static byte[] createTSTRequest(String pType, byte[] pSignatureBytes,
                                           String url, String pUserCode, String pPassword) throws Exception {
         if ( C_Properties.getProperty(tsaUseTubitakApi, "false").equalsIgnoreCase("true") ){
-            byte[] aZamandamgasi = getZDFromTUBITAK(pSignatureBytes, url,
+            return getZDFromTUBITAK(pSignatureBytes, url,
             		Integer.valueOf(pUserCode),pPassword );
-            return aZamandamgasi;
         }
         final C_DERObject pTSTRespDERObject = createTSTRequestReturnToken(pSignatureBytes, url,
                 pUserCode, pPassword);

@@ -88,8 +88,6 @@ public class C_ArchiveTimeStampVerifier extends C_SignatureTimeStampVerifier {
             }
         }
         // Returns the time that verifyTokens gives for the tokens held in propData.
-        Date time = C_XMLTSUtil.verifyTokens(propData, tsDigestInput, timeStampVerifier);
-
-        return time;
+        return C_XMLTSUtil.verifyTokens(propData, tsDigestInput, timeStampVerifier);
     }
 }

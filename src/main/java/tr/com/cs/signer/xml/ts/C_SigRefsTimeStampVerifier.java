@@ -46,10 +46,7 @@ public class C_SigRefsTimeStampVerifier extends C_SignatureTimeStampVerifier {
 				}
 			}
 		}
-		Date time = 
-				C_XMLTSUtil.verifyTokens(propData, tsDigestInput, timeStampVerifier);
-
-		return time;
+		return C_XMLTSUtil.verifyTokens(propData, tsDigestInput, timeStampVerifier);
 	}
 
 }
