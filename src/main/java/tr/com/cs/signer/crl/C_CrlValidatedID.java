@@ -47,7 +47,7 @@ public class C_CrlValidatedID extends C_DEREncodable {
 		crlIdentifier = new C_CrlIdentifier(issuer, (T_UTC_TIME) publishDate,
 				crlNumber);
 		crlHash = new C_OtherHash(new C_AlgorithmIdentifier(
-				"2.16.840.1.101.3.4.2.1"), new T_OCTETSTRING(C_Util
+				C_AlgorithmIdentifier.idSHA256), new T_OCTETSTRING(C_Util
 				.computeDigest("SHA-256", certificateList.encodeDER())));
 	}
 

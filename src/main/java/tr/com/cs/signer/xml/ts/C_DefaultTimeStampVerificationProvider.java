@@ -5,6 +5,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Date;
 
+import tr.com.cs.signer.attr.type.T_Attribute;
 import tr.com.cs.signer.attr.value.C_TimeStampToken;
 import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.der.C_DerIndefLenConverter;
@@ -31,7 +32,7 @@ public class C_DefaultTimeStampVerificationProvider implements C_TimeStampVerifi
             }
         }     
 
-        C_TimeStampToken tst = new C_TimeStampToken("1.2.840.113549.1.9.16.2.27", derO);
+        C_TimeStampToken tst = new C_TimeStampToken(T_Attribute.ETSArchiveTimestamp, derO);
         C_TSTInfo tsinf = tst.getTstInfo();
 
         I_DER_Tags.VALIDITY v = tst.verify();
