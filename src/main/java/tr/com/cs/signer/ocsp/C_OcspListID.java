@@ -42,8 +42,8 @@ public class C_OcspListID extends C_DEREncodable {
 	
 	public byte[] encodeDER() throws Exception {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		for (C_OcspResponsesID ocspResponses : ocspResponses) {
-			os.write(ocspResponses.encodeDER());
+		for (C_OcspResponsesID ocspResponsesID : ocspResponses) {
+			os.write(ocspResponsesID.encodeDER());
 		}
 		return TagWithSEQUENCE(TagWithSEQUENCE(os.toByteArray()));
 	}
@@ -54,8 +54,8 @@ public class C_OcspListID extends C_DEREncodable {
 	
 	public void toXML(Node parentXML) {
 		Element thisXML = createThisXML(parentXML);
-		for (C_OcspResponsesID ocspResponses : ocspResponses) {
-			ocspResponses.toXML(thisXML);
+		for (C_OcspResponsesID ocspResponsesID : ocspResponses) {
+			ocspResponsesID.toXML(thisXML);
 		}
 	}
 }

@@ -38,10 +38,10 @@ public class C_TSUtil {
             return getZDFromTUBITAK(pSignatureBytes, url,
             		Integer.valueOf(pUserCode),pPassword );
         }
-        final C_DERObject pTSTRespDERObject = createTSTRequestReturnToken(pSignatureBytes, url,
+        final C_DERObject aTSTRespDERObject = createTSTRequestReturnToken(pSignatureBytes, url,
                 pUserCode, pPassword);
         C_Logger.debug("Zaman Damgası isteğine Cevap Alındı.");
-        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, pTSTRespDERObject);
+        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, aTSTRespDERObject);
         C_PKIStatusInfo status = aTSResp.getStatus();
         if (status.status.intValue() != 0)
             throw new Exception("Zaman Damgası isteğine Alinan Cevabın Statusu Normal Değil. Kullanılamaz!..."
@@ -63,10 +63,10 @@ public class C_TSUtil {
             													String url, 
             													String pUserCode, 
             													String pPassword) throws Exception {
-        final C_DERObject pTSTRespDERObject = createTSTRequestReturnToken(pSignatureBytes, url,
+        final C_DERObject aTSTRespDERObject = createTSTRequestReturnToken(pSignatureBytes, url,
                 pUserCode, pPassword);
         C_Logger.debug("Zaman Damgası isteğine Cevap Alındı.");
-        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, pTSTRespDERObject);
+        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, aTSTRespDERObject);
         C_PKIStatusInfo status = aTSResp.getStatus();
         if (status.status.intValue() != 0)
             throw new Exception("Zaman Damgası isteğine Alinan Cevabın Statusu Normal Değil. Kullanılamaz!..."
@@ -81,10 +81,10 @@ public class C_TSUtil {
                                                                String url,
                                                                String pUserCode,
                                                                String pPassword) throws Exception {
-        final C_DERObject pTSTRespDERObject = createTSTRequestReturnToken(pInputStream, url,
+        final C_DERObject aTSTRespDERObject = createTSTRequestReturnToken(pInputStream, url,
                 pUserCode, pPassword);
         C_Logger.debug("Zaman Damgası isteğine Cevap Alındı.");
-        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, pTSTRespDERObject);
+        final C_TimeStampResp aTSResp = new C_TimeStampResp(pType, aTSTRespDERObject);
         C_PKIStatusInfo status = aTSResp.getStatus();
         if (status.status.intValue() != 0)
             throw new Exception("Zaman Damgası isteğine Alinan Cevabın Statusu Normal Değil. Kullanılamaz!..."
