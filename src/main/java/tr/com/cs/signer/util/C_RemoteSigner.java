@@ -176,8 +176,8 @@ public class C_RemoteSigner implements I_DER_Tags {
         }
         
         // universal, constructed SET
-        byte[] tbsDerBytes = C_DERUtil.encode(0, 32,
-                17, tmp.toByteArray());
+        byte[] tbsDerBytes = C_DERUtil.encode(UNIVERSAL, CONSTRUCTED,
+                SET, tmp.toByteArray());
         // register signer info
         signerNo = new Integer(signerNo.intValue() + 1);
         signerInfos.put(signerNo, signerInfo);

@@ -8,6 +8,7 @@ import javax.swing.JPopupMenu;
 
 import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.der.C_DERUtil;
+import tr.com.cs.signer.der.I_DER_Tags;
 import tr.com.cs.signer.der.T_ENUMERATED;
 import tr.com.cs.signer.der.T_OBJECTIDENTIFIER;
 import tr.com.cs.signer.der.T_OCTETSTRING;
@@ -52,8 +53,10 @@ public class C_OCSPValueNode extends C_Node {
         responseBytes.write(new T_OCTETSTRING(ocsp.encodeDER()).encodeDER());
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         response.write(new T_ENUMERATED(0).encodeDER());
-        response.write(C_DERUtil.encode(128, 32, 0, C_DERUtil.encode(0, 32, 16, responseBytes.toByteArray())));
-        return C_OCSPStore.getInstance().save(new C_OCSPResponse(new C_DERObject(C_DERUtil.encode(0, 32, 16, response.toByteArray()))));
+        response.write(C_DERUtil.encode(I_DER_Tags.CONTEXT, I_DER_Tags.CONSTRUCTED, 0,
+            C_DERUtil.encode(I_DER_Tags.UNIVERSAL, I_DER_Tags.CONSTRUCTED, I_DER_Tags.SEQUENCE, responseBytes.toByteArray())));
+        return C_OCSPStore.getInstance().save(new C_OCSPResponse(new C_DERObject(
+            C_DERUtil.encode(I_DER_Tags.UNIVERSAL, I_DER_Tags.CONSTRUCTED, I_DER_Tags.SEQUENCE, response.toByteArray()))));
       } catch (Exception e) {
         C_Logger.error(e);
         return C_Logger.getMessage(e);
