@@ -49,7 +49,7 @@ public class C_CertsNode extends C_Node {
     C_Node parent = this;
     Iterator<C_Certificate> it = certPath.iterator();
     while(it.hasNext()){      
-      C_Certificate next = (C_Certificate)it.next();
+      C_Certificate next = it.next();
       C_CertNode certNode = new C_CertNode(next);
       parent.add(certNode);
       parent = certNode;
