@@ -16,12 +16,12 @@ public class SignFileCAdES {
      * @param args device, library, slot index, PIN, alias, file to sign
      */
     public static void main(String[] args) throws Exception {
-        SunPKCS11Helper pKCS11Helper = new SunPKCS11Helper();
+        SunPKCS11Helper pkcs11Helper = new SunPKCS11Helper();
         // The first two arguments are passed swapped: args[1] is the library and args[0] the
         // device. A slot index that is not an integer fails here before the token is touched.
-        pKCS11Helper.load(args[1], args[0], Integer.parseInt(args[2]), args[3],
+        pkcs11Helper.load(args[1], args[0], Integer.parseInt(args[2]), args[3],
                 null);
-        KeyStore ks = pKCS11Helper.keyStore();
+        KeyStore ks = pkcs11Helper.keyStore();
         ks.load(null, args[3].toCharArray());
         Enumeration<String> aliases = ks.aliases();
         String aliasToUse = null;

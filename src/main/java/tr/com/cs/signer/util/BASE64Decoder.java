@@ -22,17 +22,17 @@ public class BASE64Decoder {
 	 */
 	public byte[] decodeBuffer(InputStream is) {
 		try {
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[16384];
 			int n;
 			do {
 				n = is.read(buf);
 				if (n > 0) {
-					baos2.write(buf, 0, n);
+					baos.write(buf, 0, n);
 				}
 			} while (n > 0);
-			baos2.close();
-			return Base64.getMimeDecoder().decode(baos2.toByteArray());
+			baos.close();
+			return Base64.getMimeDecoder().decode(baos.toByteArray());
 		} catch (IOException ex) {
 			java.util.logging.Logger.getLogger(BASE64Decoder.class.getName()).log(Level.SEVERE, null, ex);
 			return new byte[0];
@@ -44,17 +44,17 @@ public class BASE64Decoder {
 	 */
 	public void decodeBuffer(InputStream is, OutputStream os) {
 		try {
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[16384];
 			int n;
 			do {
 				n = is.read(buf);
 				if (n > 0) {
-					baos2.write(buf, 0, n);
+					baos.write(buf, 0, n);
 				}
 			} while (n > 0);
-			baos2.close();
-			os.write(Base64.getMimeDecoder().decode(baos2.toByteArray()));
+			baos.close();
+			os.write(Base64.getMimeDecoder().decode(baos.toByteArray()));
 		} catch (IOException ex) {
 			java.util.logging.Logger.getLogger(BASE64Decoder.class.getName()).log(Level.SEVERE, null, ex);
 		}

@@ -95,8 +95,8 @@ public class CSSign {
 			// empty collection.
 			if(options.containsKey("-addtimestamp")) {
 				// id-aa-signatureTimeStampToken
-				T_EmptyAttr ct = new T_EmptyAttr("1.2.840.113549.1.9.16.2.14");
-				attrs.add(ct);
+				T_EmptyAttr tsAttr = new T_EmptyAttr("1.2.840.113549.1.9.16.2.14");
+				attrs.add(tsAttr);
 			}
 			signer.sign(attrs);
 			signer.save(cmsFile);

@@ -199,17 +199,17 @@ public class C_RemoteSigner implements I_DER_Tags {
         // load signer info
         C_SignerInfo signerInfo = signerInfos.get(new Integer(signerNo));
         // load signedBytes
-        byte[] tbsDigest = signedBytes.get(new Integer(signerNo));
-        if((certificate==null) && (signerInfo==null) && (tbsDigest==null)){
+        byte[] tbsDerBytes = signedBytes.get(new Integer(signerNo));
+        if((certificate==null) && (signerInfo==null) && (tbsDerBytes==null)){
             C_Logger.error("Certificate : "+ certificate);
             C_Logger.error("SignerInfo  : "+signerInfo);
-            C_Logger.error("SignedBytes : "+tbsDigest);
+            C_Logger.error("SignedBytes : "+tbsDerBytes);
             throw new Exception("Bu numara ile kayitli bilgilerde eksiklik var!...(id no : "+signerNo+")");
         } 
         Signature signature = Signature.getInstance(
                 signerInfo.getSignatureAlgorithm().getName(signerInfo.getDigestAlgorithm()));
         signature.initVerify(certificate.getPublicKey());
-        signature.update(tbsDigest);
+        signature.update(tbsDerBytes);
         boolean b = signature.verify(signatureValue);
         if(!b){
             throw new Exception("Signature NOT verified.");
