@@ -25,7 +25,7 @@ public class C_DlgProxy extends JDialog implements I_Screen {
 
 	C_Button btnOK = new C_Button("Tamam");
 	C_Button btnVazgec = new C_Button("Vazgec");
-	JLabel chkSave = new JLabel("Değerler [" + C_Properties.getPropFileName()
+	JLabel lblSave = new JLabel("Değerler [" + C_Properties.getPropFileName()
 			+ "]'e Yazılacaktır");
 
 	C_TextField txtProxyHost = new C_TextField(C_Properties.getProperty("proxy.host", ""));
@@ -59,7 +59,7 @@ public class C_DlgProxy extends JDialog implements I_Screen {
 
 		gbc.gridx = 0;
 		gbc.gridwidth = 2;
-		proxyPnl.add(chkSave, gbc);
+		proxyPnl.add(lblSave, gbc);
 
 		gbc.insets = new Insets(5, 0, 5, 5);
 		gbc.gridx = GridBagConstraints.RELATIVE;

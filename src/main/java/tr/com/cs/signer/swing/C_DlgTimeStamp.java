@@ -29,7 +29,7 @@ public class C_DlgTimeStamp extends JDialog implements I_Screen {
 	/**
 	 * A plain notice, not a choice. Every OK writes the values.
 	 */
-	JLabel chkSave = new JLabel("Değerler [" + C_Properties.getPropFileName()
+	JLabel lblSave = new JLabel("Değerler [" + C_Properties.getPropFileName()
 			+ "]'e Yazılacaktır");
 
 	C_ComboBox cmbTsaUseTubitakApi = new C_ComboBox(new String[] { "true",
@@ -97,7 +97,7 @@ public class C_DlgTimeStamp extends JDialog implements I_Screen {
 		gbc.gridx = 0;
 		// The notice takes two columns, and the button panel fills the rest of the same row.
 		gbc.gridwidth = 2;
-		tsaPnl.add(chkSave, gbc);
+		tsaPnl.add(lblSave, gbc);
 
 		gbc.insets = new Insets(5, 0, 5, 5);
 		gbc.gridx = GridBagConstraints.RELATIVE;
