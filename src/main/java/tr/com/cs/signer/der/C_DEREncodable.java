@@ -25,11 +25,11 @@ public abstract class C_DEREncodable extends C_TabPrintible implements
 	public int TAGLENGTH = 1;
 
 	public byte[] TagWithSEQUENCE(byte[] data) throws Exception {
-		return C_DERUtil.encode(0, 32, 16, data);
+		return C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SEQUENCE, data);
 	}
 
 	public byte[] TagWithSET(byte[] data) throws Exception {
-		return C_DERUtil.encode(0, 32, 17, data);
+		return C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SET, data);
 	}
 
 	public abstract byte[] encodeDER() throws Exception;

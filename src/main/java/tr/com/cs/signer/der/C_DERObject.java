@@ -82,50 +82,50 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 
 		switch (tagNumber & 0x1F) {
 
-		case 2:
+		case INTEGER:
 			return new T_INTEGER(value);
 
-		case 4:
+		case OCTET_STRING:
 			return new T_OCTETSTRING(value);
 
-		case 3:
+		case BIT_STRING:
 			byte[] bits = new byte[value.length - 1];
 			System.arraycopy(value, 1, bits, 0, bits.length);
 			return new T_BITSTRING(bits, value[0] & 0xff);
 
-		case 6:
+		case OBJECT_IDENTIFIER:
 			return new T_OBJECTIDENTIFIER(value, false);
 
-		case 13:
+		case RELATIVE_OID:
 			return new T_OBJECTIDENTIFIER(value, true);
 
-		case 1:
+		case BOOLEAN:
 			return new T_BOOLEAN(value);
 
 		case 0:
-		case 0x05:
+		case NULL:
 			return new T_NULL();
 
-		case 10:
+		case ENUMERATED:
 			return new T_ENUMERATED(value);
 
-		case 23:
+		case UTC_TIME:
 			return new T_UTC_TIME(value);
 
-		case 24:
+		case GENERALIZED_TIME:
 			return new T_GENERALIZED_TIME(value);
 
-		case 12:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 30:
+		case UTF8_STRING:
+		case NUMERIC_STRING:
+		case PRINTABLE_STRING:
+		case T61_STRING:
+		case VIDEOTEX_STRING:
+		case IA5_STRING:
+		case GRAPHIC_STRING:
+		case ISO646_STRING:
+		case GENERAL_STRING:
+		case UNIVERSAL_STRING:
+		case BMP_STRING:
 			return new T_STRING(tagNumber, value);
 
 		default:
@@ -164,7 +164,7 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 
 		tclass = idOctet & 0xC0;
 
-		struct = (idOctet & 0x20) == 32;
+		struct = (idOctet & CONSTRUCTED) == CONSTRUCTED;
 
 		tagno = C_DERObject.createTagNumber(idOctet, is);
 
@@ -220,9 +220,9 @@ public class C_DERObject extends C_DEREncodable implements I_DER_Tags {
 			ByteArrayOutputStream valueOS = new ByteArrayOutputStream();
 			C_Util.nBytesFromIStoOS(is, length, valueOS);
 			byte[] valueBytes = valueOS.toByteArray();
-			if (tclass == 0)
+			if (tclass == UNIVERSAL)
 				value = C_DERObject.createValue(tagno, valueBytes);
-			else if (tclass == 128)
+			else if (tclass == CONTEXT)
 				value = new T_OCTETSTRING(valueBytes);
 			else throw new Exception("UNSUPPORTED TAG. tag-class: "+className(tclass)+" id-octet: "+idOctet+" tag-no: "+tagno+" length: "+length);
 		}

@@ -40,7 +40,7 @@ public class T_BOOLEAN extends T_PRIMITIVE
 	public byte[] encodeDER() throws IOException
 	{
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(1); // tag
+		baos.write(BOOLEAN); // tag
 		baos.write(C_DERUtil.encodeLength(1));
 		// DER requires TRUE to be 0xFF, so a decoded 0x01 re-encodes as 01 01 FF.
 		baos.write(value ? 255 : 0);

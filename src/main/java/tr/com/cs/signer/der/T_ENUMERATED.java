@@ -35,7 +35,7 @@ public class T_ENUMERATED extends T_PRIMITIVE
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 10 is the ENUMERATED tag. The content is the minimal two's-complement form, so 128 gives
 		// 0A 02 00 80.
-		baos.write(10);
+		baos.write(ENUMERATED);
 		final byte[] buffer = value.toByteArray();
 		baos.write(C_DERUtil.encodeLength(buffer.length));
 		baos.write(buffer);

@@ -25,7 +25,7 @@ public class T_NULL extends T_PRIMITIVE
 	public byte[] encodeDER() throws Exception
 	{
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(5); // tag
+		baos.write(NULL); // tag
 		// Always 05 00, since NULL carries no content octets.
 		baos.write(C_DERUtil.encodeLength(0));
 

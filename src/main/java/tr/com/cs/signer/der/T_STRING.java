@@ -99,16 +99,15 @@ public class T_STRING extends T_PRIMITIVE {
             case UNIVERSAL_STRING:
                 this.value = new String(value, "UTF-32BE");
                 break;
-            // These literals equal the named constants. All eight types are decoded one byte per
-            // character.
-            case 18: // NUMERIC_STRING:
-            case 19: // PRINTABLE_STRING:
-            case 20: // T61_STRING:
-            case 21: // VIDEOTEX_STRING:
-            case 22: // IA5_STRING:
-            case 27: // GENERAL_STRING:
-            case 26: // ISO646_STRING:
-            case 25: // GRAPHIC_STRING:
+            // All eight types are decoded one byte per character.
+            case NUMERIC_STRING:
+            case PRINTABLE_STRING:
+            case T61_STRING:
+            case VIDEOTEX_STRING:
+            case IA5_STRING:
+            case GENERAL_STRING:
+            case ISO646_STRING:
+            case GRAPHIC_STRING:
                 this.value = fromIso88591(value);
                 break;
             default:
@@ -132,14 +131,14 @@ public class T_STRING extends T_PRIMITIVE {
             case UNIVERSAL_STRING:
                 buffer = value.getBytes("UTF-32BE");
                 break;
-            case 18: // NUMERIC_STRING:
-            case 19: // PRINTABLE_STRING:
-            case 20: // T61_STRING:
-            case 21: // VIDEOTEX_STRING:
-            case 22: // IA5_STRING:
-            case 27: // GENERAL_STRING:
-            case 26: // ISO646_STRING:
-            case 25: // GRAPHIC_STRING:
+            case NUMERIC_STRING:
+            case PRINTABLE_STRING:
+            case T61_STRING:
+            case VIDEOTEX_STRING:
+            case IA5_STRING:
+            case GENERAL_STRING:
+            case ISO646_STRING:
+            case GRAPHIC_STRING:
                 buffer = toIso88591(value);
                 break;
             // Unknown tags fall back to UTF-8 here, while the byte constructor rejects them.

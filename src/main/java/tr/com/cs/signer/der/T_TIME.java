@@ -14,7 +14,7 @@ public abstract class T_TIME extends T_PRIMITIVE {
 
 	public static T_TIME createCurrent(int type) throws Exception {
 		long t = new Date().getTime();
-		if (type == 23) {
+		if (type == UTC_TIME) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss'Z'");
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] buffer = sdf.format(new Date(t - 1 * 60 * 1000)).getBytes(
@@ -30,11 +30,11 @@ public abstract class T_TIME extends T_PRIMITIVE {
 	}
 
 	public static T_TIME createTIME(Date date) throws Exception {
-		return createTIME(23, date);
+		return createTIME(UTC_TIME, date);
 	}
 
 	public static T_TIME createTIME(int type, Date date) throws Exception {
-		if (type == 23) {
+		if (type == UTC_TIME) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss'Z'");
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] buffer = sdf.format(date).getBytes("ISO-8859-1");
@@ -54,7 +54,7 @@ public abstract class T_TIME extends T_PRIMITIVE {
 		this.tagNumber = tag;
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
-		String str = new T_STRING(19, value).getValue();
+		String str = new T_STRING(PRINTABLE_STRING, value).getValue();
 
 		String date = str;
 		String tz = "";
@@ -73,7 +73,7 @@ public abstract class T_TIME extends T_PRIMITIVE {
 		else
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT" + tz));
 
-		if ((tag & 31) == 23) {
+		if ((tag & 31) == UTC_TIME) {
 			if (date.length() < 10) {
 				throw new Exception("cannot parse date");
 			}
