@@ -100,7 +100,7 @@ public abstract class T_Attribute extends C_DEREncodable  implements I_Propertie
 		Set<T_Attribute> retList = new LinkedHashSet<T_Attribute>();
 
 		for (C_DERObject attrSEQ : derObject.getChildren()) {
-			C_Logger.doAssert(attrSEQ.getTagno() == 16); // SEQUENCE
+			C_Logger.doAssert(attrSEQ.getTagno() == SEQUENCE);
 			C_Logger.doAssert(attrSEQ.getChildren().size() == 2);
 
 			Iterator<C_DERObject> it = attrSEQ.getChildrenIt();
@@ -109,7 +109,7 @@ public abstract class T_Attribute extends C_DEREncodable  implements I_Propertie
 			T_OBJECTIDENTIFIER oID = (T_OBJECTIDENTIFIER) it.next().getValue();
 
 			C_DERObject values = it.next();
-			C_Logger.doAssert(values.getTagno() == 17); // SET
+			C_Logger.doAssert(values.getTagno() == SET);
 
 			C_Logger.debug((signed ? "İmzalı" : "İmzasız") + " nitelik : " + getAttrName(oID.toString()));
 
@@ -337,7 +337,7 @@ public abstract class T_Attribute extends C_DEREncodable  implements I_Propertie
 	public T_Attribute(String attrTypeStr, C_DERObject attrDER) throws Exception {
 		super();
 
-		C_Logger.doAssert(attrDER.getTagno() == 16); // SEQUENCE
+		C_Logger.doAssert(attrDER.getTagno() == SEQUENCE);
 		C_Logger.doAssert(attrDER.getChildren().size() == 2);
 
 		Iterator<C_DERObject> it = attrDER.getChildrenIt();
@@ -346,7 +346,7 @@ public abstract class T_Attribute extends C_DEREncodable  implements I_Propertie
 		C_Logger.doAssert(attrTypeStr.equals(attrType.toString()));
 
 		C_DERObject attrValuesSET = it.next();
-		C_Logger.doAssert(attrValuesSET.getTagno() == 17); // SET
+		C_Logger.doAssert(attrValuesSET.getTagno() == SET);
 
 		Iterator<C_DERObject> childrenIt = attrValuesSET.getChildrenIt();
 		while (childrenIt.hasNext()) {

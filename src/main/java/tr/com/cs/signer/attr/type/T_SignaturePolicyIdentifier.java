@@ -42,7 +42,7 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 
 		Collection<C_PolicyQualifierInfo> sigPolicyQualifiers = new LinkedHashSet<C_PolicyQualifierInfo>();
 		// Tag 22 is IA5String, and the qualifier text is stored as its UTF-8 bytes.
-		C_Qualifier q1 = new C_Qualifier(new T_STRING(22,
+		C_Qualifier q1 = new C_Qualifier(new T_STRING(IA5_STRING,
 				new String("http://www.eimza.gov.tr/EimzaPolitikalari/216792161015070331.pdf").getBytes("UTF-8")));
 		C_PolicyQualifierInfo qui1 = new C_PolicyQualifierInfo(
 				new T_OBJECTIDENTIFIER("1.2.840.113549.1.9.16.5.1"), q1);
@@ -54,12 +54,12 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 		C_SignaturePolicyIdentifier policyIdentifier = new C_SignaturePolicyIdentifier(
 				new C_DERObject(policyId.encodeDER()));
 		// degerler SET (17) icinde, nitelik SEQUENCE (16) olarak kodlanir
-		baos.write(C_DERUtil.encode(0, 32, 17,
+		baos.write(C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SET,
 				policyIdentifier.encodeDER()));
 
 		// The built bytes go to the same constructor that is used for attributes parsed from DER.
 		return new T_SignaturePolicyIdentifier(new C_DERObject(
-				C_DERUtil.encode(0, 32, 16, baos.toByteArray())));
+				C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SEQUENCE, baos.toByteArray())));
 	}
 
 	public static void main(String[] args) throws Exception {

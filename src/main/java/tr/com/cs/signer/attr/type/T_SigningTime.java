@@ -33,8 +33,7 @@ public class T_SigningTime extends T_Attribute {
 	 */
 	public T_SigningTime() throws Exception {
 		super("1.2.840.113549.1.9.5");
-		// 23: UTCTime
-		T_TIME sigTime_ = T_TIME.createCurrent(23);
+		T_TIME sigTime_ = T_TIME.createCurrent(UTC_TIME);
 		this.addAttrValue(sigTime_);
 	}
 

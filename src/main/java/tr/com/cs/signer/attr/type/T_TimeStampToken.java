@@ -20,9 +20,9 @@ public final class T_TimeStampToken extends T_Attribute {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(new T_OBJECTIDENTIFIER(tokenType).encodeDER());
 		// degerler SET (17) icinde, nitelik SEQUENCE (16) olarak kodlanir
-		baos.write(C_DERUtil.encode(0, 32, 17, tsToken.encodeDER()));
+		baos.write(C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SET, tsToken.encodeDER()));
 		return new T_TimeStampToken(tokenType, new C_DERObject(
-				C_DERUtil.encode(0, 32, 16, baos.toByteArray())));
+				C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SEQUENCE, baos.toByteArray())));
 	}
 
 	public T_TimeStampToken(String attrTypeStr, C_DERObject attrDER_) throws Exception {

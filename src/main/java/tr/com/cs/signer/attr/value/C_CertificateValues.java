@@ -48,7 +48,7 @@ public class C_CertificateValues extends C_DEREncodable {
 		super();
 		// Tag 16 is the DER SEQUENCE tag. Each child is parsed as one certificate, in encoded
 		// order.
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		for (C_DERObject der : derObject.getChildren()) {
 			certificateValues.add(new C_Certificate(der));
 		}

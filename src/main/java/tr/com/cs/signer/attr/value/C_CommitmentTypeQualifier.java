@@ -53,7 +53,7 @@ public class C_CommitmentTypeQualifier extends C_DEREncodable {
 	public C_CommitmentTypeQualifier(C_DERObject derObject) throws Exception {
 		super();
 		// Tag 16 is SEQUENCE. The identifier is required and the qualifier is optional.
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		C_Logger.doAssert(derObject.getChildren().size() >= 1);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		// The first child must hold an OID value, else the cast fails. A second child is kept raw

@@ -52,7 +52,7 @@ public class C_CompleteCertificateRefs extends C_DEREncodable {
 	 */
 	public C_CompleteCertificateRefs(C_DERObject derObject) throws Exception {
 		super();
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		for (C_DERObject otherCertIDDER : derObject.getChildren()) {
 			certificateRefs.add(new C_OtherCertID(otherCertIDDER));
 		}

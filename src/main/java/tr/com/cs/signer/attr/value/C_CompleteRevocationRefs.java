@@ -53,7 +53,7 @@ public class C_CompleteRevocationRefs extends C_DEREncodable {
 	public C_CompleteRevocationRefs(C_DERObject revRefsDER) throws Exception {
 		super();
 		// Tag 16 is SEQUENCE. Each child is one CrlOcspRef, in encoded order.
-		C_Logger.doAssert(revRefsDER.getTagno() == 16);
+		C_Logger.doAssert(revRefsDER.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> childrenIt = revRefsDER.getChildrenIt();
 		while (childrenIt.hasNext()) {
 			crlOcspRefs.add(new C_CrlOcspRef(childrenIt.next()));

@@ -33,12 +33,12 @@ public class C_ESSSigningCertificate extends C_DEREncodable{
 	 * and is not parsed.
 	 */
 	public C_ESSSigningCertificate(C_DERObject SignCertDER) throws Exception{
-		C_Logger.doAssert(SignCertDER.getTagno() == 16);
+		C_Logger.doAssert(SignCertDER.getTagno() == SEQUENCE);
 		
 		Iterator<C_DERObject> it = SignCertDER.getChildrenIt();
 		
 		C_DERObject certsDER = it.next();
-		C_Logger.doAssert(certsDER.getTagno() == 16);
+		C_Logger.doAssert(certsDER.getTagno() == SEQUENCE);
 		
 		for (C_DERObject essCertIDDER : certsDER.getChildren()) {
 			C_ESSCertID essCertID = new C_ESSCertID(essCertIDDER);

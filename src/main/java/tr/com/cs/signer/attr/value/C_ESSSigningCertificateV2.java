@@ -23,12 +23,12 @@ public class C_ESSSigningCertificateV2 extends C_DEREncodable{
 	 * NoSuchElementException. Any policies element is stored as raw DER.
 	 */
 	public C_ESSSigningCertificateV2(C_DERObject SignCertDER) throws Exception{
-		C_Logger.doAssert(SignCertDER.getTagno() == 16);
+		C_Logger.doAssert(SignCertDER.getTagno() == SEQUENCE);
 		
 		Iterator<C_DERObject> it = SignCertDER.getChildrenIt();
 		
 		C_DERObject certsDER = it.next();
-		C_Logger.doAssert(certsDER.getTagno() == 16);
+		C_Logger.doAssert(certsDER.getTagno() == SEQUENCE);
 		
 		for (C_DERObject essCertIDDER : certsDER.getChildren()) {
 			C_ESSCertIDV2 essCertID = new C_ESSCertIDV2(essCertIDDER);

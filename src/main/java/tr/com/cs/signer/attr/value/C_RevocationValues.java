@@ -144,7 +144,7 @@ public class C_RevocationValues extends C_DEREncodable {
 	}
 	
 	public C_RevocationValues(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		
@@ -155,11 +155,11 @@ public class C_RevocationValues extends C_DEREncodable {
 			
 			// Every field must be context-specific (class 128), and its tag number selects the
 			// field.
-			C_Logger.doAssert(nextObject.getTClass() == 128);
+			C_Logger.doAssert(nextObject.getTClass() == CONTEXT);
 			
 			if (nextObject.getTagno() == 0) {
 				nextObject = nextObject.getChildrenIt().next();
-				C_Logger.doAssert(nextObject.getTagno() == 16);
+				C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 				
 				crlVals = new LinkedList<C_CertificateList>();
 				
@@ -172,7 +172,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			
 			if (nextObject.getTagno() == 1) {
 				nextObject = nextObject.getChildrenIt().next();
-				C_Logger.doAssert(nextObject.getTagno() == 16);
+				C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 				
 				ocspVals = new LinkedList<C_BasicOCSPResponse>();
 				
@@ -289,8 +289,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			}
 			
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					0, 
 					TagWithSEQUENCE(crls.toByteArray())));
 		}
@@ -304,8 +304,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			}
 			
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					1, 
 					TagWithSEQUENCE(ocsps.toByteArray())));
 		}
@@ -315,8 +315,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			// otherRevVals supplies its own encoding. This matches the parser, which reads it as
 			// the first child of [2].
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					2, 
 					otherRevVals.encodeDER()));
 		}

@@ -50,7 +50,7 @@ public class C_SignaturePolicyId extends C_DEREncodable {
 	 * ClassCastException.
 	 */
 	public C_SignaturePolicyId(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		
 		Iterator<C_DERObject> childrenIt = derObject.getChildrenIt(); 
 		
@@ -61,7 +61,7 @@ public class C_SignaturePolicyId extends C_DEREncodable {
 		if (childrenIt.hasNext()) {
 			C_DERObject nextObject = childrenIt.next();
 			
-			C_Logger.doAssert(nextObject.getTagno() == 16);
+			C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 			
 			// LinkedHashSet keeps parse order for re-encoding. Qualifiers that are equal under
 			// C_PolicyQualifierInfo.equals collapse into one entry.

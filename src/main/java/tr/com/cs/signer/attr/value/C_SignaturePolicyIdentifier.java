@@ -17,7 +17,7 @@ public class C_SignaturePolicyIdentifier extends C_DEREncodable {
    
    public C_SignaturePolicyIdentifier(C_DERObject derObject) throws Exception{
       // tag 5 = ASN.1 NULL, implied policy
-      if (derObject.getTagno() == 5){
+      if (derObject.getTagno() == NULL){
          signaturePolicyImplied = (T_NULL) derObject.getValue();
       }
       else {
