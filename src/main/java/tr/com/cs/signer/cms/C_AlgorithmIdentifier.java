@@ -129,7 +129,7 @@ public class C_AlgorithmIdentifier extends C_DEREncodable{
 	 * last child.
 	 */
 	public C_AlgorithmIdentifier(C_DERObject algorithmIdentifierDER) throws Exception {
-		C_Logger.doAssert(algorithmIdentifierDER.getTagno()==16);
+		C_Logger.doAssert(algorithmIdentifierDER.getTagno()==SEQUENCE);
 		Iterator<C_DERObject> it = algorithmIdentifierDER.getChildrenIt();
 		identifier=(T_OBJECTIDENTIFIER) it.next().getValue();
 		if (it.hasNext()) {

@@ -27,7 +27,7 @@ public class C_AttributeTypeAndValue extends C_DEREncodable {
 	}
 	
 	public C_AttributeTypeAndValue(C_DERObject nameDER) throws Exception {
-		C_Logger.doAssert(nameDER.getTagno()==16);
+		C_Logger.doAssert(nameDER.getTagno()==SEQUENCE);
 		C_Logger.doAssert(nameDER.getChildren().size()==2);
 		Iterator<C_DERObject> it = nameDER.getChildrenIt();
 		type=(T_OBJECTIDENTIFIER) it.next().getValue();

@@ -36,13 +36,13 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 	public C_ContentInfo(boolean skipMe) {}
 	
 	public C_ContentInfo(C_DERObject contentInfoDER) throws Exception {
-		C_Logger.doAssert(contentInfoDER.getTagno()==16);
+		C_Logger.doAssert(contentInfoDER.getTagno()==SEQUENCE);
 		Iterator<C_DERObject> it=contentInfoDER.getChildrenIt();
 		contentType=(T_OBJECTIDENTIFIER) it.next().getValue();
 		// Content is optional. Inside the [0] wrapper, only the first child is kept.
 		if (it.hasNext()) {
 			C_DERObject contextDER=it.next();
-			C_Logger.doAssert(contextDER.getTClass()==128, "ContentInfo should start with CONTEXT tag");
+			C_Logger.doAssert(contextDER.getTClass()==CONTEXT, "ContentInfo should start with CONTEXT tag");
 			C_Logger.doAssert(contextDER.getTagno()==0);
 			contentDER=contextDER.getChildrenIt().next();
 		}
@@ -54,7 +54,7 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 	 */
 	public C_ContentInfo(InputStream is) throws Exception {
 		C_DERObject contentInfoDER=new C_DERObject(is, true);
-		C_Logger.doAssert(contentInfoDER.getTagno()==16);
+		C_Logger.doAssert(contentInfoDER.getTagno()==SEQUENCE);
 		try {
 			contentType=(T_OBJECTIDENTIFIER)new C_DERObject(is, true).getValue();
 		} catch (Exception e) {
@@ -81,7 +81,7 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 		baos.write(contentType.encodeDER());
 		if (contentDER!=null) {
 			// explicit [0] context-specific, constructed wrapper
-			baos.write(C_DERUtil.encode(128, 32, 0, contentDER.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, contentDER.encodeDER()));
 		}
 		return C_ContentInfo.this.TagWithSEQUENCE(baos.toByteArray());
 	}

@@ -51,7 +51,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				eContent = new T_OCTETSTRING(bos.toByteArray());
 			}
 			else {		
-				C_Logger.doAssert(contentDER.getTagno() == 4);
+				C_Logger.doAssert(contentDER.getTagno() == OCTET_STRING);
 				eContent = (T_OCTETSTRING)contentDER.getValue();
 			}
 		}
@@ -66,7 +66,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
  		// ever being held in memory.
  		super(false);
 		C_DERObject derEContentInfo = new C_DERObject(is, true);		//sequence
-		C_Logger.doAssert(derEContentInfo.getTagno() == 16);
+		C_Logger.doAssert(derEContentInfo.getTagno() == SEQUENCE);
 
 		C_DERObject derContentType = new C_DERObject(is, true);			//oid
 		contentType = (T_OBJECTIDENTIFIER)derContentType.getValue();
@@ -110,7 +110,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				}
 			}
 			else {	
-				C_Logger.doAssert(contentTagNumber == 4);
+				C_Logger.doAssert(contentTagNumber == OCTET_STRING);
 
 				FileOutputStream fos = new FileOutputStream(tmpFile);
 				try {
@@ -305,7 +305,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 			os.write(0xa0);													//context_specific_constructed...		
 			os.write(C_DERUtil.encodeLength(getEContentDEREncodedLength()));
 			
-			os.write(4);													//OCTET STRING
+			os.write(OCTET_STRING);
 			long fileLen = contentFile.length();
 			os.write(C_DERUtil.encodeLength(fileLen));						//contentFile uzunlugu
 
@@ -340,7 +340,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				os.write(0xa0);													//context_specific_constructed...		
 				os.write(C_DERUtil.encodeLength(getEContentDEREncodedLength()));
 				
-				os.write(4);													//OCTET STRING
+				os.write(OCTET_STRING);
 				long fileLen = contentFile.length();
 				os.write(C_DERUtil.encodeLength(fileLen));						//contentFile uzunlugu
 			}

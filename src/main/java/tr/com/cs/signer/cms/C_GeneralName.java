@@ -35,7 +35,7 @@ public class C_GeneralName extends C_DEREncodable {
 	public C_GeneralName(C_DERObject generalName) throws Exception {
 		// Only context-specific (class 128) tags are accepted. Tag numbers outside 0–8 leave name
 		// null.
-		C_Logger.doAssert(generalName.getTClass() == 128);
+		C_Logger.doAssert(generalName.getTClass() == CONTEXT);
 		tag = generalName.getTagno();
 		switch (generalName.getTagno()) {
 		case 0:		//otherName
@@ -70,8 +70,8 @@ public class C_GeneralName extends C_DEREncodable {
 		// iPAddress, registeredID), read as their value octets, stay primitive (0). The others
 		// are constructed (32) and wrap the name's DER.
 		if (name instanceof T_OCTETSTRING)
-			return C_DERUtil.encode(128, 0, tag, ((T_OCTETSTRING)name).getValue());
-		return C_DERUtil.encode(128, 32, tag, name.encodeDER());
+			return C_DERUtil.encode(CONTEXT, PRIMITIVE, tag, ((T_OCTETSTRING)name).getValue());
+		return C_DERUtil.encode(CONTEXT, CONSTRUCTED, tag, name.encodeDER());
 	}
 
 	public C_DEREncodable getName() {

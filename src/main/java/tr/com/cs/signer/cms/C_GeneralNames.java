@@ -39,9 +39,9 @@ public class C_GeneralNames extends C_DEREncodable {
 
 	public C_GeneralNames(C_GeneralName gn) {
 		genNames = new LinkedList<C_GeneralName>();
-		tagClass = 0;
+		tagClass = UNIVERSAL;
 		// A list built from one name is a universal SEQUENCE (class 0, tag 16).
-		tagNumber = 16;
+		tagNumber = SEQUENCE;
 		genNames.add(gn);
 	}
 	
@@ -49,7 +49,7 @@ public class C_GeneralNames extends C_DEREncodable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		for (C_GeneralName gn : genNames)
 			baos.write(gn.encodeDER());
-		return C_DERUtil.encode(tagClass, 32, tagNumber, baos.toByteArray());
+		return C_DERUtil.encode(tagClass, CONSTRUCTED, tagNumber, baos.toByteArray());
 	}
 
 	public Collection<C_GeneralName> getGenNames() {

@@ -20,7 +20,7 @@ public class C_IssuerAndSerialNumber extends C_DEREncodable {
 	public C_IssuerAndSerialNumber(C_DERObject issuerDER) throws Exception {
 		// This must be a SEQUENCE with exactly two children, issuer Name first and serial INTEGER
 		// second. encodeDER writes them back in the same order.
-		C_Logger.doAssert(issuerDER.getTagno() == 16);
+		C_Logger.doAssert(issuerDER.getTagno() == SEQUENCE);
 		C_Logger.doAssert(issuerDER.getChildren().size() == 2);
 
 		Iterator<C_DERObject> it = issuerDER.getChildrenIt();

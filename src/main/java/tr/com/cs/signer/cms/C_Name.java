@@ -198,7 +198,7 @@ public class C_Name extends C_DEREncodable {
 				if (atv.type.toString().equals(ID)) {
  					// Only the first matching attribute is replaced. It is stored as tag 12
  					// (UTF8String) using the UTF-8 bytes.
- 					atv.value = C_DERObject.createValue(12, value.getBytes("UTF-8"));
+ 					atv.value = C_DERObject.createValue(UTF8_STRING, value.getBytes("UTF-8"));
 					return;
 				}
 			}

@@ -1,6 +1,7 @@
 package tr.com.cs.signer.cms;
 
 import tr.com.cs.signer.der.C_DERObject;
+import tr.com.cs.signer.der.I_DER_Tags;
 import tr.com.cs.signer.der.T_INTEGER;
 
 //	RSASSA-PSS-params ::= SEQUENCE {
@@ -21,7 +22,7 @@ public class C_PSSParameters {
 	int trailerField = 1;
 
 	public C_PSSParameters(C_DERObject paramsDER) throws Exception {
-		if (paramsDER.getTClass() != 0 || paramsDER.getTagno() != 16)
+		if (paramsDER.getTClass() != I_DER_Tags.UNIVERSAL || paramsDER.getTagno() != I_DER_Tags.SEQUENCE)
 			return;
 		for (C_DERObject child : paramsDER.getChildren()) {
 			switch (child.getTagno()) {

@@ -38,8 +38,7 @@ public class C_RelativeDistinguishedName extends C_DEREncodable
     public C_RelativeDistinguishedName(){}
     public C_RelativeDistinguishedName(C_DERObject derObject) throws Exception
     {
-        // 17 = SET tag
-        C_Logger.doAssert(derObject.getTagno() == 17);
+        C_Logger.doAssert(derObject.getTagno() == SET);
         // RFC5280 : RelativeDistinguishedName ::= SET SIZE (1..MAX) OF AttributeTypeAndValue
         for (C_DERObject nameDER : derObject.getChildren())
             names.add(new C_AttributeTypeAndValue(nameDER));

@@ -187,7 +187,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // --Read SignedData SEQUENCE object
     signedDateDER = new C_DERObject(is, true);
     // PostCond(s)
-    C_Logger.doAssert(signedDateDER.getTagno() == 16, 
+    C_Logger.doAssert(signedDateDER.getTagno() == SEQUENCE, 
     				"C_SignedData should start with SEQUENCE.");
     
     // --Read C_SignedData CMSVersion
@@ -196,7 +196,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // --Read DigestAlgorithms SET object
     algDER = new C_DERObject(is);
     // Tag 17 is the universal SET tag. The outer object above must be tag 16, SEQUENCE.
-    C_Logger.doAssert(algDER.getTagno() == 17);
+    C_Logger.doAssert(algDER.getTagno() == SET);
     
     for (C_DERObject digestAlgorithmSEQ : algDER.getChildren())
     {
@@ -216,7 +216,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // Class 128 is context-specific, so [0] here is the optional certificates field and [1] below
     // is the optional crls field. After an optional field is consumed the next object is read, so
     // nextObject always holds the first element not yet used.
-    if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 0))
+    if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 0))
     {
       // A present [0] field must hold at least one certificate.
       C_Logger.doAssert(nextObject.getChildrenIt().hasNext());
@@ -238,7 +238,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     else
       C_Logger.error("]>>--Sertifika Sayısı : 0");
     // Read crls if there are
-    if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 1))
+    if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 1))
     {
       C_Logger.debug("[<<--SİL'ler Okunuyor.");
       crls = new LinkedHashSet<>();
@@ -271,7 +271,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // Read SignerInfos
     C_Logger.debug("[<<--İmzalar Okunuyor.");
     // Whatever follows the optional fields must be the signerInfos SET.
-    C_Logger.doAssert(nextObject.getTagno() == 17);
+    C_Logger.doAssert(nextObject.getTagno() == SET);
     
     int maxSigner = 0;
 
@@ -342,7 +342,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     Iterator<C_DERObject>  childrenIt;
     String                signingCert;
     
-    C_Logger.doAssert(derObject.getTagno() == 16,
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE,
     				"C_SignedData should start with SEQUENCE.");
     
     try
@@ -358,7 +358,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
 
       // --Read DigestAlgorithms SET object
       algDER = it.next();
-      C_Logger.doAssert(algDER.getTagno() == 17);
+      C_Logger.doAssert(algDER.getTagno() == SET);
 
       for (C_DERObject obj : algDER.getChildren())
       {
@@ -378,7 +378,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       C_Logger.debug("[<<--Sertifikalar Okunuyor.");
       // Optional fields are handled as in the stream constructor, but no maxNumberOfSigner limit
       // is applied here.
-      if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 0))
+      if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 0))
       {
         C_Logger.doAssert(nextObject.getChildrenIt().hasNext());
 
@@ -400,7 +400,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
         C_Logger.error("]>>--Sertifika Sayısı : 0");
       
       // Read crls if there are
-      if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 1))
+      if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 1))
       {
         C_Logger.debug("[<<--SİL'ler Okunuyor.");
         crls = new LinkedHashSet<>();
@@ -430,7 +430,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
 
       // Read SignerInfos
       C_Logger.debug("[<<--İmzalar Okunuyor.");
-      C_Logger.doAssert(nextObject.getTagno() == 17);
+      C_Logger.doAssert(nextObject.getTagno() == SET);
 
       for (C_DERObject obj : nextObject.getChildren())
       {
@@ -718,7 +718,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // Class 0 (universal), 32 (constructed bit) and tag 17 wrap the concatenated attributes in a
     // SET, as doSignLocal does before signing.
-    derBytes = C_DERUtil.encode(0, 32, 17, tmp.toByteArray());
+    derBytes = C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SET, tmp.toByteArray());
     
     // The encoded signed attributes are sent to the server, which
     // returns the signature value. It is set into signerInfo.
@@ -785,7 +785,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       // 128 (context-specific), 32 (constructed) and tag 1 give the [1] IMPLICIT crls field. A
       // null list yields an empty array, so the field is left out. A non-null empty list still
       // yields an empty [1].
-      encoded = C_DERUtil.encode(128, 32, 1, tmpStream.toByteArray());
+      encoded = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, tmpStream.toByteArray());
     }
     else
       encoded = new byte[0];
@@ -815,7 +815,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // The same scheme with tag 0 gives the certificates field. A null collection yields an empty
     // array.
-    encoded = C_DERUtil.encode(128, 32, 0, tmpStream.toByteArray());
+    encoded = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, tmpStream.toByteArray());
 
     return (encoded);
   }

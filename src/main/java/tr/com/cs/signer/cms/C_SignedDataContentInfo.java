@@ -33,7 +33,7 @@ public class C_SignedDataContentInfo extends C_ContentInfo
 		// This consumes the [0] EXPLICIT wrapper header, so the stream is left positioned at the
 		// SignedData that C_SignedData reads next.
 		C_DERObject contentDER = new C_DERObject(is,true);
-		C_Logger.doAssert(contentDER.getTClass() == 0x80,"ContentInfo should start with CONTEXT tag");
+		C_Logger.doAssert(contentDER.getTClass() == CONTEXT,"ContentInfo should start with CONTEXT tag");
 		C_Logger.doAssert(contentDER.getTagno() == 0);
 		content = new C_SignedData(is);
 		setSignerCertFlag();

@@ -18,7 +18,7 @@ public class C_SignerIdentifier extends C_DEREncodable
 	{
 		// SignerIdentifier is a CHOICE: a context [0] tag means subjectKeyIdentifier, and any
 		// other tag is parsed as issuerAndSerialNumber.
-		if (derObject.getTClass() == 0x80 && derObject.getTagno() == 0)
+		if (derObject.getTClass() == CONTEXT && derObject.getTagno() == 0)
 			subjectKeyIdentifier = (T_OCTETSTRING)derObject.getValue();
 		else
 			this.issuerAndSerialNumber = new C_IssuerAndSerialNumber(derObject);
@@ -28,7 +28,7 @@ public class C_SignerIdentifier extends C_DEREncodable
 	public byte[] encodeDER() throws Exception
 	{
 		if (subjectKeyIdentifier != null)
-			return C_DERUtil.encode(0x80,0,0,subjectKeyIdentifier.getValue());
+			return C_DERUtil.encode(CONTEXT,PRIMITIVE,0,subjectKeyIdentifier.getValue());
 		else
 			return issuerAndSerialNumber.encodeDER();
 	}

@@ -93,7 +93,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	private C_Certificate signingCert;
 
 	public C_SignerInfo(final C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> itChild = derObject.getChildrenIt();
 		version = (T_INTEGER) itChild.next().getValue();
 		signerIdentifier = new C_SignerIdentifier(itChild.next());
@@ -102,7 +102,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		C_DERObject nextObject = itChild.next();
 		incTabSpace();
 		C_Logger.debug("[<<--İmzalı Nitelikler Okunuyor.");
-		if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 0)) {
+		if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 0)) {
 			incTabSpace();
 			signedAttrs = T_Attribute.readAttributes(nextObject, true);
 			decTabSpace();
@@ -117,7 +117,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			incTabSpace();
 			C_Logger.debug("[<<--İmzasız Nitelikler Okunuyor.");
 			nextObject = itChild.next();
-			C_Logger.doAssert((nextObject.getTClass() == 128) && (nextObject.getTagno() == 1));
+			C_Logger.doAssert((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 1));
 			incTabSpace();
 			unSignedAttrs = T_Attribute.readAttributes(nextObject, false);
 			decTabSpace();
@@ -227,7 +227,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			final ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
 			for (final T_Attribute attribute : signedAttrs)
 				tmpStream.write(attribute.encodeDER());
-			final byte[] setOfAttributesDER = C_DERUtil.encode(128, 32, 0,
+			final byte[] setOfAttributesDER = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0,
 					tmpStream.toByteArray());
 			infoStream.write(setOfAttributesDER);
 		}
@@ -240,7 +240,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 					continue;
 				tmpStream.write(attribute.encodeDER());
 			}
-			final byte[] setOfAttributesDER = C_DERUtil.encode(128, 32, 1,
+			final byte[] setOfAttributesDER = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1,
 					tmpStream.toByteArray());
 			infoStream.write(setOfAttributesDER);
 		}
@@ -323,8 +323,8 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			final ByteArrayOutputStream tmp = new ByteArrayOutputStream();
 			for (final T_Attribute attribute : counterSignature.getSignedAttrs())
 				tmp.write(attribute.encodeDER());
-			final byte[] derBytes = C_DERUtil.encode(0, 32,
-					17, tmp.toByteArray());
+			final byte[] derBytes = C_DERUtil.encode(UNIVERSAL, CONSTRUCTED,
+					SET, tmp.toByteArray());
 			signature.update(derBytes);
 		}
 		final byte[] signatureValue = signature.sign();
