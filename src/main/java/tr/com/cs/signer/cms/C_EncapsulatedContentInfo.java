@@ -132,12 +132,12 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
  	}
  	
  	public C_EncapsulatedContentInfo(byte[] content) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = new T_OCTETSTRING(content);
  	}
 
  	public C_EncapsulatedContentInfo(byte[] content, boolean external) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = new T_OCTETSTRING(content);
  		this.external = external;
  	}
@@ -147,13 +147,13 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 	}
 
  	public C_EncapsulatedContentInfo(File file, boolean external) {
-		super("1.2.840.113549.1.7.1");
+		super(plainDataOID);
 		this.external = external;
 		this.contentFile = file;
 	}
  	
  	public C_EncapsulatedContentInfo(T_OCTETSTRING content) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = content;
  	}
  	

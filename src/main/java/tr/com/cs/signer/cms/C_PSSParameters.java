@@ -13,7 +13,7 @@ import tr.com.cs.signer.der.T_INTEGER;
 //	olmayan parametrede varsayilan degerler kalir.
 public class C_PSSParameters {
 
-	C_AlgorithmIdentifier hashAlgorithm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+	C_AlgorithmIdentifier hashAlgorithm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 
 	C_AlgorithmIdentifier maskGenAlgorithm = new C_AlgorithmIdentifier("1.2.840.113549.1.1.8");
 

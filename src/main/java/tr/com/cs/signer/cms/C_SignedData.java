@@ -1197,7 +1197,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       if ("true".equals(System.getProperty("addPolicyAfterSigningCertificate", "false")))
       {
       	essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-      			new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+      			new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
         
         signerInfo.addAttribute(scAttr, -1);
@@ -1211,7 +1211,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
         
         // Certificate is added after policy, just below.
         essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-        		new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+        		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
         signerInfo.addAttribute(scAttr, -1);
       }
@@ -1221,7 +1221,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       C_Logger.info("BES imza.");
       // Add certificate only.
 	    essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-	    		new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+	    		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
 			scAttr = new T_SigningCertificateV2(essSignCert);
 			signerInfo.addAttribute(scAttr, -1);
     }
@@ -1237,7 +1237,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
         // which exists only after signing, so it is held back and added through addTimeStamp once
         // the signature is set.
         if (attr.getAttrType().toString().equals(
-        		"1.2.840.113549.1.9.16.2.14"))
+        		T_Attribute.ETSSignatureTimeStampToken))
         {
           C_Logger.debug(attr.getName() + 
           			" WILL be added after signature value calculated.");
@@ -1265,7 +1265,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // The signature timestamp is added once the signature value is known.
     if (addSignatureTimeStamp)
-      signerInfo.addTimeStamp("1.2.840.113549.1.9.16.2.14", 
+      signerInfo.addTimeStamp(T_Attribute.ETSSignatureTimeStampToken, 
                       signerInfo.getSignature().getValue(), null);
       
     if (addSignerInfo(signerInfo))

@@ -29,7 +29,7 @@ public class C_SignedDataContentInfo extends C_ContentInfo
 		super(is);
 		// The parent constructor has already read the contentType, and only id-signedData is
 		// accepted here.
-		C_Logger.doAssert(contentType.toString().equals("1.2.840.113549.1.7.2"),"contentType should be 1.2.840.113549.1.7.2");
+		C_Logger.doAssert(contentType.toString().equals(signedDataOID),"contentType should be 1.2.840.113549.1.7.2");
 		// This consumes the [0] EXPLICIT wrapper header, so the stream is left positioned at the
 		// SignedData that C_SignedData reads next.
 		C_DERObject contentDER = new C_DERObject(is,true);
@@ -41,7 +41,7 @@ public class C_SignedDataContentInfo extends C_ContentInfo
 	}
 	public C_SignedDataContentInfo(C_SignedData content) throws Exception 
 	{
-		super("1.2.840.113549.1.7.2");
+		super(signedDataOID);
 		this.content = content;
 		setSignerCertFlag();
 	}
@@ -83,7 +83,7 @@ public class C_SignedDataContentInfo extends C_ContentInfo
 	public void setSignerCertFlag()
 	{
 		// Timestamp tokens (id-ct-TSTInfo) carry no signer certificates to flag
-		if (!"1.2.840.113549.1.9.16.1.4".equals(getContent().getEncapContentInfo().getContentType().toString()))
+		if (!timeStampTokenOID.equals(getContent().getEncapContentInfo().getContentType().toString()))
 			for (C_Certificate cert : getContent().getCertificates())
 				if (!(cert.isCA() || cert.isRoot()))
 					cert.setSignerCert(true);

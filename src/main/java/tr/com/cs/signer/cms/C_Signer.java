@@ -37,7 +37,7 @@ public abstract class C_Signer
      */
     public void addTSAttribute(Collection<T_Attribute> attrs)
     {
-        attrs.add(new T_EmptyAttr("1.2.840.113549.1.9.16.2.14"));
+        attrs.add(new T_EmptyAttr(T_Attribute.ETSSignatureTimeStampToken));
     }
     protected byte[] getCMS() throws Exception
     {

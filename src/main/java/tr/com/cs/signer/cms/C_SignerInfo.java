@@ -56,6 +56,7 @@ import tr.com.cs.signer.cert.C_ESSCertIDV2;
 import tr.com.cs.signer.cert.C_IssuerSerial;
 import tr.com.cs.signer.cert.C_OtherCertID;
 import tr.com.cs.signer.cert.C_Properties;
+import tr.com.cs.signer.cert.ext.T_Extension;
 import tr.com.cs.signer.cert.ext.T_SubjectKeyIdentifier;
 import tr.com.cs.signer.crl.C_CrlOcspRef;
 import tr.com.cs.signer.der.C_DEREncodable;
@@ -131,7 +132,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public C_SignerInfo(final C_Certificate cert) {
 		setSigningCert(cert);
 		final T_SubjectKeyIdentifier subjectKeyId = (T_SubjectKeyIdentifier) cert
-				.getExtension("2.5.29.14");
+				.getExtension(T_Extension.CESubjectKeyIdentifier);
 		if (subjectKeyId != null) {
 			version = new T_INTEGER(3);
 			signerIdentifier = new C_SignerIdentifier(subjectKeyId.getKeyIdentifier());
@@ -145,11 +146,11 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			setDigestAlgorithm(C_AlgorithmIdentifier.createAlgorithm(C_Properties.hashAlgoritm));
 			C_AlgorithmIdentifier algoritm = C_AlgorithmIdentifier.createAlgorithm("SHA256WithRSA");
 			if ("SHA1".equals(C_Properties.hashAlgoritm)) {
-				algoritm = new C_AlgorithmIdentifier("1.2.840.113549.1.1.5");
+				algoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1WithRSA);
 			} else if ("SHA-256".equals(C_Properties.hashAlgoritm)) {
-				algoritm = new C_AlgorithmIdentifier("1.2.840.113549.1.1.11");
+				algoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA256WithRSA);
 			} else {
-				algoritm = new C_AlgorithmIdentifier("1.2.840.113549.1.1.13");
+				algoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA512WithRSA);
 			}
 			setSignatureAlgorithm(algoritm);
 		} catch (final Exception e) {
@@ -236,7 +237,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		if (unSignedAttrs != null) {
 			final ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
 			for (final T_Attribute attribute : unSignedAttrs) {
-				if (excludeAttributeArchiveTimeStampV2 && attribute.getAttrType().isEqual("1.2.840.113549.1.9.16.2.48"))
+				if (excludeAttributeArchiveTimeStampV2 && attribute.getAttrType().isEqual(T_Attribute.ETSArchiveTimestampV2))
 					continue;
 				tmpStream.write(attribute.encodeDER());
 			}
@@ -296,10 +297,10 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				C_Util.computeDigest(C_Properties.hashAlgoritm, signature.getValue()));
 		counterSignature.addAttribute(mdAttr, ATTR_SIGNED);
 		final C_ESSSigningCertificateV2 essSignCert = new C_ESSSigningCertificateV2(
-				new C_ESSCertIDV2(cert, new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+				new C_ESSCertIDV2(cert, new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
 		final T_SigningCertificateV2 scAttr = new T_SigningCertificateV2(essSignCert);
 		counterSignature.addAttribute(scAttr, ATTR_SIGNED);
-		counterSignature.setSignatureAlgorithm(new C_AlgorithmIdentifier("1.2.840.113549.1.1.1"));
+		counterSignature.setSignatureAlgorithm(new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idRSAEncryption));
 		C_AlgorithmIdentifier algoritm = C_AlgorithmIdentifier.createAlgorithm("SHA256WithRSA");
 		if ("SHA1".equals(C_Properties.hashAlgoritm)) {
 			algoritm = C_AlgorithmIdentifier.createAlgorithm("SHA1WithRSA");
@@ -427,9 +428,9 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public byte[] calculateTBSValueForCertCRLTimestamp() throws Exception {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		baos.write(getAttribute("1.2.840.113549.1.9.16.2.21", ATTR_UNSIGNED)
+		baos.write(getAttribute(T_Attribute.ETSCertificateRefs, ATTR_UNSIGNED)
 				.encodeDERWithNoTag());
-		baos.write(getAttribute("1.2.840.113549.1.9.16.2.22", ATTR_UNSIGNED)
+		baos.write(getAttribute(T_Attribute.ETSRevocationRefs, ATTR_UNSIGNED)
 				.encodeDERWithNoTag());
 		return baos.toByteArray();
 	}
@@ -437,10 +438,10 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public byte[] calculateTBSValueForESCTimeStamp() throws Exception {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(getSignature().getValue());
-		baos.write(getAttribute("1.2.840.113549.1.9.16.2.14", ATTR_UNSIGNED).encodeDERWithNoTag());
-		baos.write(getAttribute("1.2.840.113549.1.9.16.2.21", ATTR_UNSIGNED)
+		baos.write(getAttribute(T_Attribute.ETSSignatureTimeStampToken, ATTR_UNSIGNED).encodeDERWithNoTag());
+		baos.write(getAttribute(T_Attribute.ETSCertificateRefs, ATTR_UNSIGNED)
 				.encodeDERWithNoTag());
-		baos.write(getAttribute("1.2.840.113549.1.9.16.2.22", ATTR_UNSIGNED)
+		baos.write(getAttribute(T_Attribute.ETSRevocationRefs, ATTR_UNSIGNED)
 				.encodeDERWithNoTag());
 		return baos.toByteArray();
 	}
@@ -460,7 +461,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			convert_ESXLong();
 			C_Logger.debug("]>>-- İmzada ETSArchiveTimestampV2 mevcut değil...Ekleyelim.");
 			final InputStream tbsStream = calculateTBSValueForArchive5126(signedData, true);
-			addTimeStamp("1.2.840.113549.1.9.16.2.48", null, tbsStream);
+			addTimeStamp(T_Attribute.ETSArchiveTimestampV2, null, tbsStream);
 			decTabSpace();
 			C_Logger.debug("]>>-- " + getSigningCert().getSubjectName()
 					+ " İmzasindaki Arşiv için Gerekli Nitelikler Kontrol Edildi / Eklendi.");
@@ -478,23 +479,23 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			incTabSpace();
 			convert_EST();
 			if (!isESC()) {
-				C_Logger.debug("[<<--Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.21")
+				C_Logger.debug("[<<--Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSCertificateRefs)
 						+ " Niteligi Ekleniyor.");
 				incTabSpace();
 				final C_CompleteCertificateRefs completeCertificateRefs = new C_CompleteCertificateRefs(this);
 				C_Logger.debug(completeCertificateRefs.toString());
 				addAttribute(new T_CompleteCertificateRefs(completeCertificateRefs), ATTR_UNSIGNED);
 				decTabSpace();
-				C_Logger.debug("]>>--Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.21")
+				C_Logger.debug("]>>--Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSCertificateRefs)
 						+ " Niteligi Eklendi.");
-				C_Logger.debug("[<<--Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.22")
+				C_Logger.debug("[<<--Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSRevocationRefs)
 						+ " Niteligi Ekleniyor.");
 				incTabSpace();
 				final C_CompleteRevocationRefs completeRevocationRefs = new C_CompleteRevocationRefs(this);
 				C_Logger.debug(completeRevocationRefs.toString());
 				addAttribute(new T_CompleteRevocationRefs(completeRevocationRefs), ATTR_UNSIGNED);
 				decTabSpace();
-				C_Logger.debug("]>>--Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.22")
+				C_Logger.debug("]>>--Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSRevocationRefs)
 						+ " Niteligi Eklendi.");
 			}
 			decTabSpace();
@@ -515,7 +516,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			if (!isEST()) {
 				C_Logger.debug(getSigningCert().getSubjectName() + " İmzasinda 'Imzalama Zaman Damgasi' Mevcut DEGIL..."
 						+ "Ekleniyor.");
-				addTimeStamp("1.2.840.113549.1.9.16.2.14", getSignature().getValue(), null);
+				addTimeStamp(T_Attribute.ETSSignatureTimeStampToken, getSignature().getValue(), null);
 				C_Logger.debug(
 						"]>>-- " + getSigningCert().getSubjectName() + " İmzasina ES-T için Gerekli Olan 'Imzalama "
 								+ "Zaman Damgasi' Eklendi.");
@@ -536,13 +537,13 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			convert_ESC();
 			if (!isESXLong()) {
 				C_Logger.debug("[<<-- " + getSigningCert().getSubjectName() + " Imzasina "
-						+ T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.23") + " Niteligi "
+						+ T_Attribute.getAttrName(T_Attribute.ETSCertificateValues) + " Niteligi "
 						+ "Ekleniyor.");
 				incTabSpace();
-				C_Logger.debug("Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.21")
+				C_Logger.debug("Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSCertificateRefs)
 						+ " Niteliginde Bulunan Sertifikalar Ayni Sirada Eklenecek.");
 				final T_CompleteCertificateRefs completeCertificateRefs = (T_CompleteCertificateRefs) getAttribute(
-						"1.2.840.113549.1.9.16.2.21", ATTR_UNSIGNED);
+						T_Attribute.ETSCertificateRefs, ATTR_UNSIGNED);
 				C_Logger.doAssert(completeCertificateRefs != null);
 				final C_CompleteCertificateRefs completeCertificateRefsValue = (C_CompleteCertificateRefs) completeCertificateRefs
 						.getSingleAttrValue();
@@ -551,14 +552,14 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				addAttribute(new T_CertificateValues(certificateValues), ATTR_UNSIGNED);
 				decTabSpace();
 				C_Logger.debug("]>>-- " + getSigningCert().getSubjectName() + " Imzasina "
-						+ T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.23") + " Niteligi Eklendi.");
+						+ T_Attribute.getAttrName(T_Attribute.ETSCertificateValues) + " Niteligi Eklendi.");
 				C_Logger.debug("[<<-- " + getSigningCert().getSubjectName() + " Imzasina "
-						+ T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.24") + " Niteligi Ekleniyor.");
+						+ T_Attribute.getAttrName(T_Attribute.ETSRevocationValues) + " Niteligi Ekleniyor.");
 				incTabSpace();
-				C_Logger.debug("Imzaya " + T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.22")
+				C_Logger.debug("Imzaya " + T_Attribute.getAttrName(T_Attribute.ETSRevocationRefs)
 						+ " Niteliginde Bulunan Iptaller Ayni Sirada Eklenecek.");
 				final T_CompleteRevocationRefs completeRevocationRefs = (T_CompleteRevocationRefs) this
-						.getAttribute("1.2.840.113549.1.9.16.2.22", ATTR_UNSIGNED);
+						.getAttribute(T_Attribute.ETSRevocationRefs, ATTR_UNSIGNED);
 				C_Logger.doAssert(completeRevocationRefs != null);
 				final C_CompleteRevocationRefs completeRevocationRefsValue = (C_CompleteRevocationRefs) completeRevocationRefs
 						.getSingleAttrValue();
@@ -567,7 +568,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				this.addAttribute(new T_RevocationValues(revocationValues), ATTR_UNSIGNED);			
 				decTabSpace();
 				C_Logger.debug("]>>-- " + getSigningCert().getSubjectName() + " Imzasina "
-						+ T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.24") + " Niteligi Eklendi.");
+						+ T_Attribute.getAttrName(T_Attribute.ETSRevocationValues) + " Niteligi Eklendi.");
 				
 			}
 			decTabSpace();
@@ -589,7 +590,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			if (!isESX_Type_1()) {
 				C_Logger.debug(getSigningCert().getSubjectName() + " İmzasinda 'ETSEscTimeStamp' Mevcut DEGIL..."
 						+ "Ekleniyor.");
-				addTimeStamp("1.2.840.113549.1.9.16.2.25", calculateTBSValueForESCTimeStamp(), null);
+				addTimeStamp(T_Attribute.ETSEscTimeStamp, calculateTBSValueForESCTimeStamp(), null);
 				C_Logger.debug("]>>-- " + getSigningCert().getSubjectName()
 						+ " İmzasina ES-X-Type_1 için Gerekli Olan 'ETSEscTimeStamp' Eklendi.");
 			}
@@ -610,7 +611,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			if (!isESX_Type_2()) {
 				C_Logger.debug(getSigningCert().getSubjectName() + " İmzasinda 'ETSCertCRLTimestamp' Mevcut DEGIL..."
 						+ "Ekleniyor.");
-				addTimeStamp("1.2.840.113549.1.9.16.2.26", calculateTBSValueForCertCRLTimestamp(), null);
+				addTimeStamp(T_Attribute.ETSCertCRLTimestamp, calculateTBSValueForCertCRLTimestamp(), null);
 				C_Logger.debug("]>>-- " + getSigningCert().getSubjectName()
 						+ " İmzasina ES-X-Type_2  için Gerekli Olan 'ETSCertCRLTimestamp' Eklendi.");
 			}
@@ -641,7 +642,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		for (final C_Certificate cert : certificates)
 			if (signerIdentifier.getSubjectKeyIdentifier() != null) {
 				final T_SubjectKeyIdentifier subjectKeyOfCert = (T_SubjectKeyIdentifier) cert
-						.getExtension("2.5.29.14");
+						.getExtension(T_Extension.CESubjectKeyIdentifier);
 				if ((subjectKeyOfCert != null) && (subjectKeyOfCert.getKeyIdentifier()
 						.equals(signerIdentifier.getSubjectKeyIdentifier()))) {
 					final int isThisOne = C_Util.compare(cert.getHash(essCertID.getHashAlgorithm().getName()),
@@ -727,7 +728,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public C_CompleteCertificateRefs getCertRefs() throws Exception {
 		final T_CompleteCertificateRefs attCertRefs = (T_CompleteCertificateRefs) getAttribute(
-				"1.2.840.113549.1.9.16.2.21", ATTR_UNSIGNED);
+				T_Attribute.ETSCertificateRefs, ATTR_UNSIGNED);
 		final C_CompleteCertificateRefs certRefs = (attCertRefs != null)
 				? (C_CompleteCertificateRefs) attCertRefs.getSingleAttrValue() : null;
 		return certRefs;
@@ -735,7 +736,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public C_CertificateValues getCertValues() throws Exception {
 		final T_CertificateValues attCertValues = (T_CertificateValues) getAttribute(
-				"1.2.840.113549.1.9.16.2.23", ATTR_UNSIGNED);
+				T_Attribute.ETSCertificateValues, ATTR_UNSIGNED);
 		final C_CertificateValues certValues = (attCertValues != null)
 				? (C_CertificateValues) attCertValues.getSingleAttrValue() : null;
 		return certValues;
@@ -845,7 +846,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public C_CompleteRevocationRefs getRevRefs() throws Exception {
 		final T_CompleteRevocationRefs attRevRefs = (T_CompleteRevocationRefs) getAttribute(
-				"1.2.840.113549.1.9.16.2.22", ATTR_UNSIGNED);
+				T_Attribute.ETSRevocationRefs, ATTR_UNSIGNED);
 		final C_CompleteRevocationRefs revRefs = (attRevRefs != null)
 				? (C_CompleteRevocationRefs) attRevRefs.getSingleAttrValue() : null;
 		return revRefs;
@@ -853,7 +854,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public C_RevocationValues getRevValues() throws Exception {
 		final T_RevocationValues attRevValues = (T_RevocationValues) getAttribute(
-				"1.2.840.113549.1.9.16.2.24", ATTR_UNSIGNED);
+				T_Attribute.ETSRevocationValues, ATTR_UNSIGNED);
 		final C_RevocationValues revValues = (attRevValues != null)
 				? (C_RevocationValues) attRevValues.getSingleAttrValue() : null;
 		return revValues;
@@ -948,7 +949,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public C_ESSCertIDBase getSigningEssCertID() throws Exception {
 		final T_SigningCertificate attrSC = (T_SigningCertificate) getAttribute(
-				"1.2.840.113549.1.9.16.2.12", ATTR_SIGNED);
+				T_Attribute.ATSigningCertificate, ATTR_SIGNED);
 		if (attrSC != null) {
 			final C_ESSSigningCertificate attrSigningCert = attrSC.getSigningCert();
 			final Collection<C_ESSCertID> certs = attrSigningCert.getCerts();
@@ -957,7 +958,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 			return certs.iterator().next();
 		}
 		final T_SigningCertificateV2 attrSCV2 = (T_SigningCertificateV2) getAttribute(
-				"1.2.840.113549.1.9.16.2.47", ATTR_SIGNED);
+				T_Attribute.ATSigningCertificateV2, ATTR_SIGNED);
 		if (attrSCV2 == null)
 			throw new Exception(
 					"ImzalayanSertifika Niteligi " + "ATSigningCertificate veya ATSigningCertificateV2 Icermeli ");
@@ -974,7 +975,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		if ("false".equals(useTimeStamp))
 			return handleSigningTime();
 
-		final T_Attribute attrTST = getAttribute("1.2.840.113549.1.9.16.2.14", ATTR_UNSIGNED);
+		final T_Attribute attrTST = getAttribute(T_Attribute.ETSSignatureTimeStampToken, ATTR_UNSIGNED);
 		if (attrTST == null) {
 			return handleSigningTime();
 		} else {
@@ -1023,7 +1024,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public void handleCommitmentTypeIndication() throws Exception {
 		C_Logger.info("DOĞRULAMA:CTI kontrol ediliyor...");
 		final T_CommitmentTypeIndication attrCTI = (T_CommitmentTypeIndication) getAttribute(
-				"1.2.840.113549.1.9.16.2.16", ATTR_SIGNED);
+				T_Attribute.ETSCommitmentType, ATTR_SIGNED);
 		if (attrCTI == null) {
 			C_Logger.debug("CommitmentType Indication: - ");
 			return;
@@ -1041,7 +1042,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public void handleContentType(final T_OBJECTIDENTIFIER eContentType) throws Exception {
 		C_Logger.info("DOĞRULAMA:CT kontrol ediliyor...");
 		C_Logger.debug("Icerik Tipi Esit mi?.");
-		final T_ContentType attrCT = (T_ContentType) getAttribute("1.2.840.113549.1.9.3",
+		final T_ContentType attrCT = (T_ContentType) getAttribute(T_Attribute.ATContentType,
 				ATTR_SIGNED);
 		final T_OBJECTIDENTIFIER attrContentType = attrCT.getContentType();
 		if (!attrContentType.toString().equals(eContentType.toString()))
@@ -1054,7 +1055,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public void handleCounterSignature() throws Exception {
 		C_Logger.info("DOĞRULAMA:USTIMZA kontrol ediliyor...");
 		final T_CounterSignature attrCS = (T_CounterSignature) getAttribute(
-				"1.2.840.113549.1.9.6", ATTR_UNSIGNED);
+				T_Attribute.ATCounterSignature, ATTR_UNSIGNED);
 		if (attrCS == null) {
 			C_Logger.debug("Seri İmza : -");
 			return;
@@ -1081,7 +1082,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public void handleMessageDigest(final C_EncapsulatedContentInfo encapsulatedContentInfo) throws Exception {
 		C_Logger.info("DOĞRULAMA:MD kontrol ediliyor...");
 		final byte[] mdCalculated = encapsulatedContentInfo.eContentDigest(digestAlgorithm);
-		final T_MessageDigest attrMD = (T_MessageDigest) getAttribute("1.2.840.113549.1.9.4",
+		final T_MessageDigest attrMD = (T_MessageDigest) getAttribute(T_Attribute.ATMessageDigest,
 				ATTR_SIGNED);
 		if (attrMD == null)
 			throw new Exception("MessageDigest attribute NOT found in signed attributes");
@@ -1134,7 +1135,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public void handleSignaturePolicyIdentifier() throws Exception {
 		C_Logger.info("DOĞRULAMA:SPI kontrol ediliyor...");
 		final T_SignaturePolicyIdentifier attrSPI = (T_SignaturePolicyIdentifier) getAttribute(
-				"1.2.840.113549.1.9.16.2.15", ATTR_SIGNED);
+				T_Attribute.ETSSigPolicyId, ATTR_SIGNED);
 		if (attrSPI == null) {
 			C_Logger.debug("İmza Politika Belirteci  : - (for EPES)");
 			return;
@@ -1164,7 +1165,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public Date handleSigningTime() throws Exception {
 		C_Logger.info("DOĞRULAMA:IMZAZAMANI kontrol ediliyor...");
-		final T_SigningTime attrST = (T_SigningTime) getAttribute("1.2.840.113549.1.9.5",
+		final T_SigningTime attrST = (T_SigningTime) getAttribute(T_Attribute.ATSigningTime,
 				ATTR_SIGNED);
 		if (attrST != null) {
 			C_Logger.debug("İmzalama Zamanı : " + attrST.getSigningTime().toString());
@@ -1230,15 +1231,15 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		C_Logger.info("DOĞRULAMA:DIGERNITELIKLER kontrol ediliyor...");
 		if (attributes == null)
 			return;
-		final String[] handledAttributes = { "1.2.840.113549.1.9.4", "1.2.840.113549.1.9.3",
-				"1.2.840.113549.1.9.16.2.12", "1.2.840.113549.1.9.16.2.47",
-				"1.2.840.113549.1.9.5", "1.2.840.113549.1.9.6",
-				"1.2.840.113549.1.9.16.2.15", "1.2.840.113549.1.9.16.2.16",
-				"1.2.840.113549.1.9.16.2.14", "1.2.840.113549.1.9.16.2.27",
-				"1.2.840.113549.1.9.16.2.48", "1.2.840.113549.1.9.16.2.25",
-				"1.2.840.113549.1.9.16.2.21", "1.2.840.113549.1.9.16.2.22",
-				"1.2.840.113549.1.9.16.2.23", "1.2.840.113549.1.9.16.2.24",
-				"1.2.840.113549.1.9.16.2.20" };
+		final String[] handledAttributes = { T_Attribute.ATMessageDigest, T_Attribute.ATContentType,
+				T_Attribute.ATSigningCertificate, T_Attribute.ATSigningCertificateV2,
+				T_Attribute.ATSigningTime, T_Attribute.ATCounterSignature,
+				T_Attribute.ETSSigPolicyId, T_Attribute.ETSCommitmentType,
+				T_Attribute.ETSSignatureTimeStampToken, T_Attribute.ETSArchiveTimestamp,
+				T_Attribute.ETSArchiveTimestampV2, T_Attribute.ETSEscTimeStamp,
+				T_Attribute.ETSCertificateRefs, T_Attribute.ETSRevocationRefs,
+				T_Attribute.ETSCertificateValues, T_Attribute.ETSRevocationValues,
+				T_Attribute.ETSContentTimestamp };
 		for (final Iterator<T_Attribute> iterator = attributes.iterator(); iterator.hasNext();) {
 			final T_Attribute attr = iterator.next();
 			boolean handled = false;
@@ -1256,29 +1257,29 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	}
 
 	public boolean isESA() throws Exception {
-		return (isESXLong() && (getAttribute("1.2.840.113549.1.9.16.2.27", ATTR_UNSIGNED) != null));
+		return (isESXLong() && (getAttribute(T_Attribute.ETSArchiveTimestamp, ATTR_UNSIGNED) != null));
 	}
 
 	public boolean isESC() throws Exception {
 		if (!isEST())
 			return false;
 
-		final T_Attribute attrCompleteCertificateRefs = getAttribute("1.2.840.113549.1.9.16.2.21",
+		final T_Attribute attrCompleteCertificateRefs = getAttribute(T_Attribute.ETSCertificateRefs,
 				ATTR_UNSIGNED);
-		final T_Attribute attrCompleteRevocationRefs = getAttribute("1.2.840.113549.1.9.16.2.22",
+		final T_Attribute attrCompleteRevocationRefs = getAttribute(T_Attribute.ETSRevocationRefs,
 				ATTR_UNSIGNED);
 
 		if ((attrCompleteCertificateRefs == null) && (attrCompleteRevocationRefs == null)) {
 			return false;
 		} else if ((attrCompleteCertificateRefs != null) && (attrCompleteRevocationRefs != null)) {
-			int numberOfAttribute = getNumberOfAttribute("1.2.840.113549.1.9.16.2.21",
+			int numberOfAttribute = getNumberOfAttribute(T_Attribute.ETSCertificateRefs,
 					ATTR_UNSIGNED);
 			C_Logger.doAssert((numberOfAttribute == 1), T_Attribute
-					.getAttrName("1.2.840.113549.1.9.16.2.21") + " Niteliği 1 Adet Olması Lazım.");
-			numberOfAttribute = getNumberOfAttribute("1.2.840.113549.1.9.16.2.22",
+					.getAttrName(T_Attribute.ETSCertificateRefs) + " Niteliği 1 Adet Olması Lazım.");
+			numberOfAttribute = getNumberOfAttribute(T_Attribute.ETSRevocationRefs,
 					ATTR_UNSIGNED);
 			C_Logger.doAssert((numberOfAttribute == 1), T_Attribute
-					.getAttrName("1.2.840.113549.1.9.16.2.22") + " Niteliği 1 Adet Olması Lazım.");
+					.getAttrName(T_Attribute.ETSRevocationRefs) + " Niteliği 1 Adet Olması Lazım.");
 			return true;
 		} else {
 			String message;
@@ -1292,25 +1293,25 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	}
 
 	public boolean isEST() {
-		return getAttribute("1.2.840.113549.1.9.16.2.14", ATTR_UNSIGNED) != null;
+		return getAttribute(T_Attribute.ETSSignatureTimeStampToken, ATTR_UNSIGNED) != null;
 	}
 
 	public boolean isESXLong() throws Exception {
 		if (!isESC())
 			return false;
-		final T_Attribute attrCertificateValues = getAttribute("1.2.840.113549.1.9.16.2.23",
+		final T_Attribute attrCertificateValues = getAttribute(T_Attribute.ETSCertificateValues,
 				ATTR_UNSIGNED);
-		final T_Attribute attrRevocationValues = getAttribute("1.2.840.113549.1.9.16.2.24",
+		final T_Attribute attrRevocationValues = getAttribute(T_Attribute.ETSRevocationValues,
 				ATTR_UNSIGNED);
 		if ((attrCertificateValues == null) && (attrRevocationValues == null)) {
 			return false;
 		} else if ((attrCertificateValues != null) && (attrRevocationValues != null)) {
-			int numberOfAttribute = getNumberOfAttribute("1.2.840.113549.1.9.16.2.23", ATTR_UNSIGNED);
+			int numberOfAttribute = getNumberOfAttribute(T_Attribute.ETSCertificateValues, ATTR_UNSIGNED);
 			C_Logger.doAssert((numberOfAttribute == 1),
-					T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.23") + " Niteliği 1 Adet Olması Lazım.");
-			numberOfAttribute = getNumberOfAttribute("1.2.840.113549.1.9.16.2.24", ATTR_UNSIGNED);
+					T_Attribute.getAttrName(T_Attribute.ETSCertificateValues) + " Niteliği 1 Adet Olması Lazım.");
+			numberOfAttribute = getNumberOfAttribute(T_Attribute.ETSRevocationValues, ATTR_UNSIGNED);
 			C_Logger.doAssert((numberOfAttribute == 1),
-					T_Attribute.getAttrName("1.2.840.113549.1.9.16.2.24") + " Niteliği 1 Adet Olması Lazım.");
+					T_Attribute.getAttrName(T_Attribute.ETSRevocationValues) + " Niteliği 1 Adet Olması Lazım.");
 			return true;
 		} else {
 			String message;
@@ -1327,21 +1328,21 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 		if (!isESXLong())
 			return false;
 
-		return getAttribute("1.2.840.113549.1.9.16.2.25", ATTR_UNSIGNED) != null;
+		return getAttribute(T_Attribute.ETSEscTimeStamp, ATTR_UNSIGNED) != null;
 	}
 
 	public boolean isESX_Type_1() throws Exception {
 		if (!isESC())
 			return false;
 
-		return getAttribute("1.2.840.113549.1.9.16.2.25", ATTR_UNSIGNED) != null;
+		return getAttribute(T_Attribute.ETSEscTimeStamp, ATTR_UNSIGNED) != null;
 	}
 
 	public boolean isESX_Type_2() throws Exception {
 		if (!isESC())
 			return false;
 
-		return getAttribute("1.2.840.113549.1.9.16.2.26", ATTR_UNSIGNED) != null;
+		return getAttribute(T_Attribute.ETSCertCRLTimestamp, ATTR_UNSIGNED) != null;
 	}
 
 	public boolean removeCounterSign(final C_CounterSignature counterSignature) {
@@ -1353,9 +1354,9 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	}
 
 	public void testRefsAndValuesAttributes() throws Exception {
-		final String[] AttributeIDs = { "1.2.840.113549.1.9.16.2.21",
-				"1.2.840.113549.1.9.16.2.22", "1.2.840.113549.1.9.16.2.23",
-				"1.2.840.113549.1.9.16.2.24" };
+		final String[] AttributeIDs = { T_Attribute.ETSCertificateRefs,
+				T_Attribute.ETSRevocationRefs, T_Attribute.ETSCertificateValues,
+				T_Attribute.ETSRevocationValues };
 		for (final String attrId : AttributeIDs) {
 			if (getAttribute(attrId, ATTR_UNSIGNED) != null) {
 				try {
@@ -1516,20 +1517,20 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				handleCounterSignature();
 				handleCommitmentTypeIndication();
 				try {
-					if (getAttribute("1.2.840.113549.1.9.16.2.20", ATTR_SIGNED) != null)
-						handleTimeStamp("1.2.840.113549.1.9.16.2.20",
+					if (getAttribute(T_Attribute.ETSContentTimestamp, ATTR_SIGNED) != null)
+						handleTimeStamp(T_Attribute.ETSContentTimestamp,
 								signedData.getEncapContentInfo().getEContentBytes(), null, signingTime, ATTR_SIGNED);
-					if (getAttribute("1.2.840.113549.1.9.16.2.14", ATTR_UNSIGNED) != null)
-						handleTimeStamp("1.2.840.113549.1.9.16.2.14", getSignature().getValue(), null,
+					if (getAttribute(T_Attribute.ETSSignatureTimeStampToken, ATTR_UNSIGNED) != null)
+						handleTimeStamp(T_Attribute.ETSSignatureTimeStampToken, getSignature().getValue(), null,
 								signingTime, ATTR_UNSIGNED);
 					testRefsAndValuesAttributes();
-					if (getAttribute("1.2.840.113549.1.9.16.2.27", ATTR_UNSIGNED) != null)
+					if (getAttribute(T_Attribute.ETSArchiveTimestamp, ATTR_UNSIGNED) != null)
 						C_Logger.showInfo("T_Attribute.ETSArchiveTimestamp - HENUZ ELE ALINMADI!..."
 								+ "DEVAM EDIYORUZ");
-					if (getAttribute("1.2.840.113549.1.9.16.2.48", ATTR_UNSIGNED) != null)
-						handleTimeStamp("1.2.840.113549.1.9.16.2.48", null,
+					if (getAttribute(T_Attribute.ETSArchiveTimestampV2, ATTR_UNSIGNED) != null)
+						handleTimeStamp(T_Attribute.ETSArchiveTimestampV2, null,
 								calculateTBSValueForArchive5126(signedData, true), signingTime, ATTR_UNSIGNED);
-					if (getAttribute("1.2.840.113549.1.9.16.2.25", ATTR_UNSIGNED) != null)
+					if (getAttribute(T_Attribute.ETSEscTimeStamp, ATTR_UNSIGNED) != null)
 						C_Logger.showInfo("T_Attribute.ETSEscTimeStamp - HENUZ ELE ALINMADI!..."
 								+ "DEVAM EDIYORUZ");
 				} catch (final Exception e) {

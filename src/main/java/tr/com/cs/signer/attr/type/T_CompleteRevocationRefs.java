@@ -26,7 +26,7 @@ public class T_CompleteRevocationRefs extends T_Attribute {
 	 */
 	public T_CompleteRevocationRefs(C_DERObject attrSEQ_) throws Exception {
 		// Every constructor fixes the attribute type to this OID.
-		super("1.2.840.113549.1.9.16.2.22", attrSEQ_);
+		super(T_Attribute.ETSRevocationRefs, attrSEQ_);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class T_CompleteRevocationRefs extends T_Attribute {
 	 *            Iptal bilgisi (CRL / OCSP) referanslari.
 	 */
 	public T_CompleteRevocationRefs(C_CompleteRevocationRefs completeRevocationRefs_) {
-		super("1.2.840.113549.1.9.16.2.22");
+		super(T_Attribute.ETSRevocationRefs);
 		// The whole reference list goes in as one attribute value, not one value per reference.
 		this.addAttrValue(completeRevocationRefs_);
 	}

@@ -20,7 +20,7 @@ public class T_ContentType extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_ContentType(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.3", attrSEQ_);
+		super(T_Attribute.ATContentType, attrSEQ_);
 		// The SET must hold exactly one content type. The check runs after the superclass has read
 		// all values.
 		C_Logger.doAssert(this.getAttrValues().size() == 1);
@@ -33,7 +33,7 @@ public class T_ContentType extends T_Attribute {
 	 *            Imzalanacak icerigin turu.
 	 */
 	public T_ContentType(T_OBJECTIDENTIFIER contentType_) {
-		super("1.2.840.113549.1.9.3");
+		super(T_Attribute.ATContentType);
 		// Only one value is added, which matches the single-value rule of the parsing constructor.
 		this.addAttrValue(contentType_);
 	}

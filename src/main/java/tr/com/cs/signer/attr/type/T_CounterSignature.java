@@ -18,7 +18,7 @@ public class T_CounterSignature extends T_Attribute {
 	 *            Nitelik degerini iceren ASN.1 nesnesi.
 	 */
 	public T_CounterSignature(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.6", attrSEQ_);
+		super(T_Attribute.ATCounterSignature, attrSEQ_);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class T_CounterSignature extends T_Attribute {
 	 *            CounterSignature degeri.
 	 */
 	public T_CounterSignature(C_CounterSignature counterSignature_) {
-		super("1.2.840.113549.1.9.6");
+		super(T_Attribute.ATCounterSignature);
 		addAttrValue(counterSignature_);
 	}
 

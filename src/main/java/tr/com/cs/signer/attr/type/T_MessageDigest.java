@@ -25,7 +25,7 @@ public class T_MessageDigest extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_MessageDigest(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.4", attrSEQ_);
+		super(T_Attribute.ATMessageDigest, attrSEQ_);
 		// The SET must hold exactly one digest. The check runs after the superclass has read all
 		// values.
 		C_Logger.doAssert(this.getAttrValues().size() == 1);
@@ -38,7 +38,7 @@ public class T_MessageDigest extends T_Attribute {
 	 *            Imzalanacak icerigin ozet degeri.
 	 */
 	public T_MessageDigest(byte[] messageDigest_) {
-		super("1.2.840.113549.1.9.4");
+		super(T_Attribute.ATMessageDigest);
 		// The raw digest bytes are wrapped as an OCTET STRING, and no length check is done here.
 		this.addAttrValue(new T_OCTETSTRING(messageDigest_));
 	}

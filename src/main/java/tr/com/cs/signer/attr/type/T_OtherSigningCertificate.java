@@ -12,7 +12,7 @@ public class T_OtherSigningCertificate extends T_Attribute {
 	 * This attribute has only a parsing constructor.
 	 */
 	public T_OtherSigningCertificate(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.19", attrSEQ_);
+		super(T_Attribute.ETSOtherSigCert, attrSEQ_);
 	}
 
 	/**

@@ -29,11 +29,11 @@ public class T_RevocationValues extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_RevocationValues(C_DERObject attrDER_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.24", attrDER_);
+		super(T_Attribute.ETSRevocationValues, attrDER_);
 	}
 
 	public T_RevocationValues(C_RevocationValues revocationVals_) {
-		super("1.2.840.113549.1.9.16.2.24");
+		super(T_Attribute.ETSRevocationValues);
 		// The whole RevocationValues structure is stored as a single attribute value.
 		addAttrValue(revocationVals_);
 	}

@@ -9,6 +9,7 @@ import tr.com.cs.signer.attr.value.C_SignaturePolicyIdentifier;
 import tr.com.cs.signer.cert.C_OtherHashAlgAndValue;
 import tr.com.cs.signer.cert.ext.C_PolicyQualifierInfo;
 import tr.com.cs.signer.cert.ext.C_Qualifier;
+import tr.com.cs.signer.cert.ext.T_Extension;
 import tr.com.cs.signer.cms.C_AlgorithmIdentifier;
 import tr.com.cs.signer.der.C_DERObject;
 import tr.com.cs.signer.der.C_DERUtil;
@@ -28,7 +29,7 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 	public static T_SignaturePolicyIdentifier createKamuSMP4() throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The type OID must be written first, with the value SET following it in the same buffer.
-		baos.write(new T_OBJECTIDENTIFIER("1.2.840.113549.1.9.16.2.15").encodeDER());
+		baos.write(new T_OBJECTIDENTIFIER(T_Attribute.ETSSigPolicyId).encodeDER());
 
 		// This fixed policy hash is 32 bytes, the length of a SHA-256 digest.
 		byte[] hashValue = { (byte) 0xFF, 0x39, (byte) 0xBD, 0x29, 0x46, 0x33, (byte) 0x83, (byte) 0xF6, (byte) 0x9B,
@@ -37,7 +38,7 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 				0x7A };
 		// hash algoritması olarak SHA-256 kullanıldı
 		C_AlgorithmIdentifier algoritm = C_AlgorithmIdentifier
-				.createAlgorithm("2.16.840.1.101.3.4.2.1");
+				.createAlgorithm(C_AlgorithmIdentifier.idSHA256);
 		C_OtherHashAlgAndValue otherHash = new C_OtherHashAlgAndValue(algoritm, new T_OCTETSTRING(hashValue));
 
 		Collection<C_PolicyQualifierInfo> sigPolicyQualifiers = new LinkedHashSet<C_PolicyQualifierInfo>();
@@ -45,10 +46,10 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 		C_Qualifier q1 = new C_Qualifier(new T_STRING(IA5_STRING,
 				new String("http://www.eimza.gov.tr/EimzaPolitikalari/216792161015070331.pdf").getBytes("UTF-8")));
 		C_PolicyQualifierInfo qui1 = new C_PolicyQualifierInfo(
-				new T_OBJECTIDENTIFIER("1.2.840.113549.1.9.16.5.1"), q1);
+				new T_OBJECTIDENTIFIER(T_Extension.SMIMESignaturePolicyQualifier), q1);
 		sigPolicyQualifiers.add(qui1);
 		C_SignaturePolicyId policyId = new C_SignaturePolicyId(
-				new T_OBJECTIDENTIFIER("2.16.792.1.61.0.1.5070.3.3.1"), otherHash, sigPolicyQualifiers);
+				new T_OBJECTIDENTIFIER(T_Extension.KAMUSMProfil_4), otherHash, sigPolicyQualifiers);
 
 		// The policy id is encoded and read back as DER before it is wrapped as the identifier.
 		C_SignaturePolicyIdentifier policyIdentifier = new C_SignaturePolicyIdentifier(
@@ -68,7 +69,7 @@ public class T_SignaturePolicyIdentifier extends T_Attribute {
 	}
 
 	public T_SignaturePolicyIdentifier(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.15", attrSEQ_);
+		super(T_Attribute.ETSSigPolicyId, attrSEQ_);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import tr.com.cs.signer.der.C_DERObject;
 public class T_SignerAttr extends T_Attribute {
 
 	public T_SignerAttr(C_DERObject attrDER_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.18", attrDER_);
+		super(T_Attribute.ETSSignerAttr, attrDER_);
 	}
 
 	/**

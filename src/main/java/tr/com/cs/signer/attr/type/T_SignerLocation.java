@@ -9,7 +9,7 @@ import tr.com.cs.signer.der.C_DERObject;
 public class T_SignerLocation extends T_Attribute {
 
 	public T_SignerLocation(C_DERObject attrDER_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.17", attrDER_);
+		super(T_Attribute.ETSSignerLocation, attrDER_);
 	}
 
 	/**

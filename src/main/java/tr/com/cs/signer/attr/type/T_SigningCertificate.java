@@ -26,7 +26,7 @@ public class T_SigningCertificate extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_SigningCertificate(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.16.2.12", attrSEQ_);
+		super(T_Attribute.ATSigningCertificate, attrSEQ_);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class T_SigningCertificate extends T_Attribute {
 	 *            Imzalayan sertifika bilgisi.
 	 */
 	public T_SigningCertificate(C_ESSSigningCertificate signCert_) {
-		super("1.2.840.113549.1.9.16.2.12");
+		super(T_Attribute.ATSigningCertificate);
 		// The whole SigningCertificate structure is one attribute value.
 		this.addAttrValue(signCert_);
 	}

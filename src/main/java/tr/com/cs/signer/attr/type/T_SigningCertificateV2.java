@@ -23,7 +23,7 @@ public class T_SigningCertificateV2 extends T_Attribute {
 	public T_SigningCertificateV2(C_DERObject attrSEQ_) throws Exception {
 		// Same layout as SigningCertificate, but decoded with the V2 value and ESSCertIDV2
 		// classes.
-		super("1.2.840.113549.1.9.16.2.47", attrSEQ_);
+		super(T_Attribute.ATSigningCertificateV2, attrSEQ_);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class T_SigningCertificateV2 extends T_Attribute {
 	 *            Imzalayan sertifika bilgisi.
 	 */
 	public T_SigningCertificateV2(C_ESSSigningCertificateV2 signCert_) {
-		super("1.2.840.113549.1.9.16.2.47");
+		super(T_Attribute.ATSigningCertificateV2);
 		// The whole SigningCertificateV2 structure is stored as one attribute value.
 		this.addAttrValue(signCert_);
 	}

@@ -20,7 +20,7 @@ public class T_SigningTime extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_SigningTime(C_DERObject attrSEQ_) throws Exception {
-		super("1.2.840.113549.1.9.5", attrSEQ_);
+		super(T_Attribute.ATSigningTime, attrSEQ_);
 		// The SET must hold exactly one time value. The check runs after the superclass has read
 		// all values.
 		C_Logger.doAssert(this.getAttrValues().size() == 1);
@@ -32,7 +32,7 @@ public class T_SigningTime extends T_Attribute {
 	 * @throws Exception
 	 */
 	public T_SigningTime() throws Exception {
-		super("1.2.840.113549.1.9.5");
+		super(T_Attribute.ATSigningTime);
 		T_TIME sigTime_ = T_TIME.createCurrent(UTC_TIME);
 		this.addAttrValue(sigTime_);
 	}

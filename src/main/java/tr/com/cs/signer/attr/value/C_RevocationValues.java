@@ -58,7 +58,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			// production time are ignored.
 			if (ocspRepHash!=null) {
 				// SHA-1 is assumed when the reference carries no hash algorithm (the bare hash form).
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
@@ -102,7 +102,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			// The matching rules are the same as in findOCSP: the digest decides when a hash is
 			// given, otherwise responder ID and production time must both be equal.
 			if (ocspRepHash!=null) {
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
@@ -343,7 +343,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			C_OtherHash crlHash = crlValidatedID.getCrlHash();
 			
 			// SHA-1 is used when the reference holds a bare hash without an algorithm.
-			C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+			C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 			if (crlHash.getOtherHash()!=null) {
 				digestAlgoritm = crlHash.getOtherHash().hashAlgorithm;
 			}
