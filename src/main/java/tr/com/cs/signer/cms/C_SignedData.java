@@ -1169,7 +1169,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // Step 5: Add MANDATORY signed attributes for CMS.
     ctAttr = new T_ContentType(encapContentInfo.getContentType());
           
-    signerInfo.addAttribute(ctAttr, -1);
+    signerInfo.addAttribute(ctAttr, C_SignerInfo.ATTR_SIGNED);
     
     // Add signing-time attribute unless disabled by configuration.
     C_Logger.info("'addSigningTime' Parametresinin Değeri : " +
@@ -1179,12 +1179,12 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     if ("true".equals(C_Properties.getProperty("addSigningTime", "true")))
     {
       stAttr = new T_SigningTime();
-      signerInfo.addAttribute(stAttr, -1);
+      signerInfo.addAttribute(stAttr, C_SignerInfo.ATTR_SIGNED);
     }
     
     // Digest is calculated on the eContent.
     mdAttr = new T_MessageDigest(encapContentInfo.eContentDigest(signerInfo.digestAlgorithm));
-    signerInfo.addAttribute(mdAttr, -1);    
+    signerInfo.addAttribute(mdAttr, C_SignerInfo.ATTR_SIGNED);    
     
     // Step 6: Add OPTIONAL signed attributes needed.
     if ("true".equals(System.getProperty("addPolicyForEPES", "true")))
@@ -1200,20 +1200,20 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       			new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
         
-        signerInfo.addAttribute(scAttr, -1);
+        signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
         
-        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), -1);
+        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), C_SignerInfo.ATTR_SIGNED);
       }
       else
       {
         // The default KamuSM policy is added.
-        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), -1);
+        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), C_SignerInfo.ATTR_SIGNED);
         
         // Certificate is added after policy, just below.
         essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
         		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
-        signerInfo.addAttribute(scAttr, -1);
+        signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
       }
     }
     else
@@ -1223,7 +1223,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
 	    essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
 	    		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
 			scAttr = new T_SigningCertificateV2(essSignCert);
-			signerInfo.addAttribute(scAttr, -1);
+			signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
     }
       
     addSignatureTimeStamp = false;

@@ -689,7 +689,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 
 	public T_Attribute getAttribute(final String attributeID, final int which) {
 		T_Attribute attribute;
-		if ((which == -1) || (which == 0)) {
+		if ((which == ATTR_SIGNED) || (which == ATTR_BOTH)) {
 			if (signedAttrs != null) {
 				for (final Iterator<T_Attribute> it = signedAttrs.iterator(); it.hasNext();) {
 					attribute = it.next();
@@ -698,7 +698,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				}
 			}
 		}
-		if (which == -1)
+		if (which == ATTR_SIGNED)
 			return null;
 
 		if (unSignedAttrs != null) {
@@ -809,7 +809,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 	public int getNumberOfAttribute(final String attributeID, final int which) {
 		int n = 0;
 		T_Attribute attribute;
-		if ((which == -1) || (which == 0)) {
+		if ((which == ATTR_SIGNED) || (which == ATTR_BOTH)) {
 			if (signedAttrs != null) {
 				for (final Iterator<T_Attribute> it = signedAttrs.iterator(); it.hasNext();) {
 					attribute = it.next();
@@ -818,7 +818,7 @@ public class C_SignerInfo extends C_DEREncodable implements I_Properties {
 				}
 			}
 		}
-		if (which == -1)
+		if (which == ATTR_SIGNED)
 			return n;
 
 		if (unSignedAttrs != null) {

@@ -37,7 +37,7 @@ public class C_CounterSignature extends C_SignerInfo {
 		/*
 		 * A countersignature MUST NOT contain a contentType attribute.
 		 */
-		T_Attribute attribute = getAttribute(T_Attribute.ATContentType, -1);
+		T_Attribute attribute = getAttribute(T_Attribute.ATContentType, ATTR_SIGNED);
 		// A countersignature must never carry a contentType attribute, whatever contentType is
 		// passed in. Its presence is rejected.
 		if (attribute != null) {
@@ -86,7 +86,7 @@ public class C_CounterSignature extends C_SignerInfo {
 		// attribute passes without it.
 		if (signedAttrs != null && signedAttrs.size() > 1) {
 			// Birden fazla imzali ozellik varsa messageDigest ozelligi bulunmalidir.
-			T_MessageDigest attrMessageDigest = (T_MessageDigest) getAttribute(T_Attribute.ATMessageDigest, -1);
+			T_MessageDigest attrMessageDigest = (T_MessageDigest) getAttribute(T_Attribute.ATMessageDigest, ATTR_SIGNED);
 			if (attrMessageDigest == null) {
 				throw new Exception("CounterSignature Attribute MUST contain MessageDigest Attribute if it has more signed attribute.");
 			}
