@@ -167,12 +167,12 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
   public C_SignedData(InputStream is)
       throws Exception
   {
-    C_DERObject         signedDateDER;
+    C_DERObject         signedDataDER;
     C_DERObject         nextObject;
     
     C_DERObject         algDER;
     
-    C_AlgorithmIdentifier  digestAlgorithMI;
+    C_AlgorithmIdentifier  digestAlgorithm;
     C_Certificate          certificate;
     C_CertificateList      certificateList;
     C_SignerInfo           signerInfo;
@@ -185,9 +185,9 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     C_Logger.debug("[<<--Imzali Veri Okunuyor.");
     
     // --Read SignedData SEQUENCE object
-    signedDateDER = new C_DERObject(is, true);
+    signedDataDER = new C_DERObject(is, true);
     // PostCond(s)
-    C_Logger.doAssert(signedDateDER.getTagno() == SEQUENCE, 
+    C_Logger.doAssert(signedDataDER.getTagno() == SEQUENCE, 
     				"C_SignedData should start with SEQUENCE.");
     
     // --Read C_SignedData CMSVersion
@@ -200,8 +200,8 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     for (C_DERObject digestAlgorithmSEQ : algDER.getChildren())
     {
-      digestAlgorithMI = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
-      digestAlgorithms.add(digestAlgorithMI);
+      digestAlgorithm = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
+      digestAlgorithms.add(digestAlgorithm);
     }
     
     // --Read EncapsulatedContentInfo SEQUENCE.
@@ -334,7 +334,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     C_DERObject             signerDER;
     
-    C_AlgorithmIdentifier   digestAlgorithMI;
+    C_AlgorithmIdentifier   digestAlgorithm;
     C_Certificate           certificate;
     C_CertificateList       certificateList;
     C_SignerInfo            signerInfo;
@@ -363,8 +363,8 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       for (C_DERObject obj : algDER.getChildren())
       {
         digestAlgorithmSEQ = obj;
-        digestAlgorithMI = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
-        digestAlgorithms.add(digestAlgorithMI);
+        digestAlgorithm = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
+        digestAlgorithms.add(digestAlgorithm);
       }
 
       // --Read EncapsulatedContentInfo SEQUENCE.
