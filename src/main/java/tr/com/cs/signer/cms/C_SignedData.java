@@ -1151,13 +1151,13 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     C_Logger.debug("C_Signer sign started");
     
-    // Step 2: Add the signer certificate; its validity for signing is checked.
+    // Add the signer certificate; its validity for signing is checked.
     addCertificate(cert, new Date());
     
     C_Logger.debug("C_Signer addCertificate finished");
     
     
-    // Step 4: Get the needed parameters to build new C_SignerInfo.
+    // Get the needed parameters to build new C_SignerInfo.
     cert.setSignerCert(true);
     // Build the signer info object to add.
     signerInfo = new C_SignerInfo(cert);
@@ -1166,7 +1166,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     C_Logger.debug("Özet Algoritma    : " +
                 C_Properties.hashAlgoritm);
     
-    // Step 5: Add MANDATORY signed attributes for CMS.
+    // Add MANDATORY signed attributes for CMS.
     ctAttr = new T_ContentType(encapContentInfo.getContentType());
           
     signerInfo.addAttribute(ctAttr, C_SignerInfo.ATTR_SIGNED);
@@ -1186,7 +1186,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     mdAttr = new T_MessageDigest(encapContentInfo.eContentDigest(signerInfo.digestAlgorithm));
     signerInfo.addAttribute(mdAttr, C_SignerInfo.ATTR_SIGNED);    
     
-    // Step 6: Add OPTIONAL signed attributes needed.
+    // Add OPTIONAL signed attributes needed.
     if ("true".equals(System.getProperty("addPolicyForEPES", "true")))
     {
       // EPES: the signature policy is added.
