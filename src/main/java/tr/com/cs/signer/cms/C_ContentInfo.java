@@ -83,7 +83,7 @@ public abstract class C_ContentInfo extends C_DEREncodable {
 			// explicit [0] context-specific, constructed wrapper
 			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, contentDER.encodeDER()));
 		}
-		return C_ContentInfo.this.TagWithSEQUENCE(baos.toByteArray());
+		return TagWithSEQUENCE(baos.toByteArray());
 	}
 	
 	public C_DERObject getContentDER() {
