@@ -51,7 +51,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				eContent = new T_OCTETSTRING(bos.toByteArray());
 			}
 			else {		
-				C_Logger.doAssert(contentDER.getTagno() == 4);
+				C_Logger.doAssert(contentDER.getTagno() == OCTET_STRING);
 				eContent = (T_OCTETSTRING)contentDER.getValue();
 			}
 		}
@@ -66,7 +66,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
  		// ever being held in memory.
  		super(false);
 		C_DERObject derEContentInfo = new C_DERObject(is, true);		//sequence
-		C_Logger.doAssert(derEContentInfo.getTagno() == 16);
+		C_Logger.doAssert(derEContentInfo.getTagno() == SEQUENCE);
 
 		C_DERObject derContentType = new C_DERObject(is, true);			//oid
 		contentType = (T_OBJECTIDENTIFIER)derContentType.getValue();
@@ -110,7 +110,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				}
 			}
 			else {	
-				C_Logger.doAssert(contentTagNumber == 4);
+				C_Logger.doAssert(contentTagNumber == OCTET_STRING);
 
 				FileOutputStream fos = new FileOutputStream(tmpFile);
 				try {
@@ -132,12 +132,12 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
  	}
  	
  	public C_EncapsulatedContentInfo(byte[] content) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = new T_OCTETSTRING(content);
  	}
 
  	public C_EncapsulatedContentInfo(byte[] content, boolean external) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = new T_OCTETSTRING(content);
  		this.external = external;
  	}
@@ -147,13 +147,13 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 	}
 
  	public C_EncapsulatedContentInfo(File file, boolean external) {
-		super("1.2.840.113549.1.7.1");
+		super(plainDataOID);
 		this.external = external;
 		this.contentFile = file;
 	}
  	
  	public C_EncapsulatedContentInfo(T_OCTETSTRING content) {
- 		super("1.2.840.113549.1.7.1");
+ 		super(plainDataOID);
  		eContent = content;
  	}
  	
@@ -305,7 +305,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 			os.write(0xa0);													//context_specific_constructed...		
 			os.write(C_DERUtil.encodeLength(getEContentDEREncodedLength()));
 			
-			os.write(4);													//OCTET STRING
+			os.write(OCTET_STRING);
 			long fileLen = contentFile.length();
 			os.write(C_DERUtil.encodeLength(fileLen));						//contentFile uzunlugu
 
@@ -340,7 +340,7 @@ public class C_EncapsulatedContentInfo extends C_ContentInfo {
 				os.write(0xa0);													//context_specific_constructed...		
 				os.write(C_DERUtil.encodeLength(getEContentDEREncodedLength()));
 				
-				os.write(4);													//OCTET STRING
+				os.write(OCTET_STRING);
 				long fileLen = contentFile.length();
 				os.write(C_DERUtil.encodeLength(fileLen));						//contentFile uzunlugu
 			}

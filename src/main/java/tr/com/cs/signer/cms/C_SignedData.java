@@ -167,12 +167,12 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
   public C_SignedData(InputStream is)
       throws Exception
   {
-    C_DERObject         signedDateDER;
+    C_DERObject         signedDataDER;
     C_DERObject         nextObject;
     
     C_DERObject         algDER;
     
-    C_AlgorithmIdentifier  digestAlgorithMI;
+    C_AlgorithmIdentifier  digestAlgorithm;
     C_Certificate          certificate;
     C_CertificateList      certificateList;
     C_SignerInfo           signerInfo;
@@ -185,9 +185,9 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     C_Logger.debug("[<<--Imzali Veri Okunuyor.");
     
     // --Read SignedData SEQUENCE object
-    signedDateDER = new C_DERObject(is, true);
+    signedDataDER = new C_DERObject(is, true);
     // PostCond(s)
-    C_Logger.doAssert(signedDateDER.getTagno() == 16, 
+    C_Logger.doAssert(signedDataDER.getTagno() == SEQUENCE, 
     				"C_SignedData should start with SEQUENCE.");
     
     // --Read C_SignedData CMSVersion
@@ -196,12 +196,12 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // --Read DigestAlgorithms SET object
     algDER = new C_DERObject(is);
     // Tag 17 is the universal SET tag. The outer object above must be tag 16, SEQUENCE.
-    C_Logger.doAssert(algDER.getTagno() == 17);
+    C_Logger.doAssert(algDER.getTagno() == SET);
     
     for (C_DERObject digestAlgorithmSEQ : algDER.getChildren())
     {
-      digestAlgorithMI = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
-      digestAlgorithms.add(digestAlgorithMI);
+      digestAlgorithm = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
+      digestAlgorithms.add(digestAlgorithm);
     }
     
     // --Read EncapsulatedContentInfo SEQUENCE.
@@ -216,7 +216,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // Class 128 is context-specific, so [0] here is the optional certificates field and [1] below
     // is the optional crls field. After an optional field is consumed the next object is read, so
     // nextObject always holds the first element not yet used.
-    if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 0))
+    if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 0))
     {
       // A present [0] field must hold at least one certificate.
       C_Logger.doAssert(nextObject.getChildrenIt().hasNext());
@@ -238,7 +238,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     else
       C_Logger.error("]>>--Sertifika Sayısı : 0");
     // Read crls if there are
-    if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 1))
+    if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 1))
     {
       C_Logger.debug("[<<--SİL'ler Okunuyor.");
       crls = new LinkedHashSet<>();
@@ -271,7 +271,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     // Read SignerInfos
     C_Logger.debug("[<<--İmzalar Okunuyor.");
     // Whatever follows the optional fields must be the signerInfos SET.
-    C_Logger.doAssert(nextObject.getTagno() == 17);
+    C_Logger.doAssert(nextObject.getTagno() == SET);
     
     int maxSigner = 0;
 
@@ -334,7 +334,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     C_DERObject             signerDER;
     
-    C_AlgorithmIdentifier   digestAlgorithMI;
+    C_AlgorithmIdentifier   digestAlgorithm;
     C_Certificate           certificate;
     C_CertificateList       certificateList;
     C_SignerInfo            signerInfo;
@@ -342,7 +342,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     Iterator<C_DERObject>  childrenIt;
     String                signingCert;
     
-    C_Logger.doAssert(derObject.getTagno() == 16,
+    C_Logger.doAssert(derObject.getTagno() == SEQUENCE,
     				"C_SignedData should start with SEQUENCE.");
     
     try
@@ -358,13 +358,13 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
 
       // --Read DigestAlgorithms SET object
       algDER = it.next();
-      C_Logger.doAssert(algDER.getTagno() == 17);
+      C_Logger.doAssert(algDER.getTagno() == SET);
 
       for (C_DERObject obj : algDER.getChildren())
       {
         digestAlgorithmSEQ = obj;
-        digestAlgorithMI = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
-        digestAlgorithms.add(digestAlgorithMI);
+        digestAlgorithm = new C_AlgorithmIdentifier(digestAlgorithmSEQ);
+        digestAlgorithms.add(digestAlgorithm);
       }
 
       // --Read EncapsulatedContentInfo SEQUENCE.
@@ -378,7 +378,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       C_Logger.debug("[<<--Sertifikalar Okunuyor.");
       // Optional fields are handled as in the stream constructor, but no maxNumberOfSigner limit
       // is applied here.
-      if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 0))
+      if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 0))
       {
         C_Logger.doAssert(nextObject.getChildrenIt().hasNext());
 
@@ -400,7 +400,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
         C_Logger.error("]>>--Sertifika Sayısı : 0");
       
       // Read crls if there are
-      if ((nextObject.getTClass() == 128) && (nextObject.getTagno() == 1))
+      if ((nextObject.getTClass() == CONTEXT) && (nextObject.getTagno() == 1))
       {
         C_Logger.debug("[<<--SİL'ler Okunuyor.");
         crls = new LinkedHashSet<>();
@@ -430,7 +430,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
 
       // Read SignerInfos
       C_Logger.debug("[<<--İmzalar Okunuyor.");
-      C_Logger.doAssert(nextObject.getTagno() == 17);
+      C_Logger.doAssert(nextObject.getTagno() == SET);
 
       for (C_DERObject obj : nextObject.getChildren())
       {
@@ -718,7 +718,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // Class 0 (universal), 32 (constructed bit) and tag 17 wrap the concatenated attributes in a
     // SET, as doSignLocal does before signing.
-    derBytes = C_DERUtil.encode(0, 32, 17, tmp.toByteArray());
+    derBytes = C_DERUtil.encode(UNIVERSAL, CONSTRUCTED, SET, tmp.toByteArray());
     
     // The encoded signed attributes are sent to the server, which
     // returns the signature value. It is set into signerInfo.
@@ -785,7 +785,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       // 128 (context-specific), 32 (constructed) and tag 1 give the [1] IMPLICIT crls field. A
       // null list yields an empty array, so the field is left out. A non-null empty list still
       // yields an empty [1].
-      encoded = C_DERUtil.encode(128, 32, 1, tmpStream.toByteArray());
+      encoded = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, tmpStream.toByteArray());
     }
     else
       encoded = new byte[0];
@@ -815,7 +815,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // The same scheme with tag 0 gives the certificates field. A null collection yields an empty
     // array.
-    encoded = C_DERUtil.encode(128, 32, 0, tmpStream.toByteArray());
+    encoded = C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, tmpStream.toByteArray());
 
     return (encoded);
   }
@@ -1151,13 +1151,13 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     C_Logger.debug("C_Signer sign started");
     
-    // Step 2: Add the signer certificate; its validity for signing is checked.
+    // Add the signer certificate; its validity for signing is checked.
     addCertificate(cert, new Date());
     
     C_Logger.debug("C_Signer addCertificate finished");
     
     
-    // Step 4: Get the needed parameters to build new C_SignerInfo.
+    // Get the needed parameters to build new C_SignerInfo.
     cert.setSignerCert(true);
     // Build the signer info object to add.
     signerInfo = new C_SignerInfo(cert);
@@ -1166,10 +1166,10 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     C_Logger.debug("Özet Algoritma    : " +
                 C_Properties.hashAlgoritm);
     
-    // Step 5: Add MANDATORY signed attributes for CMS.
+    // Add MANDATORY signed attributes for CMS.
     ctAttr = new T_ContentType(encapContentInfo.getContentType());
           
-    signerInfo.addAttribute(ctAttr, -1);
+    signerInfo.addAttribute(ctAttr, C_SignerInfo.ATTR_SIGNED);
     
     // Add signing-time attribute unless disabled by configuration.
     C_Logger.info("'addSigningTime' Parametresinin Değeri : " +
@@ -1179,14 +1179,14 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     if ("true".equals(C_Properties.getProperty("addSigningTime", "true")))
     {
       stAttr = new T_SigningTime();
-      signerInfo.addAttribute(stAttr, -1);
+      signerInfo.addAttribute(stAttr, C_SignerInfo.ATTR_SIGNED);
     }
     
     // Digest is calculated on the eContent.
     mdAttr = new T_MessageDigest(encapContentInfo.eContentDigest(signerInfo.digestAlgorithm));
-    signerInfo.addAttribute(mdAttr, -1);    
+    signerInfo.addAttribute(mdAttr, C_SignerInfo.ATTR_SIGNED);    
     
-    // Step 6: Add OPTIONAL signed attributes needed.
+    // Add OPTIONAL signed attributes needed.
     if ("true".equals(System.getProperty("addPolicyForEPES", "true")))
     {
       // EPES: the signature policy is added.
@@ -1197,23 +1197,23 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       if ("true".equals(System.getProperty("addPolicyAfterSigningCertificate", "false")))
       {
       	essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-      			new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+      			new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
         
-        signerInfo.addAttribute(scAttr, -1);
+        signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
         
-        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), -1);
+        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), C_SignerInfo.ATTR_SIGNED);
       }
       else
       {
         // The default KamuSM policy is added.
-        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), -1);
+        signerInfo.addAttribute(T_SignaturePolicyIdentifier.createKamuSMP4(), C_SignerInfo.ATTR_SIGNED);
         
         // Certificate is added after policy, just below.
         essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-        		new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+        		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
         scAttr = new T_SigningCertificateV2(essSignCert);
-        signerInfo.addAttribute(scAttr, -1);
+        signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
       }
     }
     else
@@ -1221,9 +1221,9 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
       C_Logger.info("BES imza.");
       // Add certificate only.
 	    essSignCert = new C_ESSSigningCertificateV2(new C_ESSCertIDV2(cert, 
-	    		new T_OBJECTIDENTIFIER("2.16.840.1.101.3.4.2.1")));
+	    		new T_OBJECTIDENTIFIER(C_AlgorithmIdentifier.idSHA256)));
 			scAttr = new T_SigningCertificateV2(essSignCert);
-			signerInfo.addAttribute(scAttr, -1);
+			signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
     }
       
     addSignatureTimeStamp = false;
@@ -1237,7 +1237,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
         // which exists only after signing, so it is held back and added through addTimeStamp once
         // the signature is set.
         if (attr.getAttrType().toString().equals(
-        		"1.2.840.113549.1.9.16.2.14"))
+        		T_Attribute.ETSSignatureTimeStampToken))
         {
           C_Logger.debug(attr.getName() + 
           			" WILL be added after signature value calculated.");
@@ -1265,7 +1265,7 @@ public class C_SignedData extends C_DEREncodable implements I_PreEncoding, I_Pro
     
     // The signature timestamp is added once the signature value is known.
     if (addSignatureTimeStamp)
-      signerInfo.addTimeStamp("1.2.840.113549.1.9.16.2.14", 
+      signerInfo.addTimeStamp(T_Attribute.ETSSignatureTimeStampToken, 
                       signerInfo.getSignature().getValue(), null);
       
     if (addSignerInfo(signerInfo))

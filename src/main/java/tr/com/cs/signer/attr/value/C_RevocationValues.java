@@ -58,7 +58,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			// production time are ignored.
 			if (ocspRepHash!=null) {
 				// SHA-1 is assumed when the reference carries no hash algorithm (the bare hash form).
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
@@ -102,7 +102,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			// The matching rules are the same as in findOCSP: the digest decides when a hash is
 			// given, otherwise responder ID and production time must both be equal.
 			if (ocspRepHash!=null) {
-				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+				C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 				if (ocspRepHash.getOtherHash()!=null) {
 					digestAlgoritm = ocspRepHash.getOtherHash().hashAlgorithm;
 				}
@@ -144,7 +144,7 @@ public class C_RevocationValues extends C_DEREncodable {
 	}
 	
 	public C_RevocationValues(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		
@@ -155,11 +155,11 @@ public class C_RevocationValues extends C_DEREncodable {
 			
 			// Every field must be context-specific (class 128), and its tag number selects the
 			// field.
-			C_Logger.doAssert(nextObject.getTClass() == 128);
+			C_Logger.doAssert(nextObject.getTClass() == CONTEXT);
 			
 			if (nextObject.getTagno() == 0) {
 				nextObject = nextObject.getChildrenIt().next();
-				C_Logger.doAssert(nextObject.getTagno() == 16);
+				C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 				
 				crlVals = new LinkedList<C_CertificateList>();
 				
@@ -172,7 +172,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			
 			if (nextObject.getTagno() == 1) {
 				nextObject = nextObject.getChildrenIt().next();
-				C_Logger.doAssert(nextObject.getTagno() == 16);
+				C_Logger.doAssert(nextObject.getTagno() == SEQUENCE);
 				
 				ocspVals = new LinkedList<C_BasicOCSPResponse>();
 				
@@ -289,8 +289,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			}
 			
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					0, 
 					TagWithSEQUENCE(crls.toByteArray())));
 		}
@@ -304,8 +304,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			}
 			
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					1, 
 					TagWithSEQUENCE(ocsps.toByteArray())));
 		}
@@ -315,8 +315,8 @@ public class C_RevocationValues extends C_DEREncodable {
 			// otherRevVals supplies its own encoding. This matches the parser, which reads it as
 			// the first child of [2].
 			baos.write(C_DERUtil.encode(
-					128, 
-					32, 
+					CONTEXT, 
+					CONSTRUCTED, 
 					2, 
 					otherRevVals.encodeDER()));
 		}
@@ -343,7 +343,7 @@ public class C_RevocationValues extends C_DEREncodable {
 			C_OtherHash crlHash = crlValidatedID.getCrlHash();
 			
 			// SHA-1 is used when the reference holds a bare hash without an algorithm.
-			C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+			C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
 			if (crlHash.getOtherHash()!=null) {
 				digestAlgoritm = crlHash.getOtherHash().hashAlgorithm;
 			}
