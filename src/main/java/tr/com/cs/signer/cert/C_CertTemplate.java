@@ -73,7 +73,7 @@ public class C_CertTemplate extends C_DEREncodable {
 				break;
 			case 9:
 				// Tag 9 wraps the Extensions sequence, and only its first child is parsed.
-				extensions = new C_Extensions((C_DERObject) next.getChildrenIt().next());
+				extensions = new C_Extensions(next.getChildrenIt().next());
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class C_CertificationRequest extends C_DEREncodable {
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         certificationRequestInfo = new C_CertificationRequestInfo(it.next());
         signatureAlgorithm = new C_AlgorithmIdentifier(it.next());
-        signature = (T_BITSTRING) (T_BITSTRING) it.next().getValue();
+        signature = (T_BITSTRING) it.next().getValue();
     }
 
     @Override

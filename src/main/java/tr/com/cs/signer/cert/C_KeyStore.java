@@ -525,7 +525,7 @@ public class C_KeyStore implements I_Screen
 
         for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();)
         {
-            String alias = (String) aliases.nextElement();
+            String alias = aliases.nextElement();
 
             X509Certificate jCert = (X509Certificate) keyStore.getCertificate(alias);
 
@@ -563,7 +563,7 @@ public class C_KeyStore implements I_Screen
 
             for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();)
             {
-                String al = (String) aliases.nextElement();
+                String al = aliases.nextElement();
                 C_Logger.error("\tAlias : " + al + "");
             }
 
@@ -621,7 +621,7 @@ public class C_KeyStore implements I_Screen
 
             for (Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();)
             {
-                String al = (String) aliases.nextElement();
+                String al = aliases.nextElement();
                 C_Logger.error("\tAlias : " + al + "");
             }
 

@@ -93,7 +93,7 @@ implements I_Properties {
 				// is parsed as Extensions.
 				C_Logger.doAssert(nextObj.getTClass() == 0x80 && nextObj.getTagno() == 0);
 				C_Logger.doAssert(nextObj.getChildrenIt().hasNext());
-				crlExtensions = new C_Extensions((C_DERObject)nextObj.getChildrenIt().next());}}}
+				crlExtensions = new C_Extensions(nextObj.getChildrenIt().next());}}}
 	/**
 	 * Fields are written back in parse order, and null optional fields are skipped. A parsed CRL
 	 * therefore re-encodes with the same set of fields.

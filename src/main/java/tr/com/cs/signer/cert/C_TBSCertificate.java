@@ -70,7 +70,7 @@ implements
 			// inner child, is read as the BIT STRING.
 			case 1: issuerUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
 			case 2: subjectUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
-			case 3: extensions = new C_Extensions((C_DERObject)nextObject.getChildrenIt().next());}}}
+			case 3: extensions = new C_Extensions(nextObject.getChildrenIt().next());}}}
 	@Override
 	public byte[] encodeDER()
 	throws Exception {
@@ -163,7 +163,7 @@ implements
 		C_Logger.doAssert(derObject.getTagno() == 0);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		C_Logger.doAssert(it.hasNext());
-		return (T_INTEGER) ((C_DERObject) derObject.getChildrenIt().next()).getValue();}
+		return (T_INTEGER) derObject.getChildrenIt().next().getValue();}
 	public void toXML(Node parentXML) {toXML(parentXML, "TBSCertificate");}
 	public void toXML(Node parentXML, String tag) {
 		Element thisXML = createThisXML(parentXML, tag);
