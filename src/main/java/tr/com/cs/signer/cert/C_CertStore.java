@@ -456,12 +456,12 @@ public class C_CertStore extends C_TabPrintible {
 	 * Without a slash it is the subject name plus ".crt". Writes to certs.location, or the home
 	 * directory if that is unset. Errors are logged, not thrown.
 	 */
-	public void saveCertToFile(final String certFilerPath, final C_Certificate cert) {
+	public void saveCertToFile(final String certFilePath, final C_Certificate cert) {
 		try {
 			String certFileName = null;
-			final int lastIndexOf = certFilerPath.lastIndexOf("/");
+			final int lastIndexOf = certFilePath.lastIndexOf("/");
 			if (lastIndexOf != -1)
-				certFileName = certFilerPath.substring(lastIndexOf);
+				certFileName = certFilePath.substring(lastIndexOf);
 			else
 				certFileName = cert.getSubjectName() + ".crt";
 			final File file = new File(C_Properties.getProperty(C_CertStore.certsLocation, System.getProperty("user.home"))

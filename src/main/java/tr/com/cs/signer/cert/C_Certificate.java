@@ -364,8 +364,8 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
   public String getCRL_URL(String byProtocolString) throws Exception {
     T_CRLDistributionPoints crlDistPoint = (T_CRLDistributionPoints) getExtension("2.5.29.31");
     if (crlDistPoint != null) {
-      Collection<C_DistributionPoint> aLlDistpoints = crlDistPoint.getDistpoints();
-      for (C_DistributionPoint dp : aLlDistpoints) {
+      Collection<C_DistributionPoint> allDistpoints = crlDistPoint.getDistpoints();
+      for (C_DistributionPoint dp : allDistpoints) {
         C_DistributionPointName distributionPointName = dp.getDistributionPoint();
         if (distributionPointName == null)
           continue;

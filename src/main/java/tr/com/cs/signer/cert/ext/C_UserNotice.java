@@ -37,10 +37,10 @@ public class C_UserNotice extends C_DEREncodable {
 		}
 	}
 
-	public C_UserNotice(C_NoticeReference noticeRef2,
-			C_DisplayText explicitText2) {
-		this.explicitText=explicitText2;
-		this.noticeRef=noticeRef2;
+	public C_UserNotice(C_NoticeReference noticeRef,
+			C_DisplayText explicitText) {
+		this.explicitText=explicitText;
+		this.noticeRef=noticeRef;
 	}
 
 	 @Override
