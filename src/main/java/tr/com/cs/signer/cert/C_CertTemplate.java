@@ -83,8 +83,7 @@ public class C_CertTemplate extends C_DEREncodable {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
 		// 128: context-specific class, 32: constructed
 		if (version != null) {
-			final byte[] bs = version.encodeDER();
-			baos.write(C_DERUtil.encode(128, 32, 0, bs));
+			baos.write(C_DERUtil.encode(128, 32, 0, version.encodeDER()));
 		}
 		if (serialNumber != null)
 			baos.write(serialNumber.encodeDER());

@@ -79,8 +79,7 @@ implements
 		// Version is wrapped again in a constructed [0] (0x80 class, 0x20 constructed, tag 0), the
 		// same wrapper readVersion unwraps.
 		if (version != null) {
-			byte[] bs = version.encodeDER();
-			baos.write(C_DERUtil.encode(0x80, 0x20, 0, bs));}
+			baos.write(C_DERUtil.encode(0x80, 0x20, 0, version.encodeDER()));}
 		baos.write(serialNumber.encodeDER());
 		baos.write(signature.encodeDER());
 		baos.write(issuer.encodeDER());
