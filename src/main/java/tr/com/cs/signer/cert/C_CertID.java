@@ -49,7 +49,7 @@ public class C_CertID extends C_DEREncodable {
 	 */
 	public C_CertID(C_Certificate cert, C_AlgorithmIdentifier algoritm) throws Exception {
 		if (algoritm == null) {
-			hashAlgorithm = C_AlgorithmIdentifier.createAlgorithm("2.16.840.1.101.3.4.2.1");
+			hashAlgorithm = C_AlgorithmIdentifier.createAlgorithm(C_AlgorithmIdentifier.idSHA256);
 		} else {
 			hashAlgorithm = algoritm;
 		}

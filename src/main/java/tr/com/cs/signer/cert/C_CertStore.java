@@ -11,6 +11,7 @@ import java.util.TreeMap;
 
 import tr.com.cs.signer.C_TabPrintible;
 import tr.com.cs.signer.cert.ext.T_AuthorityKeyIdentifier;
+import tr.com.cs.signer.cert.ext.T_Extension;
 import tr.com.cs.signer.cert.ext.T_SubjectKeyIdentifier;
 import tr.com.cs.signer.cms.C_Name;
 import tr.com.cs.signer.der.C_DERObject;
@@ -95,7 +96,7 @@ public class C_CertStore extends C_TabPrintible {
 		C_Logger.debug("\t" + cert.getSubjectName() + "\tSertifika Listesine Eklendi.");
 		if (cert.isCA()) {
 			final T_SubjectKeyIdentifier ski = (T_SubjectKeyIdentifier) cert
-					.getExtension("2.5.29.14");
+					.getExtension(T_Extension.CESubjectKeyIdentifier);
 			if (ski != null) {
 				CACerts.put(ski.getKeyIdentifier(), cert);
 				C_Logger.info("\t" + cert.getSubjectName() + "\tSertifika Otoriteleri Listesine Eklendi.");
@@ -160,7 +161,7 @@ public class C_CertStore extends C_TabPrintible {
 
 	public C_Certificate getIssuerCertFromStore(final C_Certificate cert) throws Exception {
 		final T_AuthorityKeyIdentifier aki = (T_AuthorityKeyIdentifier) cert
-				.getExtension("2.5.29.35");
+				.getExtension(T_Extension.CEAuthorityKeyIdentifier);
 		if (aki == null) {
 			if (!cert.isRoot())
 				throw new Exception(

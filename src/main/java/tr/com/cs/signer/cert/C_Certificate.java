@@ -211,7 +211,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
       C_Logger.doAssert(ocspIdentifier.compareTo(new C_OcspIdentifier(basicOCSPResponse)) == 0,
                         " Bulunan OCSPResponse Ile OCSPIdentifier Eslesti.");
       if (ocspResponse.getOcspRepHash() != null) {
-        C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier("1.3.14.3.2.26");
+        C_AlgorithmIdentifier digestAlgoritm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
         if (ocspResponse.getOcspRepHash().getOtherHash() != null)
           digestAlgoritm = ocspResponse.getOcspRepHash().getOtherHash().hashAlgorithm;
         final C_OtherHash otherHash = new C_OtherHash(digestAlgoritm,
@@ -342,7 +342,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public String getCACertAccess_URL(String byProtocolString,String what) throws Exception {
     T_AuthorityInformationAccess infoAccessPoint =
-        (T_AuthorityInformationAccess) getExtension("1.3.6.1.5.5.7.1.1");
+        (T_AuthorityInformationAccess) getExtension(T_Extension.PEAuthorityInfoAccess);
     if (infoAccessPoint != null) {
       Collection<C_AccessDescription> infoAccess = infoAccessPoint.getInfoAccess();
       for (C_AccessDescription accessDescription : infoAccess) {
@@ -356,13 +356,13 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     }//if
     else
       throw new Exception("Sertifika Otoritesine Erisim Icin Gerekli Olan " +
-                          "1.3.6.1.5.5.7.1.1" +
+                          T_Extension.PEAuthorityInfoAccess +
                           " eklentisi MEVCUT Değil.");
     throw new Exception(byProtocolString + " Protokolu Ile Tanimlanmis Erisim Noktasi YOK.");
   }//getCACertAccess_URL
 
   public String getCRL_URL(String byProtocolString) throws Exception {
-    T_CRLDistributionPoints crlDistPoint = (T_CRLDistributionPoints) getExtension("2.5.29.31");
+    T_CRLDistributionPoints crlDistPoint = (T_CRLDistributionPoints) getExtension(T_Extension.CECRLDistributionPoints);
     if (crlDistPoint != null) {
       Collection<C_DistributionPoint> allDistpoints = crlDistPoint.getDistpoints();
       for (C_DistributionPoint dp : allDistpoints) {
@@ -379,13 +379,13 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
         }//if
         else {
           C_RelativeDistinguishedName nameRelativeToCRLIssuer = distributionPointName.getNameRelativeToCRLIssuer();
-          String caAccessURL = getCACertAccess_URL("http","1.3.6.1.5.5.7.48.2");
+          String caAccessURL = getCACertAccess_URL("http",C_Ocsp.CAIssuers);
           return caAccessURL + nameRelativeToCRLIssuer.toString();
         }// else
       }//for
     }//if
     else {
-      C_Logger.warn("SİL Dağıtım Noktası Uzantısı [" + "2.5.29.31"
+      C_Logger.warn("SİL Dağıtım Noktası Uzantısı [" + T_Extension.CECRLDistributionPoints
                     + "] Mevcut DEĞİL.");
       return null;
     }//else
@@ -460,7 +460,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
       incTabSpace();
       final String uri;
       C_Logger.debug("Sertifika Otoritesinin Sertifikasını Çevrimiçi Olarak Al.");
-      uri = getCACertAccess_URL("http","1.3.6.1.5.5.7.48.2");
+      uri = getCACertAccess_URL("http",C_Ocsp.CAIssuers);
       try {
         final C_Certificate caCert = downloadCertViaHttp(uri);
         C_CertStore.getInstance().saveCertToFile(uri, caCert);
@@ -485,11 +485,11 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public String getOCSP_URL(String byProtocolString) throws Exception {
     T_AuthorityInformationAccess authorityInformationAccess =
-        (T_AuthorityInformationAccess) getExtension("1.3.6.1.5.5.7.1.1");
+        (T_AuthorityInformationAccess) getExtension(T_Extension.PEAuthorityInfoAccess);
     if (authorityInformationAccess != null) {
       Collection<C_AccessDescription> infoAccess = authorityInformationAccess.getInfoAccess();
       for (C_AccessDescription accessDescription : infoAccess) {
-        if (accessDescription.getAccessMethod().toString().equals("1.3.6.1.5.5.7.48.1")) {
+        if (accessDescription.getAccessMethod().toString().equals(C_Ocsp.OCSP)) {
           C_GeneralName accessLocation = accessDescription.getAccessLocation();
           String uriString = accessLocation.getNameString();
           if (uriString.startsWith(byProtocolString))
@@ -499,7 +499,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     }//if
     else
       throw new Exception("Sertifika Otoritesine Erisim Icin Gerekli Olan " +
-                          "1.3.6.1.5.5.7.1.1" + " eklentisi MEVCUT Değil.");
+                          T_Extension.PEAuthorityInfoAccess + " eklentisi MEVCUT Değil.");
     throw new Exception(byProtocolString + " OCSP Erişim Noktası Tanımlı Değil.");
   }//getOCSP_URL
 
@@ -508,7 +508,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
   }//getOtherCertID
 
   public C_OtherHash getOtherHash() {
-    C_OtherHashAlgAndValue otherHashAlgAndValue = new C_OtherHashAlgAndValue(new C_AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"),
+    C_OtherHashAlgAndValue otherHashAlgAndValue = new C_OtherHashAlgAndValue(new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA256),
                                                                              new T_OCTETSTRING(getHash("SHA-256")));
     return new C_OtherHash(otherHashAlgAndValue);
   }//getOtherHash
@@ -579,7 +579,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public C_UserNotice getUserNotice() {
     T_CertificatePolicies certPolicies =
-        (T_CertificatePolicies) getExtension("2.5.29.32");
+        (T_CertificatePolicies) getExtension(T_Extension.CECertificatePolicies);
     C_PolicyInformation inf;
     Collection<C_PolicyQualifierInfo> polyQualifiers;
     C_UserNotice userNotice = null;
@@ -608,9 +608,9 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
   }//getVersion
 
   public void has5070Extension() throws Exception {
-    T_QCProfile qcProfile = (T_QCProfile) getExtension("1.3.6.1.5.5.7.1.3");
+    T_QCProfile qcProfile = (T_QCProfile) getExtension(T_Extension.PEQCProfile);
     if (qcProfile != null) {
-      C_QCStatement statement = qcProfile.getQCStatement("2.16.792.1.61.0.1.5070.1.1");
+      C_QCStatement statement = qcProfile.getQCStatement(T_Extension.KAMUSM_NSI);
       if (statement == null)
         throw new Exception("5070 Sayili Kanun Geregi Olan [2.16.792.1.61.0.1.5070.1.1] Uzantisi Mevcut DEGIL!...\n");
       C_Logger.info("5070 Sayili Kanun Geregi Olan [2.16.792.1.61.0.1.5070.1.1] Uzantisi Mevcut.");
@@ -623,8 +623,8 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     if (C_Properties.isTestCertsValid) {
       return;
     }//if
-    T_QCProfile qcProfile = (T_QCProfile) getExtension("1.3.6.1.5.5.7.1.3");
-    C_QCStatement statement = qcProfile.getQCStatement("2.16.792.1.61.0.1.5070.1.1");
+    T_QCProfile qcProfile = (T_QCProfile) getExtension(T_Extension.PEQCProfile);
+    C_QCStatement statement = qcProfile.getQCStatement(T_Extension.KAMUSM_NSI);
     if ((statement == null) && (getUserNotice() == null)) {
       throw new Exception("5070 Sayili Kanun Geregi Olan [Bu sertifika, 5070 sayılı Elektronik İmza Kanununa göre nitelikli elektronik sertifikadır.]" +
                           "  Mevcut DEGIL!...\n");
@@ -638,9 +638,9 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
     notice5070 = notice5070.substring(0, index);
     try {
       String expected1 =
-          "Bu sertifika, 5070 sayılı Elektronik İmza Kanununa göre nitelikli elektronik sertifikadır.".toLowerCase(Locale.ENGLISH).replaceAll("[^\\w]","");
+          T_Extension.SERTIFIKA_ILKESI_1.toLowerCase(Locale.ENGLISH).replaceAll("[^\\w]","");
       String expected2 =
-          "Bu sertifika, 5070 sayili Elektronik Imza Kanununa göre olusturulmus nitelikli elektronik sertifikadir.".toLowerCase(Locale.ENGLISH).replaceAll("[^\\w]","");
+          T_Extension.SERTIFIKA_ILKESI_2.toLowerCase(Locale.ENGLISH).replaceAll("[^\\w]","");
       String qcText = notice5070.toLowerCase(Locale.ENGLISH).replaceAll("[^\\w]","");
       C_Logger.info("With encoding: " + Charset.defaultCharset().displayName() + "\n\t      1: '" + expected1 + "'\n\t      2: '" + expected2 +
                     "'\n\t Actual: '" + qcText + "''\n\t Actual: '" + userNoticeText + "'");
@@ -664,49 +664,49 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public boolean hasEStampExtension() throws Exception {
     T_ExtKeyUsage extKeyUsage =
-        (T_ExtKeyUsage) getExtension("2.5.29.37");
+        (T_ExtKeyUsage) getExtension(T_Extension.CEExtKeyUsage);
     if (extKeyUsage == null) {
       return false;
     }
-    return extKeyUsage.contains("2.16.792.1.2.1.1.5.7.50.1");
+    return extKeyUsage.contains(T_ExtKeyUsage.KAMUSM_MUS);
   }//hasEStampExtension
 
   public void hasETSIComplianceExtension() throws Exception {
-    T_QCProfile qcProfile = (T_QCProfile) getExtension("1.3.6.1.5.5.7.1.3");
+    T_QCProfile qcProfile = (T_QCProfile) getExtension(T_Extension.PEQCProfile);
     if (qcProfile != null) {
-      C_QCStatement statement = qcProfile.getQCStatement("0.4.0.1862.1.1");
+      C_QCStatement statement = qcProfile.getQCStatement(T_Extension.IDEtsiQcs_QcCompliance);
       if (statement == null)
-        throw new Exception("ETSI Uyumluluk Geregi Olan [" + "0.4.0.1862.1.1" +
+        throw new Exception("ETSI Uyumluluk Geregi Olan [" + T_Extension.IDEtsiQcs_QcCompliance +
                             "] Uzantisi Mevcut DEGIL!...\n");
-      C_Logger.debug("ETSI Uyumluluk Geregi Olan [" + "0.4.0.1862.1.1" + "] Uzantisi Mevcut.");
+      C_Logger.debug("ETSI Uyumluluk Geregi Olan [" + T_Extension.IDEtsiQcs_QcCompliance + "] Uzantisi Mevcut.");
     }//if
     else
-      throw new Exception("ETSI Uyumluluk Geregi Olan [" + "0.4.0.1862.1.1" +
+      throw new Exception("ETSI Uyumluluk Geregi Olan [" + T_Extension.IDEtsiQcs_QcCompliance +
                           "] Uzantisi Mevcut DEGIL!...\n");
   }//hasETSIComplianceExtension
 
   public void hasKAMUSMMMilke1() throws Exception {
     T_CertificatePolicies certPolicies =
-        (T_CertificatePolicies) getExtension("2.5.29.32");
+        (T_CertificatePolicies) getExtension(T_Extension.CECertificatePolicies);
     C_PolicyInformation inf;
     for (Iterator<C_PolicyInformation> infIt = certPolicies.getPolicyInfos().iterator();
          infIt.hasNext(); ) {
       inf = infIt.next();
-      if (inf.getPolicyIdentifier().isEqual("2.16.792.1.2.1.1.5.7.4.1")) {
-        C_Logger.debug("E-Mühürün Geregi Olan [" + "2.16.792.1.2.1.1.5.7.4.1" + "] Politikasi Mevcut.");
+      if (inf.getPolicyIdentifier().isEqual(T_Extension.KAMUSMMMilke_1)) {
+        C_Logger.debug("E-Mühürün Geregi Olan [" + T_Extension.KAMUSMMMilke_1 + "] Politikasi Mevcut.");
         return;
       }//if
     }//for
-    throw new Exception("E-Mühürün Geregi Olan [" + "2.16.792.1.2.1.1.5.7.4.1" + "] Politikasi Mevcut DEGIL!...\n");
+    throw new Exception("E-Mühürün Geregi Olan [" + T_Extension.KAMUSMMMilke_1 + "] Politikasi Mevcut DEGIL!...\n");
   }//hasKAMUSMMMilke1
 
   public boolean hasNoCheckOCSPExtension() {
-    T_Extension ext = getExtension("1.3.6.1.5.5.7.48.1.5");
+    T_Extension ext = getExtension(T_Extension.CENoCheckOCSP);
     return (ext != null);
   }//hasNoCheckOCSPExtension
 
   public void hasNonRepudiation() throws Exception {
-    T_KeyUsage keyUsage = (T_KeyUsage)this.getExtension("2.5.29.15");
+    T_KeyUsage keyUsage = (T_KeyUsage)this.getExtension(T_Extension.CEKeyUsage);
     boolean[] usageValues = keyUsage.usageValues();
     if (usageValues != null && (usageValues.length < 2 || !usageValues[1]))
       throw new Exception(getSubjectName() + "\nSertifikanin Sayisal Imza Degerinin Inkar Edilemezlik Eklentisi YOK.");
@@ -715,14 +715,14 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public boolean hasOCSPSignExtension() {
     T_ExtKeyUsage extKeyUsage =
-        (T_ExtKeyUsage) getExtension("2.5.29.37");
+        (T_ExtKeyUsage) getExtension(T_Extension.CEExtKeyUsage);
     if (extKeyUsage != null)
-      return extKeyUsage.contains("1.3.6.1.5.5.7.3.9");
+      return extKeyUsage.contains(T_ExtKeyUsage.OCSPSigning);
     return false;
   }//hasOCSPSignExtension
 
   public void hasSignExtension() throws Exception {
-    T_KeyUsage keyUsage = (T_KeyUsage) this.getExtension("2.5.29.15");
+    T_KeyUsage keyUsage = (T_KeyUsage) this.getExtension(T_Extension.CEKeyUsage);
     boolean[] usageValues = keyUsage.usageValues();
     if (usageValues != null && !usageValues[0])
       throw new Exception(getSubjectName() + "\nSertifikanin Sayisal Imza Yetkisi YOK.");
@@ -730,20 +730,20 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
   }//hasSignExtension
   
   public boolean hasSignExtensionInfo() {
-    T_KeyUsage keyUsage = (T_KeyUsage) this.getExtension("2.5.29.15");
+    T_KeyUsage keyUsage = (T_KeyUsage) this.getExtension(T_Extension.CEKeyUsage);
     boolean[] usageValues = (keyUsage==null) ? null : keyUsage.usageValues();
     return usageValues != null && usageValues[0];
     }
 
   public boolean hasTimeStampingExtension() {
-    T_ExtKeyUsage keyUsage = (T_ExtKeyUsage) getExtension("2.5.29.37");
-    if ( (keyUsage != null) && keyUsage.contains("1.3.6.1.5.5.7.3.8"))
+    T_ExtKeyUsage keyUsage = (T_ExtKeyUsage) getExtension(T_Extension.CEExtKeyUsage);
+    if ( (keyUsage != null) && keyUsage.contains(T_ExtKeyUsage.TimeStamping))
       return true;
     return false;
   }//hastimeStampingExtension
 
   public boolean isCA() {
-    T_BasicConstraints bc = (T_BasicConstraints) this.getExtension("2.5.29.19");
+    T_BasicConstraints bc = (T_BasicConstraints) this.getExtension(T_Extension.CEBasicConstraints);
     return ( (bc != null) && bc.getCA().isValue());
   }//isCA
 
@@ -886,14 +886,14 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
 
   public void isLegal() throws Exception {
     if (hasEStampExtension()) {
-      C_Logger.debug("Bu sertifikada Genisletilmis Kullanim Alaninda " + "2.16.792.1.2.1.1.5.7.50.1" +
+      C_Logger.debug("Bu sertifikada Genisletilmis Kullanim Alaninda " + T_ExtKeyUsage.KAMUSM_MUS +
                      " numaralı E-mühür adını verdiğimiz kullanım amacı mevcut.");
       hasKAMUSMMMilke1();
     }//if
     else {
-      C_Logger.debug("Bu sertifikada Genisletilmis Kullanim Alaninda " + "2.16.792.1.2.1.1.5.7.50.1" +
+      C_Logger.debug("Bu sertifikada Genisletilmis Kullanim Alaninda " + T_ExtKeyUsage.KAMUSM_MUS +
                      " numaralı E-mühür adını verdiğimiz kullanım amacı mevcut DEĞİL.");
-      C_Logger.debug("5070 Sayili Kanun Geregi Olan ["+ "2.16.792.1.61.0.1.5070.1.1" +"] Uzantını Kontrol Ediyoruz.");
+      C_Logger.debug("5070 Sayili Kanun Geregi Olan ["+ T_Extension.KAMUSM_NSI +"] Uzantını Kontrol Ediyoruz.");
       this.has5070Extension();
       this.hasETSIComplianceExtension();
       this.has5070UserNotice();

@@ -77,7 +77,7 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
         tbsCertList = new C_TBSCertList(it.next());
         signatureAlgorithm = new C_AlgorithmIdentifier(it.next());
         signatureValue = (T_BITSTRING) it.next().getValue();
-        C_Logger.debug("SİL '" + T_Extension.namesGet("2.5.29.20") + "' Uzantısını İçeriyor mu?.");
+        C_Logger.debug("SİL '" + T_Extension.namesGet(T_Extension.CECRLNumber) + "' Uzantısını İçeriyor mu?.");
         C_Logger.doAssert(getCRLNumber() != null);
     }
 
@@ -91,12 +91,12 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
     }
 
     public T_AuthorityKeyIdentifier getAuthorityKeyIdentifier() {
-        return  (T_AuthorityKeyIdentifier) tbsCertList.getExtension("2.5.29.35");
+        return  (T_AuthorityKeyIdentifier) tbsCertList.getExtension(T_Extension.CEAuthorityKeyIdentifier);
 
     }
 
     public T_CRLNumber getCRLNumber() {
-        return (T_CRLNumber) tbsCertList.getExtension("2.5.29.20");
+        return (T_CRLNumber) tbsCertList.getExtension(T_Extension.CECRLNumber);
     }
 
     public C_Name getIssuer() {
@@ -112,13 +112,13 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
      */
     public C_Certificate getIssuerCert(C_CertificateValues certValues) throws Exception {
         C_Certificate crlIssuerCert = null;
-        C_Logger.debug("SİL '" + T_Extension.namesGet("2.5.29.35") + "' Uzantısını İçeriyor mu?.");
+        C_Logger.debug("SİL '" + T_Extension.namesGet(T_Extension.CEAuthorityKeyIdentifier) + "' Uzantısını İçeriyor mu?.");
         if (getAuthorityKeyIdentifier() != null) {
-            C_Logger.info("SİL '" + T_Extension.namesGet("2.5.29.35") + "' Uzantısını İçeriyor.");
+            C_Logger.info("SİL '" + T_Extension.namesGet(T_Extension.CEAuthorityKeyIdentifier) + "' Uzantısını İçeriyor.");
             C_Logger.debug("SİL 'i Imzalayan Sertifikayi Bu Uzanti Ile Bulacagiz.");
             crlIssuerCert = C_CertStore.getInstance().getIssuerCert(getAuthorityKeyIdentifier().getKeyIdentifier());
         } else {
-            C_Logger.info("SİL '" + T_Extension.namesGet("2.5.29.35") + "' Uzantısı MEVCUT Degil.");
+            C_Logger.info("SİL '" + T_Extension.namesGet(T_Extension.CEAuthorityKeyIdentifier) + "' Uzantısı MEVCUT Degil.");
             C_Logger.debug("SİL 'i Imzalayan Sertifikayi Isim (Subject Key) Ile Bulacagiz.");
             crlIssuerCert = C_CertStore.getInstance().getCertBySubject(tbsCertList.getIssuer());
         }

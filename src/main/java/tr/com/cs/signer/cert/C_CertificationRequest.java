@@ -12,6 +12,7 @@ import java.util.Iterator;
 
 import org.w3c.dom.Node;
 
+import tr.com.cs.signer.attr.type.T_Attribute;
 import tr.com.cs.signer.attr.value.C_TimeStampToken;
 import tr.com.cs.signer.cms.C_AlgorithmIdentifier;
 import tr.com.cs.signer.der.C_DEREncodable;
@@ -28,7 +29,7 @@ public class C_CertificationRequest extends C_DEREncodable {
             String string = new String(C_Util.fromIStoBytes(new FileInputStream("d:\\samples\\deneme.txt")));
             byte[] decoded = C_Util.getBase64decoder().decodeBuffer(string);
             C_DERObject object = new C_DERObject(decoded);
-            C_TimeStampToken aa = new C_TimeStampToken("1.2.840.113549.1.9.16.2.27", object);
+            C_TimeStampToken aa = new C_TimeStampToken(T_Attribute.ETSArchiveTimestamp, object);
             System.out.println(aa.toString());
 
             C_CertificationRequest certRequest = new C_CertificationRequest(object);
@@ -46,7 +47,7 @@ public class C_CertificationRequest extends C_DEREncodable {
             certificate.tbsCertificate.subject = certRequest.certificationRequestInfo.subject;
             certificate.tbsCertificate.subjectPublicKeyInfo = certRequest.certificationRequestInfo.subjectPKInfo;
             certificate.tbsCertificate.extensions = issuerCert.getExtensions();
-            certificate.signatureAlgorithm = new C_AlgorithmIdentifier("1.2.840.113549.1.1.5");
+            certificate.signatureAlgorithm = new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1WithRSA);
             Signature signature = Signature.getInstance(certificate.signatureAlgorithm.getName(), keyStore.getProvider());
             signature.initSign(issuerPrivateKey);
             signature.update(certificate.tbsCertificate.encodeDER());

@@ -45,7 +45,7 @@ public class C_ESSCertID extends C_ESSCertIDBase {
 
     @Override
     public C_AlgorithmIdentifier getHashAlgorithm() {
-        return new C_AlgorithmIdentifier("1.3.14.3.2.26");
+        return new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class C_ESSCertIDV2 extends C_ESSCertIDBase {
     public C_AlgorithmIdentifier getHashAlgorithm() {
         if (hashAlgorithm == null) {
             try {
-                return C_AlgorithmIdentifier.createAlgorithm("2.16.840.1.101.3.4.2.1");
+                return C_AlgorithmIdentifier.createAlgorithm(C_AlgorithmIdentifier.idSHA256);
             } catch (Exception e) {
                 C_Logger.error(e);
             }

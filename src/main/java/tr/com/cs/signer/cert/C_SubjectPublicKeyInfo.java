@@ -43,7 +43,7 @@ public class C_SubjectPublicKeyInfo extends C_DEREncodable {
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         algorithm = new C_AlgorithmIdentifier(it.next());
         subjectPublicKey = (T_BITSTRING) it.next().getValue();
-        if (algorithm.getIdentifier().isEqual("1.2.840.113549.1.1.1")) {
+        if (algorithm.getIdentifier().isEqual(C_AlgorithmIdentifier.idRSAEncryption)) {
         }
     }
 

@@ -25,12 +25,12 @@ public class C_QCStatement extends C_DEREncodable {
 		// is encoded.
 		if (it.hasNext()) {
 			// there is a QCStatementInfo
-			if (statementId.toString().equals("0.4.0.1862.1.2")) {
+			if (statementId.toString().equals(T_Extension.IDEtsiQcs_QcLimitValue)) {
 				statementInfo = new C_MonetaryValue(it.next());
-			} else if (statementId.toString().equals("0.4.0.1862.1.1")) {
+			} else if (statementId.toString().equals(T_Extension.IDEtsiQcs_QcCompliance)) {
 				statementInfo = new C_QCCompliance(it.next());
 			}
-			else if (statementId.toString().equals("2.16.792.1.61.0.1.5070.1.1")) {
+			else if (statementId.toString().equals(T_Extension.KAMUSM_NSI)) {
 					statementInfo = new C_KamuNSI(it.next());
 				} else {
 				// Unrecognised statements keep the raw DER object so it can still be encoded and
@@ -59,7 +59,7 @@ public class C_QCStatement extends C_DEREncodable {
 		String pstr = "";
 		if (statementInfo != null) {
 			pstr += statementInfo.toString();
-		} else if (statementId.toString().equals("0.4.0.1862.1.1")) {
+		} else if (statementId.toString().equals(T_Extension.IDEtsiQcs_QcCompliance)) {
 			pstr += "ETSI Uyumlu";
 
 		}

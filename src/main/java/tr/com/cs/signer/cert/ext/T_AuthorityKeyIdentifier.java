@@ -83,7 +83,7 @@ public class T_AuthorityKeyIdentifier extends T_Extension
 	 */
 	public T_AuthorityKeyIdentifier(byte[] sHA1)throws Exception {
 		
-		super(new T_OBJECTIDENTIFIER(  "2.5.29.35"),  new T_BOOLEAN( false));
+		super(new T_OBJECTIDENTIFIER(  T_Extension.CEAuthorityKeyIdentifier),  new T_BOOLEAN( false));
 		// Only the key identifier is encoded; issuer and serial number are never written by this
 		// constructor.
 		this.setExtnValue(encodeValue(sHA1));
