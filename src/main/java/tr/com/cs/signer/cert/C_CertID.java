@@ -33,8 +33,7 @@ public class C_CertID extends C_DEREncodable {
 	 * it.next() throw.
 	 */
 	public C_CertID(C_DERObject derObject) throws Exception {
-		// 16 = SEQUENCE tag
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		hashAlgorithm = new C_AlgorithmIdentifier(it.next());

@@ -36,8 +36,7 @@ public class C_CertTemplate extends C_DEREncodable {
 	T_INTEGER version;
 
 	public C_CertTemplate(final C_DERObject derObject) throws Exception {
-		// 16: SEQUENCE
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		final Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext()) {
 			final C_DERObject next = it.next();
@@ -66,10 +65,10 @@ public class C_CertTemplate extends C_DEREncodable {
 				break;
 			case 7:
 				// The unique IDs are IMPLICIT BIT STRINGs, read from the tagged element's content.
-				issuerUID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) next.getValue()).getValue());
+				issuerUID = (T_BITSTRING) C_DERObject.createValue(BIT_STRING, ((T_OCTETSTRING) next.getValue()).getValue());
 				break;
 			case 8:
-				subjectUID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) next.getValue()).getValue());
+				subjectUID = (T_BITSTRING) C_DERObject.createValue(BIT_STRING, ((T_OCTETSTRING) next.getValue()).getValue());
 				break;
 			case 9:
 				// Tag 9 wraps the Extensions sequence, and only its first child is parsed.
@@ -81,9 +80,8 @@ public class C_CertTemplate extends C_DEREncodable {
 	@Override
 	public byte[] encodeDER() throws Exception {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
-		// 128: context-specific class, 32: constructed
 		if (version != null) {
-			baos.write(C_DERUtil.encode(128, 32, 0, version.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, version.encodeDER()));
 		}
 		if (serialNumber != null)
 			baos.write(serialNumber.encodeDER());
@@ -110,7 +108,7 @@ public class C_CertTemplate extends C_DEREncodable {
 			baos.write(bs);
 		}
 		if (extensions != null)
-			baos.write(C_DERUtil.encode(128, 32, 9, extensions.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 9, extensions.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray());
 	}
 
@@ -163,7 +161,7 @@ public class C_CertTemplate extends C_DEREncodable {
 	 * Expects the explicit [0] wrapper and returns the value of its first child.
 	 */
 	T_INTEGER readVersion(final C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTClass() == 128);
+		C_Logger.doAssert(derObject.getTClass() == CONTEXT);
 		C_Logger.doAssert(derObject.getTagno() == 0);
 		final Iterator<C_DERObject> it = derObject.getChildrenIt();
 		C_Logger.doAssert(it.hasNext());

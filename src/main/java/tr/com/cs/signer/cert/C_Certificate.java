@@ -103,7 +103,7 @@ public class C_Certificate extends C_DEREncodable implements I_Properties, I_Scr
   C_TBSCertificate tbsCertificate;
 
   public C_Certificate(C_DERObject derObject) throws Exception {
-    C_Logger.doAssert((derObject.getTagno() == 16));
+    C_Logger.doAssert((derObject.getTagno() == SEQUENCE));
     C_Logger.doAssert(derObject.getChildren().size() == 3);
     Iterator<C_DERObject> it = derObject.getChildrenIt();
     this.tbsCertificate = new C_TBSCertificate(it.next());

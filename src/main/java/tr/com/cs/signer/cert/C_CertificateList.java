@@ -71,7 +71,7 @@ public class C_CertificateList extends C_DEREncodable implements I_Properties {
     }
 
     public C_CertificateList(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() == 3);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         tbsCertList = new C_TBSCertList(it.next());

@@ -65,7 +65,7 @@ public class C_CertificationRequest extends C_DEREncodable {
     C_AlgorithmIdentifier signatureAlgorithm;
 
     public C_CertificationRequest(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         certificationRequestInfo = new C_CertificationRequestInfo(it.next());
         signatureAlgorithm = new C_AlgorithmIdentifier(it.next());

@@ -23,7 +23,7 @@ public class C_CertificationRequestInfo extends C_DEREncodable {
     T_INTEGER version;
 
     public C_CertificationRequestInfo(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         version = (T_INTEGER) it.next().getValue();
         subject = new C_Name(it.next());

@@ -17,7 +17,7 @@ import tr.com.cs.signer.util.C_Util;
 public class C_ESSCertID extends C_ESSCertIDBase {
 
     public C_ESSCertID(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() > 0);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         certHash = (T_OCTETSTRING) it.next().getValue();

@@ -23,11 +23,11 @@ public class C_ESSCertIDV2 extends C_ESSCertIDBase {
     C_AlgorithmIdentifier hashAlgorithm;
 
     public C_ESSCertIDV2(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() > 0);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         C_DERObject nextObj = it.next();
-        if (nextObj.getTagno() == 16) {
+        if (nextObj.getTagno() == SEQUENCE) {
             hashAlgorithm = new C_AlgorithmIdentifier(nextObj);
             certHash = (T_OCTETSTRING) it.next().getValue();
         } else {

@@ -42,7 +42,7 @@ public class C_Extensions
     */
    public C_Extensions(C_DERObject derObject) throws Exception // SEQUENCE OF Extension
    {
-      C_Logger.doAssert(derObject.getTagno() == 16); // SEQUENCE
+      C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
       for (C_DERObject childDER : derObject.getChildren()) // Extension
       {
          T_Extension ext = T_Extension.decodeExtension(childDER);

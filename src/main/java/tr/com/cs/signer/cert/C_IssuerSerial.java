@@ -29,7 +29,7 @@ public class C_IssuerSerial extends C_DEREncodable
 
    public C_IssuerSerial(C_DERObject issuerSerialDER) throws Exception
    {
-      C_Logger.doAssert(issuerSerialDER.getTagno() == 16); // SEQUENCE
+      C_Logger.doAssert(issuerSerialDER.getTagno() == SEQUENCE);
       // Requires exactly two children, in the order issuer names, then serial INTEGER.
       C_Logger.doAssert(issuerSerialDER.getChildren().size() == 2);
       Iterator<C_DERObject> it = issuerSerialDER.getChildrenIt();

@@ -30,9 +30,9 @@ public class C_OptionalValidity extends C_Validity {
 	public byte[] encodeDER() throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (notBefore != null)
-			baos.write(C_DERUtil.encode(128, 32, 0, notBefore.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, notBefore.encodeDER()));
 		if (notAfter != null)
-			baos.write(C_DERUtil.encode(128, 32, 1, notAfter.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, notAfter.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray());
 	}
 

@@ -31,7 +31,7 @@ public class C_OtherCertID extends C_DEREncodable {
      * second child is read as issuer and serial, and any children after that are ignored.
      */
     public C_OtherCertID(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() >= 1);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         this.otherCertHash = new C_OtherHash(it.next());

@@ -29,7 +29,7 @@ public class C_OtherHash extends C_DEREncodable {
      * algorithm-and-value SEQUENCE. Exactly one of sha1Hash and otherHash is set afterwards.
      */
     public C_OtherHash(C_DERObject derObject) throws Exception {
-        if (derObject.getTagno() == 4) {
+        if (derObject.getTagno() == OCTET_STRING) {
             sha1Hash = (T_OCTETSTRING) derObject.getValue();
         } else {
             otherHash = new C_OtherHashAlgAndValue(derObject);

@@ -24,7 +24,7 @@ public class C_OtherHashAlgAndValue extends C_DEREncodable {
     public T_OCTETSTRING hashValue;
 
     public C_OtherHashAlgAndValue(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         hashAlgorithm = new C_AlgorithmIdentifier(it.next());
         hashValue = (T_OCTETSTRING) it.next().getValue();

@@ -34,7 +34,7 @@ public class C_RevokedCertificate extends C_DEREncodable {
      * ignored. A value of another type fails the cast with ClassCastException.
      */
     public C_RevokedCertificate(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() >= 2);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         this.userCertificate = (T_INTEGER) it.next().getValue();

@@ -38,7 +38,7 @@ public class C_SubjectPublicKeyInfo extends C_DEREncodable {
      * ignored. A second child of another type fails the cast with ClassCastException.
      */
     public C_SubjectPublicKeyInfo(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() >= 1);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         algorithm = new C_AlgorithmIdentifier(it.next());

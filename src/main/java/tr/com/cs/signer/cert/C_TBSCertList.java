@@ -58,12 +58,12 @@ implements I_Properties {
 		//       OPTIONAL
 		//     }
 
-		C_Logger.doAssert(derObject.getTagno() == 0x10);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		C_DERObject thisObj = it.next();
 		// Version is optional, so it is taken only when the first child is an INTEGER (tag 2). The
 		// iterator then moves on, so signature always gets the AlgorithmIdentifier SEQUENCE.
-		if (thisObj.getTagno() == 2) {
+		if (thisObj.getTagno() == INTEGER) {
 			version = (T_INTEGER) thisObj.getValue();
 			thisObj = it.next();}
 		signature = new C_AlgorithmIdentifier(thisObj);
@@ -74,10 +74,10 @@ implements I_Properties {
 	// be context tag [0].
 	while (it.hasNext()) {
 			C_DERObject nextObj = it.next();
-			if (nextObj.getTagno() == 0x18
-					|| nextObj.getTagno() == 0x17)
+			if (nextObj.getTagno() == GENERALIZED_TIME
+					|| nextObj.getTagno() == UTC_TIME)
 				nextUpdate = (T_TIME) nextObj.getValue();
-			else if (nextObj.getTagno() == 0x10) {
+			else if (nextObj.getTagno() == SEQUENCE) {
 				// The list keeps encoding order for re-encoding, and the map is keyed by serial
 				// number for lookup. If a serial number appears twice, the list holds both entries
 				// but the map keeps only the last.
@@ -91,7 +91,7 @@ implements I_Properties {
 			else {
 				// The explicit [0] wrapper must have at least one child, and only its first child
 				// is parsed as Extensions.
-				C_Logger.doAssert(nextObj.getTClass() == 0x80 && nextObj.getTagno() == 0);
+				C_Logger.doAssert(nextObj.getTClass() == CONTEXT && nextObj.getTagno() == 0);
 				C_Logger.doAssert(nextObj.getChildrenIt().hasNext());
 				crlExtensions = new C_Extensions(nextObj.getChildrenIt().next());}}}
 	/**
@@ -118,7 +118,7 @@ implements I_Properties {
 		// Extensions go inside a constructed context tag [0] (class 0x80, constructed bit 0x20),
 		// mirroring the parse.
 		if (crlExtensions != null)
-			baos.write(C_DERUtil.encode(0x80, 0x20, 0, crlExtensions.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, crlExtensions.encodeDER()));
 		// write SEQUENCE
 		return TagWithSEQUENCE(baos.toByteArray());}
 	public C_Extensions getCrlExtensions() { return crlExtensions; }

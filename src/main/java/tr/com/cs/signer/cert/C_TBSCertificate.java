@@ -46,11 +46,11 @@ implements
 	 */
 	public C_TBSCertificate(C_DERObject derObject)
 	throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 0x10);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		C_Logger.doAssert(derObject.getChildren().size() >= 1);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		C_DERObject next = it.next();
-		if (next.getTClass() == 0x80) {
+		if (next.getTClass() == CONTEXT) {
 			version = readVersion(next);
 			serialNumber = (T_INTEGER) it.next().getValue();}
 		else serialNumber = (T_INTEGER) next.getValue();
@@ -64,12 +64,12 @@ implements
 		// tags are ignored, and a non-context element fails the assertion.
 		while (it.hasNext()) {
 			C_DERObject nextObject = it.next();
-			C_Logger.doAssert(nextObject.getTClass() == 0x80);
+			C_Logger.doAssert(nextObject.getTClass() == CONTEXT);
 			switch (nextObject.getTagno()) {
 			// The unique IDs are IMPLICIT BIT STRINGs: the tagged element's own content, with no
 			// inner child, is read as the BIT STRING.
-			case 1: issuerUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
-			case 2: subjectUniqueID = (T_BITSTRING) C_DERObject.createValue(3, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
+			case 1: issuerUniqueID = (T_BITSTRING) C_DERObject.createValue(BIT_STRING, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
+			case 2: subjectUniqueID = (T_BITSTRING) C_DERObject.createValue(BIT_STRING, ((T_OCTETSTRING) nextObject.getValue()).getValue()); break;
 			case 3: extensions = new C_Extensions(nextObject.getChildrenIt().next());}}}
 	@Override
 	public byte[] encodeDER()
@@ -79,7 +79,7 @@ implements
 		// Version is wrapped again in a constructed [0] (0x80 class, 0x20 constructed, tag 0), the
 		// same wrapper readVersion unwraps.
 		if (version != null) {
-			baos.write(C_DERUtil.encode(0x80, 0x20, 0, version.encodeDER()));}
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, version.encodeDER()));}
 		baos.write(serialNumber.encodeDER());
 		baos.write(signature.encodeDER());
 		baos.write(issuer.encodeDER());
@@ -93,7 +93,7 @@ implements
 		if (subjectUniqueID != null) {
 			byte[] bs = subjectUniqueID.encodeDER(); bs[0] = (byte) 0x82; baos.write(bs);}
 		if (extensions != null)
-			baos.write(C_DERUtil.encode(0x80, 0x20, 3, extensions.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 3, extensions.encodeDER()));
 		return TagWithSEQUENCE(baos.toByteArray()); }
 	public C_Extensions getExtensions() { return extensions; }
 	public C_Name getIssuer() { return issuer; }
@@ -158,7 +158,7 @@ implements
 	 */
 	T_INTEGER readVersion(C_DERObject derObject)
 	throws Exception {
-		C_Logger.doAssert(derObject.getTClass() == 0x80);
+		C_Logger.doAssert(derObject.getTClass() == CONTEXT);
 		C_Logger.doAssert(derObject.getTagno() == 0);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		C_Logger.doAssert(it.hasNext());

@@ -27,7 +27,7 @@ extends C_DEREncodable {
 	protected C_Validity() {}
 	public C_Validity(C_DERObject derObject)
 	throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 0x10);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		// Exactly two children are required: notBefore, then notAfter.
 		C_Logger.doAssert(derObject.getChildren().size() == 2);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();

@@ -26,7 +26,7 @@ public class C_AccessDescription extends C_DEREncodable {
 	 * location. Any children after the second are not read.
 	 */
 	public C_AccessDescription(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		accessMethod = (T_OBJECTIDENTIFIER) it.next().getValue();
 		accessLocation = new C_GeneralName(it.next());

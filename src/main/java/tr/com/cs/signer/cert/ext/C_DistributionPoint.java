@@ -27,11 +27,11 @@ public class C_DistributionPoint extends C_DEREncodable {
 	 * other tag number is skipped without error.
 	 */
 	public C_DistributionPoint(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext()) {
 			C_DERObject nextObject = it.next();
-			C_Logger.doAssert(nextObject.getTClass() == 128);
+			C_Logger.doAssert(nextObject.getTClass() == CONTEXT);
 			if (nextObject.getTagno() == 0) {
 				distributionPoint = new C_DistributionPointName(nextObject);
 			} else if (nextObject.getTagno() == 1) {
@@ -50,13 +50,13 @@ public class C_DistributionPoint extends C_DEREncodable {
 	public byte[] encodeDER() throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if (distributionPoint != null) {
-			baos.write(C_DERUtil.encode(128, 32, 0, distributionPoint.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, distributionPoint.encodeDER()));
 		}
 		if (reasons != null) {
-			baos.write(C_DERUtil.encode(128, 32, 1, reasons.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, reasons.encodeDER()));
 		}
 		if (cRLIssuer != null) {
-			baos.write(C_DERUtil.encode(128, 32, 2, cRLIssuer.encodeDER()));
+			baos.write(C_DERUtil.encode(CONTEXT, CONSTRUCTED, 2, cRLIssuer.encodeDER()));
 		}
 		return TagWithSEQUENCE(baos.toByteArray());
 	}

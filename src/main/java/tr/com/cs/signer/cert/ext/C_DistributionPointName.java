@@ -22,7 +22,7 @@ public class C_DistributionPointName extends C_DEREncodable {
 	C_RelativeDistinguishedName nameRelativeToCRLIssuer;
 
 	public C_DistributionPointName(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTClass() == 128);
+		C_Logger.doAssert(derObject.getTClass() == CONTEXT);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext()) {
 			C_DERObject nextObject = it.next();
@@ -42,9 +42,9 @@ public class C_DistributionPointName extends C_DEREncodable {
 		// fullName takes precedence if both are set. With neither set, encoding throws rather than
 		// writing nothing.
 		if (fullName != null)
-			return C_DERUtil.encode(128, 32, 0, fullName.encodeDER());
+			return C_DERUtil.encode(CONTEXT, CONSTRUCTED, 0, fullName.encodeDER());
 		if (nameRelativeToCRLIssuer != null)
-			return C_DERUtil.encode(128, 32, 1, nameRelativeToCRLIssuer.encodeDER());
+			return C_DERUtil.encode(CONTEXT, CONSTRUCTED, 1, nameRelativeToCRLIssuer.encodeDER());
 
 		throw new Exception(this.getClass().getSimpleName() + " class members are all null");
 	}

@@ -19,7 +19,7 @@ public class C_MonetaryValue extends C_DEREncodable {
 	T_INTEGER amount, exponent;
 
 	public C_MonetaryValue(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		// Expects exactly three children in order: currency, amount, exponent.
 		C_DEREncodable currencyDER = it.next().getValue();

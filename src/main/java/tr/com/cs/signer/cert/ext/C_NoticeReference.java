@@ -23,7 +23,7 @@ public class C_NoticeReference extends C_DEREncodable {
 	 * iterator throw.
 	 */
 	public C_NoticeReference(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		organization = new C_DisplayText(it.next());
 		C_DERObject seqInts = it.next();

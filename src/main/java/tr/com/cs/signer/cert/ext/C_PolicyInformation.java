@@ -18,7 +18,7 @@ public class C_PolicyInformation extends C_DEREncodable {
 	Collection<C_PolicyQualifierInfo> policyQualifiers = new LinkedList<C_PolicyQualifierInfo>();
 
 	public C_PolicyInformation(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		policyIdentifier = (T_OBJECTIDENTIFIER) it.next().getValue();
 		// The qualifier SEQUENCE is optional. Without it the list stays empty, never null.

@@ -20,7 +20,7 @@ public class C_PolicyQualifierInfo extends C_DEREncodable {
 	public C_Qualifier qualifier;
 
 	public C_PolicyQualifierInfo(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		policyQualifierId = (T_OBJECTIDENTIFIER) it.next().getValue();
 		qualifier = new C_Qualifier(it.next());

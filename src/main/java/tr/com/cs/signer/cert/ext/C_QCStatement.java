@@ -17,7 +17,7 @@ public class C_QCStatement extends C_DEREncodable {
 	C_DEREncodable statementInfo;
 
 	public C_QCStatement(C_DERObject derObject) throws Exception {
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		statementId = (T_OBJECTIDENTIFIER) it.next().getValue();
 		C_Logger.debug("QC Statement ID :" + statementId.toString());

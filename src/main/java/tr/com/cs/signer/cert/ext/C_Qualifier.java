@@ -16,11 +16,11 @@ public class C_Qualifier extends C_DEREncodable {
 	public C_Qualifier(C_DERObject derObject) throws Exception {
 		// Tag 16 (SEQUENCE) means a user notice. Anything else must be tag 22, an IA5String
 		// holding the CPS URI.
-		if (derObject.getTagno() == 16) {
+		if (derObject.getTagno() == SEQUENCE) {
 			// This is the user notice.
 			userNotice = new C_UserNotice(derObject);
 		} else {
-			C_Logger.doAssert(derObject.getTagno() == 22);
+			C_Logger.doAssert(derObject.getTagno() == IA5_STRING);
 			cPSuri = (T_STRING) derObject.getValue();
 		}
 	}

@@ -22,7 +22,7 @@ public class C_UserNotice extends C_DEREncodable {
 	public C_UserNotice(C_DERObject derValue) throws Exception {
 		
 		// Tag 16 is the universal SEQUENCE tag; the notice must be a SEQUENCE.
-		C_Logger.doAssert(derValue.getTagno()==16);
+		C_Logger.doAssert(derValue.getTagno()==SEQUENCE);
 		
 		Iterator<C_DERObject> it = derValue.getChildrenIt();
 		
@@ -30,7 +30,7 @@ public class C_UserNotice extends C_DEREncodable {
 			C_DERObject tmp = it.next();
 				// A nested SEQUENCE can only be the notice reference. Any other child is taken as
 				// display text. If a child repeats, the later one wins.
-				if(tmp.getTagno()==16)
+				if(tmp.getTagno()==SEQUENCE)
 					noticeRef = new C_NoticeReference(tmp);
 			else
 				explicitText = new C_DisplayText(tmp);

@@ -50,13 +50,13 @@ public class T_AuthorityKeyIdentifier extends T_Extension
 	public void decodeValue(C_DERObject derValue) throws Exception {
 				// The extension value must be a SEQUENCE whose children carry context tags [0] key
 				// identifier, [1] issuer names and [2] serial number.
-				C_Logger.doAssert(derValue.getTagno() == 16);
+				C_Logger.doAssert(derValue.getTagno() == SEQUENCE);
 				Iterator<C_DERObject> it = derValue.getChildrenIt();
 				while (it.hasNext()) 
 				{
 					C_DERObject tmp = it.next();
 					// all children are context-specific tagged
-					C_Logger.doAssert(tmp.getTClass() == 128);
+					C_Logger.doAssert(tmp.getTClass() == CONTEXT);
 					// Children with any other tag number are skipped. A repeated tag overwrites
 					// the earlier value.
 					if (tmp.getTagno()==0)
@@ -99,7 +99,7 @@ public class T_AuthorityKeyIdentifier extends T_Extension
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
 		
 		 // [0] IMPLICIT keyIdentifier, context-specific primitive
-		 baos.write(C_DERUtil.encode(128, 0, 0, 
+		 baos.write(C_DERUtil.encode(CONTEXT, PRIMITIVE, 0, 
 				 (new T_OCTETSTRING(sHA1)).getValue()));
 		 
 		  return TagWithSEQUENCE(baos.toByteArray());

@@ -52,15 +52,15 @@ public class T_BasicConstraints extends T_Extension {
 
 		// The value must be a SEQUENCE. Children are told apart by universal tag number: 1 is
 		// BOOLEAN (cA), 2 is INTEGER (path length).
-		C_Logger.doAssert(derValue.getTagno() == 16);
+		C_Logger.doAssert(derValue.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derValue.getChildrenIt();
 		while (it.hasNext()) {
 			C_DERObject tmp = it.next();
 			// Children with other tags are ignored. An omitted cA stays null, and callers must
 			// treat that as false.
-			if (tmp.getTagno() == 1)
+			if (tmp.getTagno() == BOOLEAN)
 				cA = (T_BOOLEAN) tmp.getValue();
-			else if(tmp.getTagno() == 2)
+			else if(tmp.getTagno() == INTEGER)
 				pathLenConstraint=(T_INTEGER) tmp.getValue();
 
 		}

@@ -36,7 +36,7 @@ public class T_CRLDistributionPoints extends T_Extension {
 
 		Iterator<C_DERObject> it = derValue.getChildrenIt();
 		// The value must be a SEQUENCE; each child is decoded as one distribution point.
-		C_Logger.doAssert(derValue.getTagno() == 16);
+		C_Logger.doAssert(derValue.getTagno() == SEQUENCE);
 		C_DistributionPoint dp;
 
 		while (it.hasNext()

@@ -30,7 +30,7 @@ public class T_CertificatePolicies extends T_Extension {
 	public void decodeValue(C_DERObject derValue) throws Exception {
 		policyInfos = new LinkedList<C_PolicyInformation>();
 		// The value must be a SEQUENCE; each child is one policy information entry.
-		C_Logger.doAssert(derValue.getTagno() == 16);
+		C_Logger.doAssert(derValue.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derValue.getChildrenIt();
 		while (it.hasNext()) {
 

@@ -100,7 +100,7 @@ public static final String	OCSPSigning 	=	"1.3.6.1.5.5.7.3.9";
 	public void decodeValue(C_DERObject derValue) throws Exception {
 		// An empty SEQUENCE yields an empty list and is not rejected here.
 		extUsages = new LinkedList<T_OBJECTIDENTIFIER>();
-		C_Logger.doAssert(derValue.getTagno() == 16);
+		C_Logger.doAssert(derValue.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derValue.getChildrenIt();
 		// Each child's value is cast to an OID; any other element type fails with
 		// ClassCastException.

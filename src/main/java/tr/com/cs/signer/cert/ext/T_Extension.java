@@ -68,13 +68,13 @@ public abstract class T_Extension extends C_DEREncodable implements I_Properties
 	{	super();
 		
 		// Extension ::= SEQUENCE { extnID, critical BOOLEAN OPTIONAL, extnValue OCTET STRING }
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		this.extnID			= (T_OBJECTIDENTIFIER)it.next().getValue();
     // critical is OPTIONAL. A tag of 1 (BOOLEAN) means it is present. Otherwise this child is
     // already extnValue and critical stays null.
     C_DERObject nextObject = it.next();
-    if (nextObject.getTagno() == 1)
+    if (nextObject.getTagno() == BOOLEAN)
     {   this.critical = (T_BOOLEAN)nextObject.getValue();
       nextObject = it.next();
     }
@@ -90,7 +90,7 @@ public abstract class T_Extension extends C_DEREncodable implements I_Properties
 	 */
 	public static T_Extension decodeExtension(C_DERObject derObject) throws Exception
 	{
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		T_OBJECTIDENTIFIER objectIdentifier = (T_OBJECTIDENTIFIER)it.next().getValue();
 		

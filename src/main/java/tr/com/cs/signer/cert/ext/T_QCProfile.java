@@ -25,7 +25,7 @@ public class T_QCProfile extends T_Extension
 	public void decodeValue(C_DERObject derObject) throws Exception
 	{	this.qcStatements = new LinkedList<C_QCStatement>();
 
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext())
 			this.qcStatements.add(new C_QCStatement(it.next()));

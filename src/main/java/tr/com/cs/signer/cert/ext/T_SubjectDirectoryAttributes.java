@@ -33,16 +33,16 @@ public class T_SubjectDirectoryAttributes extends T_Extension
 	{	this.attributes = new LinkedList<T_Attribute>();
 
 		// SEQUENCE of Attribute ::= SEQUENCE { type OID, values SET }
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		while (it.hasNext())
 		{ 	C_DERObject der = it.next();
-			C_Logger.doAssert(der.getTagno() == 16);
+			C_Logger.doAssert(der.getTagno() == SEQUENCE);
 		  C_Logger.doAssert(der.getChildren().size() == 2);
 		  Iterator<C_DERObject> childIt = der.getChildrenIt();
 		  T_OBJECTIDENTIFIER oID = (T_OBJECTIDENTIFIER)childIt.next().getValue();
 		  C_DERObject values = childIt.next();
-		  C_Logger.doAssert(values.getTagno() == 17);
+		  C_Logger.doAssert(values.getTagno() == SET);
 		  this.attributes.add(new T_GenericAttr(oID.toString(), der));
 		}
 	}
