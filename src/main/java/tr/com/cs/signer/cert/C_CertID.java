@@ -33,8 +33,7 @@ public class C_CertID extends C_DEREncodable {
 	 * it.next() throw.
 	 */
 	public C_CertID(C_DERObject derObject) throws Exception {
-		// 16 = SEQUENCE tag
-		C_Logger.doAssert(derObject.getTagno() == 16);
+		C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
 
 		Iterator<C_DERObject> it = derObject.getChildrenIt();
 		hashAlgorithm = new C_AlgorithmIdentifier(it.next());
@@ -49,7 +48,7 @@ public class C_CertID extends C_DEREncodable {
 	 */
 	public C_CertID(C_Certificate cert, C_AlgorithmIdentifier algoritm) throws Exception {
 		if (algoritm == null) {
-			hashAlgorithm = C_AlgorithmIdentifier.createAlgorithm("2.16.840.1.101.3.4.2.1");
+			hashAlgorithm = C_AlgorithmIdentifier.createAlgorithm(C_AlgorithmIdentifier.idSHA256);
 		} else {
 			hashAlgorithm = algoritm;
 		}

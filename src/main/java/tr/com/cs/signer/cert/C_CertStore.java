@@ -11,6 +11,7 @@ import java.util.TreeMap;
 
 import tr.com.cs.signer.C_TabPrintible;
 import tr.com.cs.signer.cert.ext.T_AuthorityKeyIdentifier;
+import tr.com.cs.signer.cert.ext.T_Extension;
 import tr.com.cs.signer.cert.ext.T_SubjectKeyIdentifier;
 import tr.com.cs.signer.cms.C_Name;
 import tr.com.cs.signer.der.C_DERObject;
@@ -95,7 +96,7 @@ public class C_CertStore extends C_TabPrintible {
 		C_Logger.debug("\t" + cert.getSubjectName() + "\tSertifika Listesine Eklendi.");
 		if (cert.isCA()) {
 			final T_SubjectKeyIdentifier ski = (T_SubjectKeyIdentifier) cert
-					.getExtension("2.5.29.14");
+					.getExtension(T_Extension.CESubjectKeyIdentifier);
 			if (ski != null) {
 				CACerts.put(ski.getKeyIdentifier(), cert);
 				C_Logger.info("\t" + cert.getSubjectName() + "\tSertifika Otoriteleri Listesine Eklendi.");
@@ -160,7 +161,7 @@ public class C_CertStore extends C_TabPrintible {
 
 	public C_Certificate getIssuerCertFromStore(final C_Certificate cert) throws Exception {
 		final T_AuthorityKeyIdentifier aki = (T_AuthorityKeyIdentifier) cert
-				.getExtension("2.5.29.35");
+				.getExtension(T_Extension.CEAuthorityKeyIdentifier);
 		if (aki == null) {
 			if (!cert.isRoot())
 				throw new Exception(
@@ -456,12 +457,12 @@ public class C_CertStore extends C_TabPrintible {
 	 * Without a slash it is the subject name plus ".crt". Writes to certs.location, or the home
 	 * directory if that is unset. Errors are logged, not thrown.
 	 */
-	public void saveCertToFile(final String certFilerPath, final C_Certificate cert) {
+	public void saveCertToFile(final String certFilePath, final C_Certificate cert) {
 		try {
 			String certFileName = null;
-			final int lastIndexOf = certFilerPath.lastIndexOf("/");
+			final int lastIndexOf = certFilePath.lastIndexOf("/");
 			if (lastIndexOf != -1)
-				certFileName = certFilerPath.substring(lastIndexOf);
+				certFileName = certFilePath.substring(lastIndexOf);
 			else
 				certFileName = cert.getSubjectName() + ".crt";
 			final File file = new File(C_Properties.getProperty(C_CertStore.certsLocation, System.getProperty("user.home"))

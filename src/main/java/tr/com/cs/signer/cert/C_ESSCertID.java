@@ -17,7 +17,7 @@ import tr.com.cs.signer.util.C_Util;
 public class C_ESSCertID extends C_ESSCertIDBase {
 
     public C_ESSCertID(C_DERObject derObject) throws Exception {
-        C_Logger.doAssert(derObject.getTagno() == 16);
+        C_Logger.doAssert(derObject.getTagno() == SEQUENCE);
         C_Logger.doAssert(derObject.getChildren().size() > 0);
         Iterator<C_DERObject> it = derObject.getChildrenIt();
         certHash = (T_OCTETSTRING) it.next().getValue();
@@ -45,7 +45,7 @@ public class C_ESSCertID extends C_ESSCertIDBase {
 
     @Override
     public C_AlgorithmIdentifier getHashAlgorithm() {
-        return new C_AlgorithmIdentifier("1.3.14.3.2.26");
+        return new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idSHA1);
     }
 
     @Override
