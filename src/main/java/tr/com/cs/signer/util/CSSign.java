@@ -95,7 +95,7 @@ public class CSSign {
 			// empty collection.
 			if(options.containsKey("-addtimestamp")) {
 				// id-aa-signatureTimeStampToken
-				T_EmptyAttr tsAttr = new T_EmptyAttr("1.2.840.113549.1.9.16.2.14");
+				T_EmptyAttr tsAttr = new T_EmptyAttr(T_Attribute.ETSSignatureTimeStampToken);
 				attrs.add(tsAttr);
 			}
 			signer.sign(attrs);

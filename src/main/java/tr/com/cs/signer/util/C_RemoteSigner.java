@@ -107,7 +107,7 @@ public class C_RemoteSigner implements I_DER_Tags {
     }
 
     private byte[] getSHA1Digest() throws Exception {
-        return getDigestForAlgorithm("1.3.14.3.2.26");
+        return getDigestForAlgorithm(C_AlgorithmIdentifier.idSHA1);
     }
 
     /**
@@ -149,24 +149,24 @@ public class C_RemoteSigner implements I_DER_Tags {
         signerInfo.setDigestAlgorithm(C_AlgorithmIdentifier.createAlgorithm(C_Properties.hashAlgoritm));
         C_Logger.debug("Set Digest Algorithm   : " + C_Properties.hashAlgoritm);
         T_ContentType ctAttr = new T_ContentType(signedData.getEncapContentInfo().getContentType());
-        signerInfo.addAttribute(ctAttr, -1);
+        signerInfo.addAttribute(ctAttr, C_SignerInfo.ATTR_SIGNED);
         if ("true".equals(C_Properties.getProperty("addSigningTime", "true"))) {
             T_SigningTime stAttr = new T_SigningTime();
-            signerInfo.addAttribute(stAttr, -1);
+            signerInfo.addAttribute(stAttr, C_SignerInfo.ATTR_SIGNED);
         }
         T_MessageDigest mdAttr = new T_MessageDigest(
                 getDigestForAlgorithm(signerInfo.getDigestAlgorithm().getIdentifier().toString()));
-        signerInfo.addAttribute(mdAttr, -1);
+        signerInfo.addAttribute(mdAttr, C_SignerInfo.ATTR_SIGNED);
         C_ESSSigningCertificate essSignCert = new C_ESSSigningCertificate(new C_ESSCertID(cert));
         T_SigningCertificate scAttr = new T_SigningCertificate(essSignCert);
-        signerInfo.addAttribute(scAttr, -1);
+        signerInfo.addAttribute(scAttr, C_SignerInfo.ATTR_SIGNED);
         
         if (attributes != null) {
             for (T_Attribute attr : attributes) {
                 signerInfo.addAttribute(attr);
             }
         }
-        signerInfo.setSignatureAlgorithm(new C_AlgorithmIdentifier("1.2.840.113549.1.1.1"));
+        signerInfo.setSignatureAlgorithm(new C_AlgorithmIdentifier(C_AlgorithmIdentifier.idRSAEncryption));
         C_Logger.debug("Set Signature Algorithm: RSA 1.2.840.113549.1.1.1");
         C_Logger.debug("Sign Using             : signedAttributes");
         // encode contents

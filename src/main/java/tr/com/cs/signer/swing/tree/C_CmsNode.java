@@ -313,7 +313,7 @@ public class C_CmsNode extends C_Node {
 			Collection<T_Attribute> attrs = new LinkedList<T_Attribute>();
 			if (withTS) {
 				// signature time-stamp attribute OID
-				attrs.add(new T_EmptyAttr("1.2.840.113549.1.9.16.2.14"));
+				attrs.add(new T_EmptyAttr(T_Attribute.ETSSignatureTimeStampToken));
 			}
 			C_Pair<Boolean, C_SignerInfo> signP = getSignedData().sign(
 					keyStore.getProvider(), ckPair.first, ckPair.second, attrs);
